@@ -1,0 +1,2397 @@
+package com.fenvozo.livestore.activities;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.w_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvozo.livestore.apps.LTVApp;
+import com.fenvozo.livestore.models.CatchUpEpg;
+import com.fenvozo.livestore.models.CatchUpEpgResponse;
+import com.fenvozo.livestore.models.CategoryModel;
+import com.fenvozo.livestore.models.EPGChannel;
+import com.fenvozo.livestore.models.WordModels;
+import com.fenvozo.livestore.view.LiveVerticalGridView;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.platinumSZ.livestore.R;
+
+import adapters.EpgAdapter;
+import adapters.LiveChannelAdapter;
+
+import common.LockedCategories;
+
+import dialogs.PinDialogFragment;
+import dialogs.SearchDialogFragment;
+
+import e.h_2;
+
+import helper.AppUtils;
+import helper.PreferenceHelper;
+import helper.RealmController;
+
+import images.ImageLoader;
+
+import io.realm.u0_2;
+
+import j2.a0_2;
+import j2.e0_2;
+import j2.f0_2;
+import j2.g0_2;
+import j2.i0_2;
+import j2.j0_2;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import p.g_2;
+
+import r4.f_2;
+
+import remote.ApiClient;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import t4.k_2;
+
+import utils.PlayerUtils;
+import utils.Utils;
+
+import v2.b0_2;
+import v2.e1_2;
+import v2.g1_2;
+import v2.h0_2;
+import v2.h1_2;
+import v2.n0_2;
+import v2.n_2;
+import v2.o0_2;
+import v2.p_2;
+import v2.u1_2;
+
+import v4.i_2;
+
+import w4.s_2;
+
+import z2.e_2;
+
+public class LiveChannelActivity extends h_2 implements View.OnClickListener, View.OnFocusChangeListener {
+
+    /**
+     * Live-TV screen: the channel list with a preview, a fullscreen player with a control panel,
+     * and a time-slot EPG guide that loads rows as they scroll into view.
+     */
+    public static final int NONE = 0;
+
+    // focus areas of the fullscreen control panel
+    private final int LIVE_ARE = 2, BUTTON_AREA = 3;
+
+    public TextView leftText, rightText, homeText, liveText, movieText, seriesText, epgText, nextProgramText, nextTimeText, currentProgramText,
+            currentTimeText, vodText, seriesBottomText, searchText, lockText, favText, subtitleText, audioText;
+    public TextView nameText, numText, groupText, channelNameText, resolutionText;
+    public Button favButton, catchUpButton, searchButton;
+    public ImageButton epgImageButton, vodImageButton, seriesImageButton, favImageButton, searchImageButton,
+            subtitleImageButton, audioImageButton, lockImageButton;
+    public ImageView channelImage, defaultImage;
+    public SeekBar epgSeekBar;
+    public EditText searchEdit;
+    public LiveVerticalGridView channelGrid;
+    public RecyclerView epgRecycler;
+    public ConstraintLayout buttonsLayout, surfaceLayout, controlLayout;
+    public ConstraintLayout actionsLayout;
+    public StyledPlayerView playerView;
+    public u0_2 channels;
+
+    public EpgAdapter epgAdapter;
+    public LiveChannelAdapter channelAdapter;
+    public PreferenceHelper settings;
+    public b0_2 player;
+    public String groupTitle = "";
+    public ArrayList categories;
+
+    public int categoryIndex = 0, channelIndex = 0, focusIndex = 0, focusArea = LIVE_ARE, numberInput = 0, retryCount = 0;
+
+    public List<CatchUpEpg> catchUpList;
+
+    public boolean isFullscreen = false;
+
+    public ActivityResultRegistry$a activityLauncher = (ActivityResultRegistry$a) r(new c.c_2(), new e0_2(this));
+
+    public Handler handler = new Handler();
+    public int controlHideDelay;
+    public f0_2 hideControlsTask;
+
+    public String streamId = "";
+    public String channelName;
+    public String numberBuffer = "";
+
+    public String streamUrl;
+    public g0_2 streamTask;
+    public f0_2 numberTask;
+    public int channelNumDelay;
+
+    public int playMode;
+    public EPGChannel currentChannel, pendingChannel;
+    public WordModels words;
+    public ConstraintLayout fullContainer;
+
+    /**
+     * Number of guide rows already inflated, counting from row 0.
+     */
+    public int epgBuilt;
+    public int epgSel;               // highlighted channel row
+    public int epgCol;               // highlighted EPG slot (0 = the "now" slot)
+    public boolean epgFull;          // whether preview video is fullscreen
+    public int epgNav;               // -1 none, 0 back, 1 home (navbar focus)
+    public List[] epgLists;          // per-row loaded EPG lists
+    public boolean[] epgFetched;     // which rows already queued
+    /**
+     * Each step moves the grid by 30 minutes, between 0 and 48.
+     */
+    public int epgTimeOffset;        // 30-min shift applied to the EPG time-slots
+    public int lastPlayedSel;        // last channel played via EPG (OK twice = fullscreen)
+    public boolean epgSuppressPlay;
+
+    public f_2 trackSelector;
+    public k_2.a_2 dataSourceFactory;
+    public r4.m_2 playerParams;
+
+    public static final class EpgScroll implements ViewTreeObserver.OnScrollChangedListener {
+        public final LiveChannelActivity activity;
+
+        public EpgScroll(LiveChannelActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onScrollChanged() {
+            // Every scroll of the rows' container re-evaluates which rows need EPG data.
+            activity.fetchVisibleEpg();
+        }
+    }
+
+    public static final class EpgRowCb implements Callback {
+        public final LiveChannelActivity activity;
+        public final String sid;
+
+        public EpgRowCb(LiveChannelActivity activity, String sid) {
+            this.activity = activity;
+            this.sid = sid;
+        }
+
+        @Override
+        public final void onResponse(Call call, Response response) {
+            Object body = response.body();
+            // Failures and empty bodies leave the row blank. The row stays marked as fetched, so
+            // it is re-requested only when it is highlighted.
+            if (body != null) {
+                List<CatchUpEpg> l = ((CatchUpEpgResponse) body).getEpg_listings();
+                if (l != null) activity.fillRowByStream(sid, l);
+            }
+        }
+
+        @Override
+        public final void onFailure(Call call, Throwable t) { }
+    }
+
+    public static final class EpgRowClick implements View.OnClickListener {
+        public final LiveChannelActivity activity;
+        public final int p;
+
+        public EpgRowClick(LiveChannelActivity activity, int p) {
+            this.activity = activity;
+            this.p = p;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            activity.selectEpgRow(p);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_live_channel);
+        Utils.setupWindow(this);
+        settings = new PreferenceHelper(this);
+        words = AppUtils.getWordModels(this);
+
+        fullContainer = (ConstraintLayout) findViewById(R.id.fullContainer);
+        playerView = (StyledPlayerView) findViewById(R.id.player_view);
+        playerView.setResizeMode(3);
+        playerView.getSubtitleView().setApplyEmbeddedStyles(false);
+        s4.b_2 captionStyle = new s4.b_2(Color.parseColor(settings.getSubtitleColor()), Color.parseColor(settings.getSubtitleBackground()), 0, 0, 0, null);
+        playerView.getSubtitleView().a(settings.getSubtitleSize());
+        playerView.getSubtitleView().setStyle(captionStyle);
+        numText = (TextView) findViewById(R.id.txt_num);
+        homeText = (TextView) findViewById(R.id.txt_home);
+        liveText = (TextView) findViewById(R.id.txt_live);
+        movieText = (TextView) findViewById(R.id.txt_movie);
+        seriesText = (TextView) findViewById(R.id.txt_series);
+        nameText = (TextView) findViewById(R.id.txt_name);
+        searchEdit = (EditText) findViewById(R.id.et_search);
+        channelGrid = (LiveVerticalGridView) findViewById(R.id.recycler_channel);
+        surfaceLayout = (ConstraintLayout) findViewById(R.id.ly_surface);
+        epgRecycler = (RecyclerView) findViewById(R.id.recycler_epg);
+        favButton = (Button) findViewById(R.id.btn_fav);
+        catchUpButton = (Button) findViewById(R.id.btn_catch_up);
+        searchButton = (Button) findViewById(R.id.btn_search);
+        leftText = (TextView) findViewById(R.id.txt_left);
+        rightText = (TextView) findViewById(R.id.txt_right);
+        epgText = (TextView) findViewById(R.id.txt_epg);
+        lockText = (TextView) findViewById(R.id.txt_lock);
+        vodText = (TextView) findViewById(R.id.txt_vod);
+        searchText = (TextView) findViewById(R.id.txt_search);
+        seriesBottomText = (TextView) findViewById(R.id.txt_bottom_series);
+        favText = (TextView) findViewById(R.id.txt_fav);
+        subtitleText = (TextView) findViewById(R.id.txt_subtitle);
+        audioText = (TextView) findViewById(R.id.txt_audio);
+
+        leftText.setText(words.getPrevious_channel());
+        rightText.setText(words.getNext_channel());
+        homeText.setText(words.getHome());
+        liveText.setText(words.getLive_tv());
+        movieText.setText(words.getMovies());
+        seriesText.setText(words.getSeries());
+        catchUpButton.setText(words.getCatch_up());
+        searchButton.setText(words.getSearch());
+        favButton.setText(words.getAdd_to_favorite());
+        epgText.setText(words.getEpg());
+        lockText.setText(words.getLock());
+        vodText.setText(words.getMovies());
+        searchText.setText(words.getSearch());
+        seriesBottomText.setText(words.getSeries());
+        favText.setText(words.getFavorite());
+        subtitleText.setText(words.getSubtitle());
+        audioText.setText(words.getAudio_track());
+
+        channelGrid.setNumColumns(1);
+        channelGrid.setLoop(false);
+        channelGrid.setPreserveFocusAfterLayout(true);
+
+        final View[] focusedView = {null};
+        channelGrid.setOnChildViewHolderSelectedListener(new i0_2(focusedView));
+        controlLayout = (ConstraintLayout) findViewById(R.id.ly_control);
+        buttonsLayout = (ConstraintLayout) findViewById(R.id.ly_buttons);
+        actionsLayout = (ConstraintLayout) findViewById(R.id.ly_actions);
+        LinearLayout epgLayout = (LinearLayout) findViewById(R.id.ly_epg);
+        LinearLayout vodLayout = (LinearLayout) findViewById(R.id.ly_vod);
+        LinearLayout seriesLayout = (LinearLayout) findViewById(R.id.ly_series);
+        LinearLayout favLayout = (LinearLayout) findViewById(R.id.ly_fav);
+        LinearLayout searchLayout = (LinearLayout) findViewById(R.id.ly_search);
+        LinearLayout subtitleLayout = (LinearLayout) findViewById(R.id.ly_subtitle);
+        LinearLayout audioLayout = (LinearLayout) findViewById(R.id.ly_audio);
+        LinearLayout lockLayout = (LinearLayout) findViewById(R.id.ly_lock);
+
+        epgImageButton = (ImageButton) findViewById(R.id.image_epg);
+        vodImageButton = (ImageButton) findViewById(R.id.image_vod);
+        seriesImageButton = (ImageButton) findViewById(R.id.image_series);
+        subtitleImageButton = (ImageButton) findViewById(R.id.image_subtitle);
+        audioImageButton = (ImageButton) findViewById(R.id.image_audio);
+
+        lockImageButton = (ImageButton) findViewById(R.id.image_lock);
+        favImageButton = (ImageButton) findViewById(R.id.image_fav);
+        searchImageButton = (ImageButton) findViewById(R.id.image_search);
+        epgSeekBar = (SeekBar) findViewById(R.id.seekBar);
+        currentTimeText = (TextView) findViewById(R.id.txt_current_time);
+        currentProgramText = (TextView) findViewById(R.id.txt_current_program);
+        nextTimeText = (TextView) findViewById(R.id.txt_next_time);
+        nextProgramText = (TextView) findViewById(R.id.txt_next_program);
+        groupText = (TextView) findViewById(R.id.txt_group);
+        channelNameText = (TextView) findViewById(R.id.txt_channel_name);
+        resolutionText = (TextView) findViewById(R.id.txt_resolution);
+
+        channelImage = (ImageView) findViewById(R.id.channel_image);
+        defaultImage = (ImageView) findViewById(R.id.image_def);
+
+        epgImageButton.setOnFocusChangeListener(this);
+        vodImageButton.setOnFocusChangeListener(this);
+        seriesImageButton.setOnFocusChangeListener(this);
+        favImageButton.setOnFocusChangeListener(this);
+        searchImageButton.setOnFocusChangeListener(this);
+        subtitleImageButton.setOnFocusChangeListener(this);
+        audioImageButton.setOnFocusChangeListener(this);
+        lockImageButton.setOnFocusChangeListener(this);
+
+        epgImageButton.setOnClickListener(this);
+        vodImageButton.setOnClickListener(this);
+        seriesImageButton.setOnClickListener(this);
+        favImageButton.setOnClickListener(this);
+        searchImageButton.setOnClickListener(this);
+        subtitleImageButton.setOnClickListener(this);
+        lockImageButton.setOnClickListener(this);
+        liveText.setOnClickListener(this);
+        homeText.setOnClickListener(this);
+        seriesText.setOnClickListener(this);
+        movieText.setOnClickListener(this);
+        favButton.setOnClickListener(this);
+        catchUpButton.setOnClickListener(this);
+        searchButton.setOnClickListener(this);
+        audioImageButton.setOnClickListener(this);
+
+        searchEdit.addTextChangedListener(new j0_2(this));
+
+        dataSourceFactory = PlayerUtils.buildDataSourceFactory(this, settings.getUserAgent());
+        r4.m_2.a_2 paramsBuilder = new r4.m_2.a_2(this);
+
+        paramsBuilder.i(3, !settings.isSubtitleEnabled());
+        this.playerParams = new r4.m_2(paramsBuilder);
+
+        isFullscreen = getIntent().getBooleanExtra("is_full", false);
+        LockedCategories.load(settings.getLockedCategories(), this);
+
+        categories = LTVApp.liveCategories;
+        categoryIndex = settings.getLiveCategoryPos();
+        // A saved position beyond the current category list falls back to index 1.
+        if (categoryIndex > categories.size() - 1) {
+            categoryIndex = 1;
+        }
+
+        // Category positions from 5 up map to custom groups. With three custom groups, positions
+        // 5, 6 and 7 load groups 0, 1 and 2 by their channel id lists. All other positions load a
+        // normal category.
+        if (categoryIndex > 4 && categoryIndex < settings.getCustomGroups().size() + 5 && settings.getCustomGroups().size() > 0) {
+            String id = (String) settings.getCustomGroups().get(categoryIndex - 5);
+            List<String> ids = settings.getCustomGroupChannels(id);
+            this.channels = RealmController.getInstance().getChannelsByIds(ids, "");
+        } else {
+            this.channels = RealmController.getInstance().getCategoryChannels((CategoryModel) categories.get(categoryIndex), "", settings.isM3uMode(), settings.getLiveSort());
+        }
+
+        channelIndex = 0;
+        channelAdapter = new LiveChannelAdapter(this, channels, 0, new j2.h_2(this, 5));
+        channelGrid.setAdapter(channelAdapter);
+
+        setMenuFocusable(false);
+        setButtonsFocusable(false);
+        epgAdapter = new EpgAdapter(this, new ArrayList<>());
+        epgRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        epgRecycler.setAdapter(epgAdapter);
+        epgRecycler.setFocusable(false);
+        if (channels.size() > 0) {
+            toggleFullscreen();
+            EPGChannel first = (EPGChannel) channels.get(channelIndex);
+            boolean skipChannel = settings.isLockEnabled() && isLockedCategory(first.getCategory_id(), first.getCategory_name());
+            if (skipChannel) {
+                channelIndex = 0;
+            }
+
+            // A locked channel outside the "lock_id" category opens the PIN dialog instead of
+            // playing. Mode 1 then finishes the same setup as the else branch.
+            if (settings.isLockEnabled() && !((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("lock_id") && ((EPGChannel) channels.get(channelIndex)).is_locked()) {
+                requestChannelPin((EPGChannel) channels.get(channelIndex), channelIndex, 1);
+            } else {
+                playChannel((EPGChannel) channels.get(channelIndex));
+
+                streamId = ((EPGChannel) channels.get(channelIndex)).getStream_id();
+                // Outside M3U mode, any pending stream task is cancelled before a new one starts.
+                // M3U mode has no server EPG, so the guide is cleared.
+                if (!settings.isM3uMode()) {
+                    handler.removeCallbacks(streamTask);
+                    fetchStream(streamId);
+                } else {
+                    updateGuide(null);
+                }
+                channelName = ((EPGChannel) channels.get(channelIndex)).getName();
+                nameText.setText(channelName);
+                setFavoriteLabel(((EPGChannel) channels.get(channelIndex)).is_favorite());
+                showChannelInfo(channelIndex);
+                channelGrid.requestFocus();
+                channelGrid.setSelectedPosition(channelIndex);
+                channelGrid.e0(channelIndex);
+
+            }
+
+        }
+
+
+    }
+
+    public final void switchToTypedChannel() {
+        // A number larger than the total count of stored channels minus one clears the typed
+        // digits and cancels the pending switch. Otherwise the digits are shown and the switch
+        // task restarts with a delay of 2.
+        if (this.numberInput > RealmController.getInstance().realm.S(EPGChannel.class).d().size() - 1) {
+            this.numText.setText("");
+            this.numberBuffer = "";
+            this.numberInput = 0;
+            this.handler.removeCallbacks(this.numberTask);
+        } else {
+            this.numText.setText(this.numberBuffer);
+            this.handler.removeCallbacks(this.numberTask);
+            this.channelNumDelay = 2;
+            this.numberTask = new f0_2(this, 0);
+            this.numberTask.run();
+        }
+    }
+
+    public final boolean isLockedCategory(String categoryId, String categoryName) {
+        if (settings.isM3uMode()) {
+            // In M3U mode a category counts as locked when its name contains one of these keywords
+            // (case-sensitive). Otherwise it counts as locked when its id is in the loaded
+            // locked-id set.
+            return categoryName.contains("adult") || categoryName.contains("xxx") || categoryName.contains("porn");
+        }
+        return LockedCategories.ids.contains(categoryId);
+    }
+
+    public final void nextChannel() {
+        // Wraps forwards: past the last channel the index returns to 0.
+        if (channelIndex < channels.size() - 1) {
+            channelIndex++;
+
+        } else {
+            channelIndex = 0;
+        }
+        EPGChannel channel = (EPGChannel) channels.get(channelIndex);
+        // A PIN is asked in two cases. The first is in the "all_id" category when the channel
+        // belongs to a locked category. The second is outside the "lock_id" category when the
+        // channel is not in a locked category but is locked by itself. Mode 1 resumes the normal
+        // switch once the PIN is correct.
+        if (settings.isLockEnabled() && ((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("all_id")
+                && isLockedCategory(channel.getCategory_id(), channel.getCategory_name()) ||
+                settings.isLockEnabled() && !isLockedCategory(channel.getCategory_id(), channel.getCategory_name()) &&
+                        !((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("lock_id") && channel.is_locked()) {
+            requestChannelPin(channel, channelIndex, 1);
+
+        } else {
+            playChannel(channel);
+            if (!settings.isM3uMode()) {
+                handler.removeCallbacks(streamTask);
+                fetchStream(streamId);
+            } else {
+                updateGuide(null);
+            }
+            showChannelInfo(channelIndex);
+            if (controlLayout.getVisibility() == View.GONE) {
+                controlLayout.setVisibility(View.VISIBLE);
+            }
+            handler.removeCallbacks(hideControlsTask);
+            scheduleHideControls();
+            nameText.setText(channelName);
+            channelGrid.setSelectedPosition(channelIndex);
+        }
+
+
+    }
+
+    public final void previousChannel() {
+
+        // Wraps backwards: from 0 with 12 channels the index becomes 11.
+        channelIndex = (channelIndex > 0 ? channelIndex : channels.size()) - 1;
+
+        EPGChannel channel = (EPGChannel) channels.get(channelIndex);
+        if (settings.isLockEnabled() && ((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("all_id")
+                && isLockedCategory(channel.getCategory_id(), channel.getCategory_name()) ||
+                settings.isLockEnabled() && !isLockedCategory(channel.getCategory_id(), channel.getCategory_name()) &&
+                        !((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("lock_id") && channel.is_locked()) {
+            requestChannelPin(channel, channelIndex, 1);
+        } else {
+            playChannel(channel);
+            if (!settings.isM3uMode()) {
+                handler.removeCallbacks(streamTask);
+                fetchStream(streamId);
+            } else {
+                updateGuide(null);
+            }
+            showChannelInfo(channelIndex);
+            nameText.setText(channelName);
+            if (controlLayout.getVisibility() == View.GONE) {
+                controlLayout.setVisibility(View.VISIBLE);
+            }
+            handler.removeCallbacks(hideControlsTask);
+            scheduleHideControls();
+            channelGrid.setSelectedPosition(channelIndex);
+        }
+    }
+
+    public final void scheduleHideControls() {
+        // The delay is set before the task runs. Callers remove the previous task first, so each
+        // call restarts the countdown instead of stacking another.
+        controlHideDelay = 10;
+        hideControlsTask = new f0_2(this, 1);
+        hideControlsTask.run();
+    }
+
+    public final void fetchStream(String sId) {
+        playMode = 1;
+        streamTask = new g0_2(this, sId, 0);
+        streamTask.run();
+    }
+
+    public final void fetchCatchUpEpg(String sId) {
+        try {
+            ApiClient.getApi(settings.getServerUrl()).getChannelEpg(settings.getUsername(), settings.getPassword(), sId).enqueue(new Callback<CatchUpEpgResponse>() {
+                @Override
+                public void onResponse(Call<CatchUpEpgResponse> call, Response<CatchUpEpgResponse> response) {
+                    // Only a non-empty listing replaces catchUpList. Empty responses, failures and
+                    // exceptions clear the guide instead.
+                    if (response.body() != null && response.body().getEpg_listings() != null && response.body().getEpg_listings().size() > 0) {
+                        updateGuide(response.body().getEpg_listings());
+                        catchUpList = response.body().getEpg_listings();
+                    } else {
+                        updateGuide(null);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<CatchUpEpgResponse> call, Throwable t) {
+                    updateGuide(null);
+                }
+            });
+        } catch (Exception e) {
+            updateGuide(null);
+        }
+    }
+
+    public final void playChannel(EPGChannel channel) {
+        // While epgSuppressPlay is set, no channel change starts playback, including the ones
+        // triggered by navigation and PIN dialogs.
+        if (epgSuppressPlay) return;
+        if (channel != null) {
+            // The category and channel positions are saved on every play, so the activity reopens
+            // on the last channel played.
+            settings.setLiveCategoryPos(categoryIndex);
+            settings.setLiveChannelPos(channelIndex);
+            currentChannel = channel;
+            streamId = channel.getStream_id();
+            channelName = currentChannel.getName();
+            setFavoriteLabel(currentChannel.is_favorite());
+            setLockIcon(channel.is_locked());
+            // In M3U mode the channel's own URL is played. Otherwise the URL is built from the
+            // server, credentials, stream id and preferred format.
+            streamUrl = settings.isM3uMode() ?
+                    currentChannel.getUrl() : AppUtils.getLiveUrl(settings.getServerUrl(), settings.getUsername(), settings.getPassword(), streamId, settings.getStreamFormat());
+            // Channels from locked categories are never added to recents, and their lock icon is
+            // forced to locked.
+            if (!LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId()) && !isLockedCategory(currentChannel.getCategory_id(), currentChannel.getCategory_name())) {
+                RealmController.getInstance().addToRecent(currentChannel.getName(), true, new e0_2(this));
+
+            } else {
+                setLockIcon(true);
+            }
+
+            // The old player is released before the new one is built, so only one player ever
+            // holds the view.
+            releasePlayer();
+            startPlayback(streamUrl);
+
+        }
+    }
+
+    public final void releasePlayer() {
+        if (player != null) {
+            player.B0();
+            player.t0();
+            player = null;
+            playerView.setPlayer(null);
+        }
+
+    }
+
+
+
+    public final void setFavoriteLabel(boolean is_favorite) {
+        favButton.setText(is_favorite ? words.getRemove_favorites() : words.getAdd_to_favorite());
+    }
+
+    public final void setLockIcon(boolean is_locked) {
+        lockImageButton.setImageResource(is_locked ? R.drawable.ic_locked : R.drawable.ic_lock);
+    }
+
+    public final void toggleFavorite(EPGChannel channel, int position) {
+        if (channel != null && !LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId())) {
+            RealmController.getInstance().setFavorite(channel.getName(), !channel.is_favorite(), new j2.h0_2(this, position, 0));
+        }
+    }
+
+    public final void requestChannelPin(EPGChannel channel, int position, int mode) {
+        w_2 supportFragmentManager = s();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+        // Only one PIN dialog is shown at a time under this tag. If one is already present, no new
+        // one is created.
+        androidx.fragment.app.m_2 prev = supportFragmentManager.F("fragment_channel_lock");
+        if (prev != null) {
+            android.support.v4.media.a_2.e(transaction, prev);
+            return;
+        }
+
+        PinDialogFragment fragment = PinDialogFragment.newInstance(settings.getPinCode());
+        fragment.pinListener = new PinDialogFragment.PinListener() {
+            @Override
+            public void onPinEmpty() {
+                Toast.makeText(LiveChannelActivity.this, words.getPut_pin_code(), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onPinIncorrect() {
+                Toast.makeText(LiveChannelActivity.this, words.getPin_incorrect(), Toast.LENGTH_SHORT).show();
+
+            }
+
+            @Override
+            public void onPinCorrect() {
+                // Mode 0 adopts the given position and plays. Mode 1 plays, refreshes the stream
+                // or guide and shows the controls. Mode 2 plays pendingChannel and loads its
+                // catch-up EPG. Mode 3 toggles the channel's lock flag.
+                switch (mode) {
+                    case 0:
+                        LiveChannelActivity.this.channelIndex = position;
+                        LiveChannelActivity.this.playChannel(channel);
+                        break;
+                    case 1:
+                        LiveChannelActivity.this.playChannel(channel);
+                        if (settings.isM3uMode()) {
+                            LiveChannelActivity.this.updateGuide(null);
+                        } else {
+                            LiveChannelActivity.this.handler.removeCallbacks(LiveChannelActivity.this.streamTask);
+                            LiveChannelActivity.this.fetchStream(streamId);
+                        }
+                        LiveChannelActivity.this.showChannelInfo(channelIndex);
+                        if (LiveChannelActivity.this.controlLayout.getVisibility() == View.GONE && LiveChannelActivity.this.isFullscreen) {
+                            LiveChannelActivity.this.controlLayout.setVisibility(View.VISIBLE);
+                        }
+
+                        handler.removeCallbacks(hideControlsTask);
+                        scheduleHideControls();
+                        nameText.setText(channelName);
+                        channelGrid.setSelectedPosition(channelIndex);
+                        break;
+                    case 2:
+                        LiveChannelActivity.this.playChannel(LiveChannelActivity.this.pendingChannel);
+                        LiveChannelActivity.this.channelGrid.setSelectedPosition(LiveChannelActivity.this.channelIndex);
+                        LiveChannelActivity.this.handler.removeCallbacks(LiveChannelActivity.this.streamTask);
+                        LiveChannelActivity.this.fetchCatchUpEpg(LiveChannelActivity.this.streamId);
+                        LiveChannelActivity.this.showChannelInfo(LiveChannelActivity.this.channelIndex);
+                        if (LiveChannelActivity.this.controlLayout.getVisibility() == View.GONE && LiveChannelActivity.this.isFullscreen) {
+                            LiveChannelActivity.this.controlLayout.setVisibility(View.VISIBLE);
+                        }
+                        handler.removeCallbacks(hideControlsTask);
+                        scheduleHideControls();
+                        break;
+                    case 3:
+                        LiveChannelActivity.this.applyLockState(channel, position);
+                        LiveChannelActivity.this.setLockIcon(!channel.is_locked());
+
+                        // The message is chosen from the pre-toggle flag: a channel that was
+                        // locked reports as unlocked.
+                        Toast.makeText(LiveChannelActivity.this, channel.is_locked() ? LiveChannelActivity.this.words.getChannel_unlocked() : LiveChannelActivity.this.words.getChannel_locked(), Toast.LENGTH_SHORT).show();
+                        break;
+                }
+            }
+        };
+
+        fragment.g0(supportFragmentManager, "fragment_channel_lock");
+    }
+
+    public final void applyLockState(EPGChannel channel, int position) {
+        if (channel != null && !LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId())) {
+            RealmController.getInstance().setLocked(channel.getName(), !channel.is_locked(), new a0_2(this, position, 1));
+        }
+    }
+
+    public final void updateGuide(List<CatchUpEpg> list) {
+        if (list != null && list.size() != 0) {
+            epgAdapter.setList(list);
+
+
+        } else {
+            // A null or empty list becomes an empty one, so updateEpgInfo always shows the "no
+            // information" state instead of stale text.
+            epgAdapter.setList(new ArrayList<>());
+            list = new ArrayList<>();
+
+        }
+        updateEpgInfo(list);
+    }
+
+    public final void updateEpgInfo(List<CatchUpEpg> list) {
+        setGuideEpg(list);
+        if (list != null && list.size() > 0) {
+            // Entry 0 is shown as the current programme and entry 1 as the next. Start times are
+            // shifted by LTVApp.timeShift before formatting.
+            currentProgramText.setText(Utils.formatText(list.get(0).getTitle()));
+            currentTimeText.setText(Utils.formatTime(AppUtils.getTimeFormat(this), Utils.parseDate(list.get(0).getStart()).getTime() + LTVApp.timeShift));
+            epgSeekBar.setProgress(list.get(0).getProgress());
+            if (list.size() > 1) {
+                nextProgramText.setText(Utils.formatText(list.get(1).getTitle()));
+                nextTimeText.setText(Utils.formatTime(AppUtils.getTimeFormat(this), Utils.parseDate(list.get(1).getStart()).getTime() + LTVApp.timeShift));
+
+            } else {
+                nextTimeText.setText("");
+                nextProgramText.setText(words.getNo_information());
+            }
+        } else {
+            currentTimeText.setText(words.getNo_information());
+            currentProgramText.setText("");
+            epgSeekBar.setProgress(0);
+            nextTimeText.setText("");
+            nextProgramText.setText(words.getNo_information());
+        }
+
+    }
+
+    public final void openSearch() {
+        w_2 supportFragmentManager = s();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+        androidx.fragment.app.m_2 prev = supportFragmentManager.F("fragment_search");
+        if (prev != null) {
+            android.support.v4.media.a_2.e(transaction, prev);
+            return;
+        }
+
+        SearchDialogFragment fragment = SearchDialogFragment.newInstance(this, (CategoryModel) categories.get(categoryIndex), categoryIndex, settings.isM3uMode());
+        fragment.searchListener = new l0.b_2(this, 3);
+        fragment.g0(supportFragmentManager, "fragment_search");
+    }
+
+    public final void openSeries() {
+        releasePlayer();
+        Intent intent = new Intent();
+        intent.putExtra("is_changed", "series");
+        setResult(-1, intent);
+        finish();
+    }
+
+    public final void openMovies() {
+        releasePlayer();
+        Intent intent = new Intent();
+        intent.putExtra("is_changed", "movie");
+        setResult(-1, intent);
+        finish();
+    }
+
+    public final void setMenuFocusable(boolean focusable) {
+        homeText.setFocusable(focusable);
+        liveText.setFocusable(focusable);
+        movieText.setFocusable(focusable);
+        seriesText.setFocusable(focusable);
+        searchEdit.setFocusable(focusable);
+    }
+
+    public final void setButtonsFocusable(boolean focusable) {
+        catchUpButton.setFocusable(focusable);
+        favButton.setFocusable(focusable);
+        searchButton.setFocusable(focusable);
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent event) {
+
+        // While the EPG guide is shown, keys go to the guide.
+        View epgGuide = findViewById(R.id.ly_epg_guide);
+        // While the EPG guide is visible, BACK is passed straight to the platform. ESCAPE acts on
+        // key-down only but is consumed on both down and up.
+        if (epgGuide != null && epgGuide.getVisibility() == View.VISIBLE) {
+            int kc = event.getKeyCode();
+            if (kc == KeyEvent.KEYCODE_BACK) { return super.dispatchKeyEvent(event); }
+            if (kc == KeyEvent.KEYCODE_ESCAPE) { if (event.getAction() == KeyEvent.ACTION_DOWN) epgBackAction(); return true; }
+        }
+
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            View g = findViewById(R.id.ly_epg_guide);
+            // Every other key-down goes to the guide handler and is consumed, so none of the
+            // live-TV shortcuts below run while the guide is open.
+            if (g != null && g.getVisibility() == View.VISIBLE) { handleEpgKey(event.getKeyCode()); return true; }
+
+            switch (event.getKeyCode()) {
+                case KeyEvent.KEYCODE_BACK:
+                    // BACK first hides the control panel, then leaves fullscreen, and only then
+                    // releases the player and closes.
+                    if (this.controlLayout.getVisibility() == View.VISIBLE) {
+                        this.controlLayout.setVisibility(View.GONE);
+                        this.showActionPanel(false);
+                        this.focusArea = LIVE_ARE;
+                        return true;
+                    } else if (this.isFullscreen) {
+                        this.isFullscreen = false;
+                        this.toggleFullscreen();
+                        return true;
+                    } else {
+                        if (this.currentChannel != null) {
+                            this.settings.setLiveCategoryPos(this.channelIndex);
+                        }
+
+                        this.releasePlayer();
+                        finish();
+                    }
+                    break;
+                case KeyEvent.KEYCODE_DPAD_UP:
+                    if (this.isFullscreen) {
+                        switch (g_2.a(this.focusArea)) {
+                            case 0:
+                            case 1:
+                                this.controlLayout.setVisibility(View.GONE);
+                                return true;
+                            case 2:
+                                this.focusArea = LIVE_ARE;
+                                this.showActionPanel(false);
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if (this.channelGrid.hasFocus() && this.focusIndex == 0) {
+                        this.setMenuFocusable(true);
+                        this.liveText.requestFocus();
+                        return true;
+                    } else if (this.catchUpButton.hasFocus() || this.favButton.hasFocus() || this.searchButton.hasFocus()) {
+                        return true;
+                    }
+                    break;
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                    if (this.isFullscreen) {
+                        if (this.controlLayout.getVisibility() == View.GONE) {
+                            this.controlLayout.setVisibility(View.VISIBLE);
+                            this.handler.removeCallbacks(this.hideControlsTask);
+                            this.scheduleHideControls();
+                        } else {
+                            switch (g_2.a(this.focusArea)) {
+                                case 0:
+                                    this.focusArea = LIVE_ARE;
+                                    return true;
+                                case 1:
+                                    this.focusArea = BUTTON_AREA;
+                                    this.showActionPanel(true);
+                                    return true;
+                                case 2:
+                                    return true;
+                                default:
+                                    break;
+                            }
+                        }
+                    } else if (this.homeText.hasFocus() || this.liveText.hasFocus() || this.movieText.hasFocus() || this.seriesText.hasFocus() || this.searchEdit.hasFocus()) {
+                        this.setMenuFocusable(false);
+                        this.channelGrid.requestFocus();
+                        return true;
+                    }
+                    break;
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+
+                    if (this.isFullscreen) {
+                        if (this.focusArea == LIVE_ARE) {
+                            this.previousChannel();
+                        } else if (this.epgImageButton.hasFocus()) {
+                            return true;
+                        }
+                    } else if (this.catchUpButton.hasFocus()) {
+                        this.setButtonsFocusable(false);
+                        this.channelGrid.requestFocus();
+                        return true;
+                    }
+                    break;
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    if (this.isFullscreen) {
+                        if (this.focusArea == LIVE_ARE) {
+                            this.nextChannel();
+                        } else if (this.audioImageButton.hasFocus()) {
+                            return true;
+                        }
+                    } else if (this.channelGrid.hasFocus()) {
+                        this.setButtonsFocusable(true);
+                        this.catchUpButton.requestFocus();
+                        return true;
+                    }
+                    break;
+
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                    // OK with the controls hidden returns from fullscreen to the list view.
+                    if (this.isFullscreen && this.controlLayout.getVisibility() == View.GONE) {
+                        this.isFullscreen = false;
+                        this.toggleFullscreen();
+                        return true;
+                    }
+                    break;
+                case KeyEvent.KEYCODE_MEDIA_REWIND:
+
+                    // Jumps 10 rows at a time in the list. The jump back needs focusIndex above
+                    // 10. The jump forward stops once fewer than 11 rows remain, e.g. with 50
+                    // channels the highest start is 38, giving 48.
+                    if (!this.isFullscreen && this.focusIndex > 10) {
+                        this.focusIndex = this.focusIndex - 10;
+                        this.channelGrid.setSelectedPosition(this.focusIndex);
+                    }
+                    break;
+                case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
+
+                    if (!this.isFullscreen && this.focusIndex < this.channels.size() - 11) {
+                        this.focusIndex = this.focusIndex + 10;
+                        this.channelGrid.setSelectedPosition(this.focusIndex);
+                    }
+                    break;
+                case KeyEvent.KEYCODE_CHANNEL_UP:
+                    if (this.isFullscreen) {
+                        this.nextChannel();
+                    }
+                    break;
+                case KeyEvent.KEYCODE_CHANNEL_DOWN:
+                    if (this.isFullscreen) {
+                        this.previousChannel();
+                    }
+                    break;
+                case KeyEvent.KEYCODE_0:
+
+                    if (this.numText.getVisibility() == View.GONE) {
+                        this.numText.setVisibility(View.VISIBLE);
+                    }
+
+                    // A leading 0 is ignored: zero is appended only after another digit has been
+                    // typed.
+                    if (!this.numberBuffer.isEmpty()) {
+                        this.numberBuffer = this.numberBuffer + "0";
+                        this.numberInput = Integer.parseInt(this.numberBuffer);
+                        this.switchToTypedChannel();
+                    }
+
+                    break;
+                case KeyEvent.KEYCODE_1:
+
+                    if (this.numText.getVisibility() == View.GONE) {
+                        this.numText.setVisibility(View.VISIBLE);
+                    }
+
+                    // Each digit extends the buffer and re-evaluates it, e.g. typing 1 then 2
+                    // tries channel 12.
+                    this.numberBuffer = this.numberBuffer + "1";
+                    this.numberInput = Integer.parseInt(this.numberBuffer);
+                    this.switchToTypedChannel();
+                    break;
+                case KeyEvent.KEYCODE_2:
+
+                    if (this.numText.getVisibility() == View.GONE) {
+                        this.numText.setVisibility(View.VISIBLE);
+                    }
+
+                    this.numberBuffer = this.numberBuffer + "2";
+                    this.numberInput = Integer.parseInt(this.numberBuffer);
+                    this.switchToTypedChannel();
+                    break;
+                case KeyEvent.KEYCODE_3:
+
+                    if (this.numText.getVisibility() == View.GONE) {
+                        this.numText.setVisibility(View.VISIBLE);
+                    }
+
+                    this.numberBuffer = this.numberBuffer + "3";
+                    this.numberInput = Integer.parseInt(this.numberBuffer);
+                    this.switchToTypedChannel();
+                    break;
+                case KeyEvent.KEYCODE_4:
+
+                    if (this.numText.getVisibility() == View.GONE) {
+                        this.numText.setVisibility(View.VISIBLE);
+                    }
+
+                    this.numberBuffer = this.numberBuffer + "4";
+                    this.numberInput = Integer.parseInt(this.numberBuffer);
+                    this.switchToTypedChannel();
+                    break;
+                case KeyEvent.KEYCODE_5:
+
+                    if (this.numText.getVisibility() == View.GONE) {
+                        this.numText.setVisibility(View.VISIBLE);
+                    }
+
+                    this.numberBuffer = this.numberBuffer + "5";
+                    this.numberInput = Integer.parseInt(this.numberBuffer);
+                    this.switchToTypedChannel();
+                    break;
+                case KeyEvent.KEYCODE_6:
+
+                    if (this.numText.getVisibility() == View.GONE) {
+                        this.numText.setVisibility(View.VISIBLE);
+                    }
+
+                    this.numberBuffer = this.numberBuffer + "6";
+                    this.numberInput = Integer.parseInt(this.numberBuffer);
+                    this.switchToTypedChannel();
+                    break;
+                case KeyEvent.KEYCODE_7:
+
+                    if (this.numText.getVisibility() == View.GONE) {
+                        this.numText.setVisibility(View.VISIBLE);
+                    }
+
+                    this.numberBuffer = this.numberBuffer + "7";
+                    this.numberInput = Integer.parseInt(this.numberBuffer);
+                    this.switchToTypedChannel();
+                    break;
+                case KeyEvent.KEYCODE_8:
+
+                    if (this.numText.getVisibility() == View.GONE) {
+                        this.numText.setVisibility(View.VISIBLE);
+                    }
+
+                    this.numberBuffer = this.numberBuffer + "8";
+                    this.numberInput = Integer.parseInt(this.numberBuffer);
+                    this.switchToTypedChannel();
+                    break;
+                case KeyEvent.KEYCODE_9:
+
+                    if (this.numText.getVisibility() == View.GONE) {
+                        this.numText.setVisibility(View.VISIBLE);
+                    }
+
+                    this.numberBuffer = this.numberBuffer + "9";
+                    this.numberInput = Integer.parseInt(this.numberBuffer);
+                    this.switchToTypedChannel();
+                    break;
+                case KeyEvent.KEYCODE_F5:
+                case KeyEvent.KEYCODE_PROG_YELLOW:
+                    if (this.isFullscreen) {
+                        if (this.currentChannel == null) {
+                            break;
+                        }
+
+                        // The label and message use the negated pre-toggle flag to show the state
+                        // the toggle is producing.
+                        this.toggleFavorite(this.currentChannel, this.channelIndex);
+                        this.setFavoriteLabel(!this.currentChannel.is_favorite());
+                        Toast.makeText(this, !this.currentChannel.is_favorite() ? this.words.getChannel_removed_from_fav() : this.words.getChannel_added_to_fav(), Toast.LENGTH_SHORT).show();
+                    } else {
+                        final EPGChannel channel = (EPGChannel) this.channels.get(this.focusIndex);
+                        if (channel == null) {
+                            break;
+                        }
+
+                        this.toggleFavorite(channel, this.channelIndex);
+                        this.setFavoriteLabel(!channel.is_favorite());
+                        Toast.makeText(this, !channel.is_favorite() ? this.words.getChannel_removed_from_fav() : this.words.getChannel_added_to_fav(), Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+                case KeyEvent.KEYCODE_MENU:
+                case KeyEvent.KEYCODE_PROG_RED:
+                    this.openMovies();
+                    break;
+                case KeyEvent.KEYCODE_F6:
+                case KeyEvent.KEYCODE_PROG_BLUE:
+                    this.openSearch();
+                    break;
+                case KeyEvent.KEYCODE_SEARCH:
+                case KeyEvent.KEYCODE_PROG_GREEN:
+                    this.openSeries();
+                    break;
+            }
+        }
+
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        // The player is released in exactly one of onPause or onStop, depending on which side of
+        // 23 this value falls.
+        if (v4.g0_2.a > 23) {
+            if (this.playerView != null) {
+                this.playerView.g();
+            }
+
+            this.releasePlayer();
+        }
+
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // The counterpart to onStop: at 23 or below, release happens on pause.
+        if (v4.g0_2.a <= 23) {
+            if (this.playerView != null) {
+                this.playerView.g();
+            }
+
+            this.releasePlayer();
+        }
+
+    }
+
+    public final void toggleFullscreen() {
+        if (isFullscreen) {
+            catchUpButton.setVisibility(View.GONE);
+            favButton.setVisibility(View.GONE);
+            searchButton.setVisibility(View.GONE);
+            channelGrid.setVisibility(View.GONE);
+            resetMargins(surfaceLayout);
+            if (controlLayout.getVisibility() == View.GONE) {
+                controlLayout.setVisibility(View.VISIBLE);
+            }
+
+            // Cancelling before rescheduling leaves only one pending hide task.
+            handler.removeCallbacks(hideControlsTask);
+            scheduleHideControls();
+        } else {
+            resetMargins(surfaceLayout);
+            catchUpButton.setVisibility(View.VISIBLE);
+            favButton.setVisibility(View.VISIBLE);
+            searchButton.setVisibility(View.VISIBLE);
+            handler.removeCallbacks(hideControlsTask);
+            controlLayout.setVisibility(View.GONE);
+            showActionPanel(false);
+            focusArea = LIVE_ARE;
+            channelGrid.setVisibility(View.VISIBLE);
+            channelAdapter.setSelectedItem(channelIndex);
+            channelGrid.requestFocus();
+        }
+
+        // The guideline positions are copied from the container, changed, and applied back.
+        // Fullscreen places them at 0, 0 and 1 so the video fills the screen. The list view places
+        // them at 0.5, 0.1 and 0.6.
+        androidx.constraintlayout.widget.b_2 constraintSet = new androidx.constraintlayout.widget.b_2();
+        constraintSet.c(fullContainer);
+        if (isFullscreen) {
+            constraintSet.l(R.id.vertical_line2, 0.0F);
+            constraintSet.l(R.id.horizontal_line1, 0.0F);
+            constraintSet.l(R.id.horizontal_line2, 1.0F);
+        } else {
+            constraintSet.l(R.id.vertical_line2, 0.5F);
+            constraintSet.l(R.id.horizontal_line1, 0.1F);
+            constraintSet.l(R.id.horizontal_line2, 0.6F);
+        }
+
+        constraintSet.a(fullContainer);
+    }
+
+    public final void resetMargins(View view) {
+        // Margins are cleared only for layouts that support them, and a relayout is then
+        // requested.
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.setMargins(0, 0, 0, 0);
+            view.requestLayout();
+        }
+
+    }
+
+    public final void showActionPanel(boolean show) {
+        if (show) {
+            // The button row and the action row are never shown together. Showing the buttons
+            // moves focus to the first of them.
+            buttonsLayout.setVisibility(View.VISIBLE);
+            actionsLayout.setVisibility(View.GONE);
+            epgImageButton.requestFocus();
+        } else {
+            buttonsLayout.setVisibility(View.GONE);
+            actionsLayout.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public final void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            // Any focus change onto a control restarts the hide countdown, so the panel stays open
+            // while the user is using it.
+            handler.removeCallbacks(hideControlsTask);
+            scheduleHideControls();
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.txt_home:
+                releasePlayer();
+                if (((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("resume_id") && currentChannel != null) {
+                    settings.setLiveCategoryPos(channelIndex);
+                }
+                Intent intent3 = new Intent();
+                intent3.putExtra("is_changed", "home");
+                setResult(-1, intent3);
+                finish();
+                break;
+
+            case R.id.btn_catch_up:
+            case R.id.image_epg:
+                // M3U mode has no server EPG, so catch-up is refused. Otherwise the player is
+                // released before the catch-up screen opens.
+                if (settings.isM3uMode()) {
+                    Toast.makeText(this, words.getNo_epg_avaliable(), Toast.LENGTH_SHORT).show();
+                } else if (currentChannel != null) {
+                    releasePlayer();
+                    // The channel name is handed to the next screen through
+                    // LTVApp.catchUpChannelName, so it must be set before launching.
+                    LTVApp.catchUpChannelName = currentChannel.getName();
+                    Intent intent = new Intent(this, CatchUpActivity.class);
+                    activityLauncher.q(intent);
+                }
+                break;
+
+            case R.id.image_vod:
+            case R.id.txt_movie:
+                openMovies();
+                break;
+
+            case R.id.txt_series:
+            case R.id.image_series:
+                openSeries();
+                break;
+
+            case R.id.btn_search:
+                releasePlayer();
+                Intent searchIntent = new Intent(this, SearchActivity.class);
+                searchIntent.putExtra("is_live", true);
+                activityLauncher.q(searchIntent);
+                break;
+
+            case R.id.image_search:
+                controlLayout.setVisibility(View.GONE);
+                focusArea = LIVE_ARE;
+                showActionPanel(false);
+                openSearch();
+                break;
+
+            case R.id.btn_fav:
+                if (channels.size() > 0) {
+                    EPGChannel channel = (EPGChannel) channels.get(focusIndex);
+                    if (channel == null) {
+                        return;
+                    }
+
+                    toggleFavorite(channel, focusIndex);
+                    setFavoriteLabel(!channel.is_favorite());
+                    Toast.makeText(this, channel.is_favorite() ? words.getChannel_removed_from_fav() : words.getChannel_added_to_fav(), Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+            case R.id.image_fav:
+                if (currentChannel == null) {
+                    return;
+                }
+
+                toggleFavorite(currentChannel, channelIndex);
+                setFavoriteLabel(!currentChannel.is_favorite());
+                Toast.makeText(this, currentChannel.is_favorite() ? words.getChannel_removed_from_fav() : words.getChannel_added_to_fav(), Toast.LENGTH_SHORT).show();
+                break;
+
+            case R.id.image_lock:
+                if (currentChannel == null) {
+                    return;
+                }
+
+                // Channels in a locked category cannot be unlocked individually. An already locked
+                // channel needs the PIN (mode 3) before unlocking. Locking needs no PIN.
+                if (isLockedCategory(currentChannel.getCategory_id(), currentChannel.getCategory_name())) {
+                    Toast.makeText(this, words.getChannel_locked_default(), Toast.LENGTH_SHORT).show();
+                } else {
+                    if (currentChannel.is_locked()) {
+                        requestChannelPin(currentChannel, channelIndex, 3);
+                        return;
+                    }
+
+                    applyLockState(currentChannel, channelIndex);
+                    setLockIcon(!currentChannel.is_locked());
+                    Toast.makeText(this, currentChannel.is_locked() ? words.getChannel_unlocked() : words.getChannel_locked(), Toast.LENGTH_SHORT).show();
+                }
+                break;
+
+            case R.id.image_subtitle:
+                // Without a track selector, which is built only when playback starts, there are no
+                // tracks and the button does nothing.
+                r4.j_2 s = trackSelector;
+                if (s == null) {
+                    return;
+                }
+
+                r4.j_2.a_2 d = s.c;
+                if (d != null) {
+                    String subtitle_title = words.getSubtitle();
+                    boolean f = d.b[3] == 2 || (d.b[3] == 3 && d.a() == 0);
+                    final com.google.android.exoplayer2.ui.f_2 ft = new com.google.android.exoplayer2.ui.f_2(this, subtitle_title, player, 3);
+                    ft.e = f;
+                    ft.a().show();
+
+                } else {
+                    Toast.makeText(getApplicationContext(), words.getNo_subtitle(), Toast.LENGTH_LONG).show();
+                }
+                break;
+
+            case R.id.image_audio:
+                r4.j_2 a = trackSelector;
+                if (a == null) {
+                    return;
+                }
+
+                r4.j_2.a_2 c = a.c;
+                if (c != null) {
+                    String audio_track = words.getAudio_track();
+                    boolean g = c.b[1] == 2 || (c.b[1] == 1 && c.a() == 0);
+                    final com.google.android.exoplayer2.ui.f_2 tf = new com.google.android.exoplayer2.ui.f_2(this, audio_track, player, 1);
+                    tf.e = g;
+                    tf.f = false;
+                    tf.a().show();
+                } else {
+                    Toast.makeText(getApplicationContext(), words.getNo_audio(), Toast.LENGTH_LONG).show();
+                }
+                break;
+
+            default:
+                break;
+        }
+
+    }
+
+    public final void showChannelInfo(int index) {
+        groupText.setText(groupTitle);
+        // The group title is shown as is, and the channel line reads "number name". A missing or
+        // empty icon URL falls back to the app logo, which is also used as the placeholder.
+        EPGChannel channel = (EPGChannel) channels.get(index);
+        channelNameText.setText(channel.getNum() + " " + channel.getName());
+        String image_url = channel.getStream_icon();
+        com.bumptech.glide.i_2 g;
+        if (image_url == null || image_url.isEmpty()) {
+            g = com.bumptech.glide.c_2.f(this).p(Integer.valueOf(R.drawable.home_logo));
+        } else {
+            g = com.bumptech.glide.c_2.f(this).q(image_url);
+        }
+
+        ((com.bumptech.glide.i_2) g.h(R.drawable.home_logo)).E(channelImage);
+    }
+
+    public final void startPlayback(String streamUrl) {
+        if (player != null) {
+            player.t0();
+        }
+
+        if (defaultImage.getVisibility() == View.VISIBLE) {
+            defaultImage.setVisibility(View.GONE);
+        }
+        // The content type is inferred from the URL, so URLs whose type cannot be inferred are
+        // left for the player to detect.
+        String str = v4.g0_2.p(v4.g0_2.M(Uri.parse(streamUrl)));
+        n0_2.b_2 itemBuilder = new n0_2.b_2();
+        itemBuilder.b = Uri.parse(streamUrl);
+        o0_2.a_2 metadataBuilder = new o0_2.a_2();
+        metadataBuilder.a = "title";
+        itemBuilder.j = new o0_2(metadataBuilder);
+        itemBuilder.c = str;
+        n0_2 build = itemBuilder.a();
+        // A new track selector is built for each playback and given the shared parameters. The
+        // subtitle and audio dialogs read it, so they reflect the current stream only.
+        this.trackSelector = new f_2(this);
+        this.trackSelector.f(this.playerParams);
+        p_2.b_2 playerBuilder = new p_2.b_2(this);
+        a3.c_2 extractorsFactory = new a3.c_2();
+        settings.getUserAgent();
+        extractorsFactory.d = PlayerUtils.getExtractorFlags(this);
+        a4.j_2 mediaSourceFactory = new a4.j_2(this);
+        mediaSourceFactory.e(this.dataSourceFactory);
+        mediaSourceFactory.f(extractorsFactory);
+        playerBuilder.b(mediaSourceFactory);
+        playerBuilder.d(this.trackSelector);
+        playerBuilder.c(PlayerUtils.buildRenderersFactory(this, true));
+
+        this.player = (b0_2) playerBuilder.a();
+
+        this.player.r(this.playerParams);
+
+        this.player.r.N(new w2.b_2() {
+            @Override
+            public final void A() {}
+
+            @Override
+            public final void A0(w2.b_2.a_2 eventTime) {}
+
+            @Override
+            public final void B(w2.b_2.a_2 eventTime, int value) {}
+
+            @Override
+            public final void B0() {}
+
+            @Override
+            public final void C() {}
+
+            @Override
+            public final void C0(w2.b_2.a_2 eventTime, e1_2 error) {}
+
+            @Override
+            public final void D(w2.b_2.a_2 eventTime) {}
+
+            @Override
+            public final void D0(w2.b_2.a_2 eventTime, int value) {}
+
+            @Override
+            public final void E(w2.b_2.a_2 eventTime, q3.a_2 metadata) {}
+
+            @Override
+            public final void E0(w2.b_2.a_2 eventTime) {}
+
+            @Override
+            public final void F() {}
+
+            @Override
+            public final void F0(w2.b_2.a_2 eventTime, x2.d attributes) {}
+
+            @Override
+            public final void G(w2.b_2.a_2 eventTime, Exception exception) {}
+
+            @Override
+            public final void G0() {}
+
+            @Override
+            public final void H(w2.b_2.a_2 eventTime, Object output) {}
+
+            @Override
+            public final void H0(w2.b_2.a_2 eventTime, e_2 evaluation) {}
+
+            @Override
+            public final void I() {}
+
+            @Override
+            public final void I0() {}
+
+            @Override
+            public final void J(w2.b_2.a_2 eventTime, g1_2 parameters) {}
+
+            @Override
+            public final void J0(w2.b_2.a_2 eventTime, h1_2.d oldPosition, h1_2.d newPosition, int reason) {}
+
+            @Override
+            public final void K() {}
+
+            @Override
+            public final void K0() {}
+
+            @Override
+            public final void L(w2.b_2.a_2 eventTime, boolean flag) {}
+
+            @Override
+            public final void L0() {}
+
+            @Override
+            public final void M(w2.b_2.a_2 eventTime, int value) {}
+
+            @Override
+            public final void M0() {}
+
+            @Override
+            public final void N(w2.b_2.a_2 eventTime) {}
+
+            @Override
+            public final void N0(w2.b_2.a_2 eventTime, h0_2 format) {}
+
+            @Override
+            public final void O() {}
+
+            @Override
+            public final void P(w2.b_2.a_2 eventTime, String name) {}
+
+            @Override
+            public final void Q() {}
+
+            @Override
+            public final void R() {}
+
+            @Override
+            public final void S(w2.b_2.a_2 eventTime, boolean flag) {}
+
+            @Override
+            public final void T() {}
+
+            @Override
+            public final void U(w2.b_2.a_2 eventTime, a4.q_2 loadData, IOException error) {}
+
+            @Override
+            public final void V(w2.b_2.a_2 eventTime, int value) {}
+
+            @Override
+            public final void W() {}
+
+            @Override
+            public final void X() {}
+
+            @Override
+            public final void Y() {}
+
+            @Override
+            public final void Z(w2.b_2.a_2 eventTime) {}
+
+            @Override
+            public final void a() {}
+
+            @Override
+            public final void a0() {}
+
+            @Override
+            public final void b0(w2.b_2.a_2 eventTime) {}
+
+            @Override
+            public final void c0(h1_2 observedPlayer, w2.b_2.b_3 events) {}
+
+            @Override
+            public final void d() {}
+
+            @Override
+            public final void d0(w2.b_2.a_2 eventTime, boolean flag, int value) {}
+
+            @Override
+            public final void e0(w2.b_2.a_2 eventTime, int value) {}
+
+            @Override
+            public final void f0() {}
+
+            @Override
+            public final void g() {}
+
+            @Override
+            public final void g0() {}
+
+            @Override
+            public final void h0(w2.b_2.a_2 eventTime) {}
+
+            @Override
+            public final void i0(w2.b_2.a_2 eventTime, int value, long first, long second) {}
+
+            @Override
+            public final void j0(w2.b_2.a_2 eventTime, int width, int height) {}
+
+            @Override
+            public final void k() {}
+
+            @Override
+            public final void k0() {}
+
+            @Override
+            public final void l0(w2.b_2.a_2 eventTime, u1_2 tracks) {}
+
+            @Override
+            public final void m0(w2.b_2.a_2 eventTime, int value) {}
+
+            @Override
+            public final void n0(w2.b_2.a_2 eventTime, s_2 videoSize) {
+                // Shows the decoded video size as width x height, e.g. "1920x1080".
+                LiveChannelActivity.this.resolutionText.setText(videoSize.k + "x" + videoSize.l);
+            }
+
+            @Override
+            public final void o0(w2.b_2.a_2 eventTime, String name) {}
+
+            @Override
+            public final void p0() {}
+
+            @Override
+            public final void q0() {}
+
+            @Override
+            public final void r0(w2.b_2.a_2 eventTime, int value) {}
+
+            @Override
+            public final void s0() {}
+
+            @Override
+            public final void t0() {}
+
+            @Override
+            public final void u0(w2.b_2.a_2 eventTime, boolean flag) {}
+
+            @Override
+            public final void v0() {}
+
+            @Override
+            public final void w() {}
+
+            @Override
+            public final void w0(w2.b_2.a_2 eventTime, String name) {}
+
+            @Override
+            public final void x(w2.b_2.a_2 eventTime, a4.q_2 loadData) {}
+
+            @Override
+            public final void x0(w2.b_2.a_2 eventTime, int value, long time) {}
+
+            @Override
+            public final void y(w2.b_2.a_2 eventTime, String name) {}
+
+            @Override
+            public final void y0(w2.b_2.a_2 eventTime, h0_2 format) {}
+
+            @Override
+            public final void z(w2.b_2.a_2 eventTime, a4.q_2 loadData) {}
+
+            @Override
+            public final void z0(w2.b_2.a_2 eventTime, boolean flag) {}
+        });
+        h1_2.c_2 listener = new PlayerEventListener();
+        this.player.l.a(listener);
+        this.player.r.N(new i_2());
+        x2.d audioAttributes = x2.d.q;
+        // Playback is prepared, set to play when ready and attached to the view before the media
+        // item is set. Without the call that enables play-when-ready the stream would load but
+        // stay paused.
+        this.player.x0();
+        this.player.z0(true);
+        this.playerView.setPlayer(this.player);
+        this.player.f0(build);
+        this.player.b();
+        this.player.g();
+    }
+
+    public final class PlayerEventListener implements h1_2.c_2 {
+        @Override
+        public void q0(boolean isPlaying) {
+
+        }
+
+        @Override
+        public void E(int playbackState) {
+
+        }
+
+        @Override
+        public void p0(int value, boolean flag) {
+
+        }
+
+        @Override
+        public void W(final int state) {
+            // State 4 restarts the same URL, so the stream is reopened when it ends. State 3
+            // clears the retry counter.
+            if (state == 4) {
+                releasePlayer();
+                startPlayback(streamUrl);
+            } else if (state == 3) {
+                retryCount = 0;
+            }
+        }
+
+        @Override
+        public void I(int repeatMode) {
+        }
+
+        @Override
+        public void d0(final e1_2 error) {
+            // Error code 1002 restarts the stream without counting as a retry. Other errors retry
+            // with retryCount going 1 to 4. The fifth consecutive error gives up and shows the
+            // default image. Reaching state 3 resets the count.
+            if (error.k == 1002) {
+                releasePlayer();
+            } else if (retryCount > 3) {
+                releasePlayer();
+                defaultImage.setVisibility(View.VISIBLE);
+                return;
+            } else {
+                retryCount++;
+                releasePlayer();
+            }
+            startPlayback(streamUrl);
+        }
+
+        @Override
+        public void d() {
+        }
+
+        @Override
+        public void g() {
+        }
+
+        @Override
+        public void k() {
+        }
+
+        @Override
+        public void b(boolean isLoading) {
+        }
+
+        @Override
+        public void Q(u1_2 tracks) {
+        }
+
+        @Override
+        public void m(List cues) {
+        }
+
+        @Override
+        public void w(int volume) {
+        }
+
+        @Override
+        public void S(x2.d attributes) {
+        }
+
+        @Override
+        public void U(n0_2 mediaItem, int reason) {
+        }
+
+        @Override
+        public void H(h1_2.d oldPosition, h1_2.d newPosition, int reason) {
+        }
+
+        @Override
+        public void K(boolean isLoading) {
+        }
+
+        @Override
+        public void z(h4.c_2 cueGroup) {
+        }
+
+        @Override
+        public void g0(int width, int height) {
+        }
+
+        @Override
+        public void O(g1_2 parameters) {
+        }
+
+        @Override
+        public void m0(h1_2.a_2 commands) {
+        }
+
+        @Override
+        public void s(q3.a_2 metadata) {
+        }
+
+        @Override
+        public void D(boolean playWhenReady, int reason) {
+        }
+
+        @Override
+        public void V(e1_2 error) {
+        }
+
+        @Override
+        public void e(s_2 videoSize) {
+        }
+
+        @Override
+        public void J(o0_2 mediaMetadata) {
+        }
+
+        @Override
+        public void L() {
+        }
+
+        @Override
+        public void X(boolean playWhenReady, int reason) {
+        }
+
+        @Override
+        public void R(h1_2.b_2 events) {
+        }
+
+        @Override
+        public void F(n_2 deviceInfo) {
+        }
+
+        @Override
+        public void h0(r4.m_2 parameters) {
+        }
+
+        @Override
+        public void e0(boolean shuffleModeEnabled) {
+        }
+
+    }
+
+    /** Shows the EPG grid: sets the now-playing header, builds the first 20 rows
+     *  with the current time slots, then fetches EPG data for the first 25 channels. */
+    public final void buildEpgGuide() {
+        View guide = findViewById(R.id.ly_epg_guide);
+        if (guide != null) {
+            guide.setVisibility(View.VISIBLE);
+            hideEpgClutter();
+            setEpgTimes();
+            ViewGroup rows = (ViewGroup) findViewById(R.id.ly_epg_rows);
+            if (rows != null) {
+                rows.removeAllViews();
+                if (channels != null) {
+                    List list = (List) channels;
+                    if (list.size() > 0) {
+                        String name = ((EPGChannel) list.get(0)).getName();
+                        TextView nowName = (TextView) findViewById(R.id.txt_epg_now_name);
+                        if (nowName != null) {
+                            nowName.setText(name);
+                        }
+                    }
+                    epgBuilt = 0;
+                    // Only the first 20 rows are inflated here. buildRowsUpTo adds more on scroll.
+                    // epgBuilt is reset first so the cleared container is refilled from row 0.
+                    buildRowsUpTo(20);
+                }
+            }
+        }
+        epgSel = 0;
+        epgFull = false;
+        lastPlayedSel = -1;
+        epgNav = -1;
+        highlightEpgRow(0);
+        if (channels != null) {
+            List list = (List) channels;
+            int size = list.size();
+            epgFetched = new boolean[size];
+            epgLists = new List[size];
+            epgTimeOffset = 0;
+            // Only the first 25 channels are requested up front. Later rows are requested by
+            // fetchVisibleEpg as they scroll into view. Both arrays are sized to the full channel
+            // count and indexed by channel position.
+            for (int i = 0; i < 25 && i < size; i++) {
+                epgFetched[i] = true;
+                fetchEpgRow(((EPGChannel) list.get(i)).getStream_id());
+            }
+            View rowsView = findViewById(R.id.ly_epg_rows);
+            if (rowsView != null) {
+                ViewParent parent = rowsView.getParent();
+                if (parent instanceof View) {
+                    ((View) parent).getViewTreeObserver().addOnScrollChangedListener(new EpgScroll(this));
+                }
+            }
+        }
+    }
+
+    public final void buildRowsUpTo(int count) {
+        if (channels == null) return;
+        List list = (List) channels;
+        int size = list.size();
+        // Never inflate more rows than there are channels.
+        if (count > size) {
+            count = size;
+        }
+        View rowsView = findViewById(R.id.ly_epg_rows);
+        if (rowsView instanceof ViewGroup) {
+            ViewGroup rows = (ViewGroup) rowsView;
+            LayoutInflater inflater = getLayoutInflater();
+            int row;
+            // epgBuilt records how many rows already exist. Repeated calls therefore append only
+            // the missing rows and never duplicate one. The row index is captured in the click
+            // listener so a tap selects that channel.
+            for (row = this.epgBuilt; row < count; row++) {
+                EPGChannel channel = (EPGChannel) list.get(row);
+                View rowView = inflater.inflate(R.layout.item_epg_guide_row, rows, false);
+                ((TextView) rowView.findViewById(R.id.epg_row_num)).setText(channel.getNum());
+                ((TextView) rowView.findViewById(R.id.epg_row_name)).setText(channel.getName());
+                ImageView logo = (ImageView) rowView.findViewById(R.id.epg_row_logo);
+                ImageView logoDefault = (ImageView) rowView.findViewById(R.id.epg_row_logo_def);
+                ImageLoader.loadLogo(this, logo, channel.getStream_icon(), logoDefault);
+                rowView.setOnClickListener(new EpgRowClick(this, row));
+                rows.addView(rowView);
+            }
+            this.epgBuilt = row;
+        }
+    }
+
+    public final void clearNav() {
+        epgNav = -1;
+        View back = findViewById(R.id.btn_epg_back);
+        if (back != null) {
+            back.setBackgroundColor(587202559);
+        }
+        View home = findViewById(R.id.btn_epg_home);
+        if (home != null) {
+            home.setBackgroundColor(587202559);
+        }
+    }
+
+    public final String epgDescAt(List list, long nowSec) {
+        for (int i = 0; i < list.size(); i++) {
+            CatchUpEpg e = (CatchUpEpg) list.get(i);
+            // Start is inclusive and stop is exclusive. A boundary instant therefore belongs to
+            // the programme that starts there. The first match in list order wins, and a missing
+            // description gives "".
+            if (e.getStart_timestamp() <= nowSec && nowSec < e.getStop_timestamp()) return e.getDescription() == null ? "" : Utils.formatText(e.getDescription());
+        }
+        return "";
+    }
+
+    public final String epgTitleAt(List list, long nowSec) {
+        for (int i = 0; i < list.size(); i++) {
+            CatchUpEpg e = (CatchUpEpg) list.get(i);
+            // Same half-open [start, stop) test as epgDescAt. It returns "" when nothing airs at
+            // nowSec, which leaves the cell blank.
+            if (e.getStart_timestamp() <= nowSec && nowSec < e.getStop_timestamp()) return Utils.formatText(e.getTitle());
+        }
+        return "";
+    }
+
+    public final void updateEpgPreviewText() {
+        List row = (epgLists != null && epgSel >= 0 && epgSel < epgLists.length) ? epgLists[epgSel] : null;
+        // This text stays when the row has no data yet or nothing airs in the highlighted slot.
+        String title = "No programming data currently airing", desc = "";
+        if (row != null) {
+            java.util.Calendar c = java.util.Calendar.getInstance(); int m = c.get(java.util.Calendar.MINUTE); c.set(java.util.Calendar.MINUTE, m - m % 30); c.set(java.util.Calendar.SECOND, 0); c.set(java.util.Calendar.MILLISECOND, 0);
+            // The now-slot is rounded down to the half hour. The highlighted cell lies
+            // (epgTimeOffset + epgCol) half hours after it. At 14:47 with offset 2 and column 3,
+            // the base is 14:30 and 5 * 1800 = 9000 s is added, so the programme airing at 17:00
+            // is shown.
+            long nowSec = c.getTimeInMillis() / 1000L + (epgTimeOffset + epgCol) * 1800;
+            String t = epgTitleAt(row, nowSec); if (!t.isEmpty()) title = t; desc = epgDescAt(row, nowSec);
+        }
+        View tv = findViewById(R.id.txt_epg_now_prog); if (tv instanceof TextView) ((TextView) tv).setText(title);
+        View dv = findViewById(R.id.txt_epg_now_desc); if (dv instanceof TextView) ((TextView) dv).setText(desc);
+    }
+
+    public final void fillEpgRow(ViewGroup row, List list) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        int m = c.get(java.util.Calendar.MINUTE); c.set(java.util.Calendar.MINUTE, m - m % 30); c.set(java.util.Calendar.SECOND, 0); c.set(java.util.Calendar.MILLISECOND, 0);
+        // Six cells start at the current half hour plus epgTimeOffset half hours. Each later cell
+        // is 1800 s further on. At 14:47 with offset 1 the cells probe 15:00, 15:30, and so on up
+        // to 17:30. Each cell gets the title airing at that instant, or "" if none.
+        long base = c.getTimeInMillis() / 1000L + epgTimeOffset * 1800;
+        for (int i = 0; i < 6; i++) {
+            String title = epgTitleAt(list, i * 1800 + base);
+            // Row child 0 is skipped, so slot i is child i + 1. highlightEpgRow uses the same +1
+            // mapping (slot = epgCol + 1).
+            View cv = row.getChildAt(i + 1);
+            if (cv instanceof TextView) ((TextView) cv).setText(title);
+        }
+    }
+
+    /**
+     * A failed or throwing request leaves the row empty without notifying the user.
+     */
+    public final void fetchEpgRow(String sid) {
+        try {
+            ApiClient.getApi(settings.getServerUrl()).getGuideEpg(settings.getUsername(), settings.getPassword(), sid).enqueue(new EpgRowCb(this, sid));
+        } catch (Exception ignored) {
+        }
+    }
+
+    public final void fetchVisibleEpg() {
+        View rowsView = findViewById(R.id.ly_epg_rows);
+        if (!(rowsView instanceof ViewGroup)) return;
+        ViewGroup rows = (ViewGroup) rowsView;
+        if (rows.getChildCount() <= 0) return;
+        int rowHeight = rows.getChildAt(0).getHeight();
+        if (rowHeight <= 0) return;
+        ViewParent parent = rows.getParent();
+        if (!(parent instanceof View)) return;
+        View scroller = (View) parent;
+        int scrollY = scroller.getScrollY();
+        int height = scroller.getHeight();
+        // Rows visible in the scroller, plus two rows of margin on each side. With scrollY 900,
+        // row height 100 and height 500, rows 7 to 16 are fetched and rows are inflated up to
+        // index 30. The row height comes from child 0, so all rows are assumed to be the same
+        // height.
+        int first = scrollY / rowHeight - 2;
+        if (first < 0) {
+            first = 0;
+        }
+        int last = (scrollY + height) / rowHeight + 2;
+        // More rows are inflated ahead of the visible window (15 past it) so that scrolling finds
+        // rows already built.
+        buildRowsUpTo(last + 15);
+        int childCount = rows.getChildCount();
+        if (channels != null) {
+            List list = (List) channels;
+            int size = list.size();
+            boolean[] fetched = this.epgFetched;
+            if (fetched != null) {
+                int length = fetched.length;
+                for (int i = first; i <= last && i < childCount && i < size && i < length; i++) {
+                    // epgFetched is set before the request goes out, so each row is requested at
+                    // most once from this path however often the scroll listener fires.
+                    if (!fetched[i]) {
+                        fetched[i] = true;
+                        fetchEpgRow(((EPGChannel) list.get(i)).getStream_id());
+                    }
+                }
+            }
+        }
+    }
+
+    public final void fillRowByStream(String sid, List list) {
+        View guide = findViewById(R.id.ly_epg_guide);
+        // Responses that arrive after the guide is hidden, or that are empty, are dropped. The row
+        // is found by the first channel whose stream id matches, ignoring case.
+        if (guide == null || guide.getVisibility() != View.VISIBLE || list == null || list.size() <= 0 || sid == null || channels == null) {
+            return;
+        }
+        List channelList = (List) channels;
+        int size = channelList.size();
+        for (int i = 0; i < size; i++) {
+            String id = ((EPGChannel) channelList.get(i)).getStream_id();
+            if (id != null && sid.equalsIgnoreCase(id)) {
+                View rowsView = findViewById(R.id.ly_epg_rows);
+                if (rowsView instanceof ViewGroup) {
+                    ViewGroup rows = (ViewGroup) rowsView;
+                    // Rows that are not inflated yet are neither stored nor drawn.
+                    if (i < rows.getChildCount()) {
+                        View row = rows.getChildAt(i);
+                        if (row instanceof ViewGroup) {
+                            List[] lists = this.epgLists;
+                            if (lists != null && i < lists.length) {
+                                lists[i] = list;
+                            }
+                            fillEpgRow((ViewGroup) row, list);
+                            // The preview header is refreshed only when the filled row is the
+                            // highlighted one.
+                            if (i == epgSel) {
+                                updateEpgPreviewText();
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    public final void handleEpgKey(int keyCode) {
+        // In EPG fullscreen, only BACK or LEFT are handled, and both return the video to the
+        // preview box. Every other key is swallowed.
+        if (epgFull) {
+            if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                exitEpgFullscreen();
+            }
+            return;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return;
+        }
+        // When the navbar has focus, LEFT and RIGHT choose back (0) or home (1). DOWN returns to
+        // the grid at the now-column. OK always finishes the activity, and home first brings
+        // HomeActivity to the top with CLEAR_TOP | SINGLE_TOP.
+        if (epgNav >= 0) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                highlightNav(0);
+                return;
+            }
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                highlightNav(1);
+                return;
+            }
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                clearNav();
+                epgCol = 0;
+                highlightEpgRow(epgSel);
+                return;
+            }
+            if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
+                return;
+            }
+            if (epgNav == 1) {
+                Intent intent = new Intent(this, HomeActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
+            }
+            finish();
+            return;
+        }
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            if (epgCol < 5) {
+                epgCol++;
+                highlightEpgRow(epgSel);
+                return;
+            }
+            int offset = epgTimeOffset + 1;
+            // Moving right past the sixth column shifts the whole grid by one half hour instead of
+            // moving the highlight. The shift is capped at 48, which is 24 hours ahead of the
+            // current slot. reRenderEpg redraws every row from the lists already stored, without
+            // refetching.
+            epgTimeOffset = offset > 48 ? 48 : offset;
+            reRenderEpg();
+            highlightEpgRow(epgSel);
+            return;
+        }
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+            if (epgCol > 0) {
+                epgCol--;
+                highlightEpgRow(epgSel);
+                return;
+            }
+            // Moving left past the first column shifts time back, but never before the current
+            // half hour (offset 0).
+            if (epgTimeOffset > 0) {
+                epgTimeOffset--;
+                reRenderEpg();
+            }
+            highlightEpgRow(epgSel);
+            return;
+        }
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
+            selectEpgRow(epgSel);
+            return;
+        }
+        int row;
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+            // UP from the first row moves focus to the navbar (back button) instead of wrapping.
+            if (epgSel == 0) {
+                highlightNav(0);
+                return;
+            }
+            row = epgSel - 1;
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+            row = epgSel + 1;
+        } else {
+            return;
+        }
+        if (row < 0) {
+            row = 0;
+        }
+        View rowsView = findViewById(R.id.ly_epg_rows);
+        if (rowsView != null) {
+            // The target row is clamped to the rows already inflated. scrollToEpgRow then scrolls,
+            // and the scroll listener inflates further rows, so holding DOWN keeps extending the
+            // list.
+            int childCount = ((ViewGroup) rowsView).getChildCount();
+            if (childCount > 0 && row >= childCount) {
+                row = childCount - 1;
+            }
+        }
+        epgSel = row;
+        highlightEpgRow(row);
+        scrollToEpgRow(row);
+    }
+
+    public final void hideEpgClutter() {
+        View catchUp = findViewById(R.id.btn_catch_up);
+        if (catchUp != null) {
+            catchUp.setVisibility(View.GONE);
+        }
+        View fav = findViewById(R.id.btn_fav);
+        if (fav != null) {
+            fav.setVisibility(View.GONE);
+        }
+        View search = findViewById(R.id.btn_search);
+        if (search != null) {
+            search.setVisibility(View.GONE);
+        }
+    }
+
+    public final void highlightEpgRow(int position) {
+        View rowsView = findViewById(R.id.ly_epg_rows);
+        if (rowsView == null) return;
+        ViewGroup rows = (ViewGroup) rowsView;
+        int childCount = rows.getChildCount();
+        int slot = epgCol + 1;
+        for (int r = 0; r < childCount; r++) {
+            View row = rows.getChildAt(r);
+            row.setBackgroundColor(184549375);
+            if (row instanceof ViewGroup) {
+                ViewGroup cells = (ViewGroup) row;
+                int cellCount = cells.getChildCount();
+                for (int c = 1; c < cellCount; c++) {
+                    // Only the cell at the highlighted row and slot gets the highlight colour.
+                    // Every other cell, and every row background, is reset on each call, so the
+                    // previous highlight is cleared without being tracked.
+                    cells.getChildAt(c).setBackgroundColor(r == position && c == slot ? 1429963510 : 117440511);
+                }
+            }
+        }
+        if (channels != null) {
+            List list = (List) channels;
+            if (position < list.size() && position >= 0) {
+                String name = ((EPGChannel) list.get(position)).getName();
+                View nowName = findViewById(R.id.txt_epg_now_name);
+                if (nowName instanceof TextView) {
+                    ((TextView) nowName).setText(name);
+                    updateEpgPreviewText();
+                    if (channels != null) {
+                        // Each highlight requests the row's EPG again, even if it was already
+                        // fetched, so moving through rows refreshes the data. The response lands
+                        // in fillRowByStream.
+                        fetchEpgRow(((EPGChannel) ((List) channels).get(position)).getStream_id());
+                    }
+                }
+            }
+        }
+    }
+
+    public final void highlightNav(int epgNav) {
+        this.epgNav = epgNav;
+        View back = findViewById(R.id.btn_epg_back);
+        View home = findViewById(R.id.btn_epg_home);
+        if (back != null) {
+            back.setBackgroundColor(epgNav == 0 ? -16121 : 587202559);
+        }
+        if (home != null) {
+            home.setBackgroundColor(epgNav == 1 ? -16121 : 587202559);
+        }
+    }
+
+    public void onEpgNav(View view) {
+        // Home brings HomeActivity to the top, and any navbar button then closes this screen.
+        if (view.getId() == R.id.btn_epg_home) {
+            Intent intent = new Intent(this, HomeActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
+        }
+        finish();
+    }
+
+    public final void playEpgSelected() {
+        if (channels == null) return;
+        List list = (List) channels;
+        int sel = this.epgSel;
+        // An out-of-range selection is ignored.
+        if (sel >= 0 && sel < list.size()) {
+            playChannel((EPGChannel) list.get(sel));
+        }
+    }
+
+    public final void reRenderEpg() {
+        setEpgTimes();
+        View rowsView = findViewById(R.id.ly_epg_rows);
+        if (rowsView instanceof ViewGroup) {
+            ViewGroup rows = (ViewGroup) rowsView;
+            List[] lists = this.epgLists;
+            if (lists != null) {
+                int length = lists.length;
+                int childCount = rows.getChildCount();
+                for (int i = 0; i < childCount && i < length; i++) {
+                    List list = lists[i];
+                    if (list != null) {
+                        View row = rows.getChildAt(i);
+                        if (row instanceof ViewGroup) {
+                            fillEpgRow((ViewGroup) row, list);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void scrollToEpgRow(int position) {
+        View rowsView = findViewById(R.id.ly_epg_rows);
+        if (rowsView instanceof ViewGroup) {
+            ViewGroup rows = (ViewGroup) rowsView;
+            View row = rows.getChildAt(position);
+            if (row != null) {
+                ViewParent parent = rows.getParent();
+                // Scrolling happens only when the rows sit directly in a ScrollView, and aims for
+                // the row's top edge.
+                if (parent instanceof ScrollView) {
+                    ((ScrollView) parent).smoothScrollTo(0, row.getTop());
+                }
+            }
+        }
+    }
+
+    /**
+     * A second OK on the row that is already playing moves the video to fullscreen. Any other row
+     * is highlighted and played, and becomes the one a second OK will expand. buildEpgGuide resets
+     * lastPlayedSel to -1, so the first OK after opening the guide always plays.
+     */
+    public final void selectEpgRow(int row) {
+        if (row == lastPlayedSel) { enterEpgFullscreen(); return; }
+        epgSel = row; highlightEpgRow(row); playEpgSelected(); lastPlayedSel = row;
+    }
+
+    public final void setEpgTimes() {
+        View timeRow = findViewById(R.id.epg_time_row);
+        if (timeRow instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) timeRow;
+            Calendar calendar = Calendar.getInstance();
+            int minute = calendar.get(Calendar.MINUTE);
+            // Labels for the six half-hour columns start at the current half hour plus the offset.
+            // At 14:47 with offset 1 they read 3:00 PM, 3:30 PM, and so on up to 5:30 PM, in the
+            // default locale. Label i goes to child i + 1, matching the cells of each row.
+            calendar.set(Calendar.MINUTE, minute - minute % 30);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.add(Calendar.MINUTE, epgTimeOffset * 30);
+            DateFormat format = new SimpleDateFormat("h:mm a", Locale.getDefault());
+            for (int i = 0; i < 6; i++) {
+                String time = format.format(calendar.getTime());
+                View cell = group.getChildAt(i + 1);
+                if (cell instanceof TextView) {
+                    ((TextView) cell).setText(time);
+                }
+                calendar.add(Calendar.MINUTE, 30);
+            }
+        }
+    }
+
+    public final void setGuideEpg(List list) {
+        View guide = findViewById(R.id.ly_epg_guide);
+        if (guide == null || guide.getVisibility() != View.VISIBLE || list == null || list.size() <= 0) {
+            return;
+        }
+        // The listing's first channel_id is matched to a channel's stream id. If nothing matches,
+        // the listing is assumed to belong to the highlighted row. The list is stored in epgLists
+        // only for the highlighted row, but the row's cells are redrawn for any matched index.
+        String channel_id = ((CatchUpEpg) list.get(0)).getChannel_id();
+        List channelList = (List) channels;
+        int size = channelList.size();
+        int index = -1;
+        for (int i = 0; i < size; i++) {
+            String stream_id = ((EPGChannel) channelList.get(i)).getStream_id();
+            if (channel_id != null && stream_id != null && channel_id.equalsIgnoreCase(stream_id)) {
+                index = i;
+                break;
+            }
+        }
+        if (index < 0) {
+            index = epgSel;
+        }
+        if (index == epgSel) {
+            List[] lists = this.epgLists;
+            if (lists != null && index < lists.length && index >= 0) {
+                lists[index] = list;
+            }
+            updateEpgPreviewText();
+        }
+        ViewGroup rows = (ViewGroup) findViewById(R.id.ly_epg_rows);
+        if (rows != null && index < rows.getChildCount() && index >= 0) {
+            View row = rows.getChildAt(index);
+            if (row instanceof ViewGroup) {
+                fillEpgRow((ViewGroup) row, list);
+            }
+        }
+    }
+
+    public final void setupEpgPreview() {
+        View pv = findViewById(R.id.player_view); if (pv == null) return;
+        View targetV = findViewById(R.id.epg_preview); if (!(targetV instanceof ViewGroup)) return;
+        ViewParent pp = pv.getParent(); if (!(pp instanceof ViewGroup)) return;
+        ((ViewGroup) pp).removeView(pv);
+        pv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        ((ViewGroup) targetV).addView(pv);
+    }
+
+    public final void enterEpgFullscreen() {
+        View pv = findViewById(R.id.player_view); if (pv == null) return;
+        View targetV = findViewById(R.id.ly_epg_guide); if (!(targetV instanceof ViewGroup)) return;
+        ViewGroup target = (ViewGroup) targetV;
+        ViewParent pp = pv.getParent(); if (!(pp instanceof ViewGroup)) return;
+        ((ViewGroup) pp).removeView(pv);
+        pv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // bringToFront keeps the video above the guide content it now shares a parent with.
+        // epgFull switches handleEpgKey into its fullscreen mode.
+        target.addView(pv); pv.bringToFront(); epgFull = true;
+    }
+
+    public final void exitEpgFullscreen() {
+        View pv = findViewById(R.id.player_view); if (pv == null) return;
+        View targetV = findViewById(R.id.epg_preview); if (!(targetV instanceof ViewGroup)) return;
+        ViewGroup target = (ViewGroup) targetV;
+        ViewParent pp = pv.getParent(); if (!(pp instanceof ViewGroup)) return;
+        ((ViewGroup) pp).removeView(pv);
+        pv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // Returns the video to the preview box and gives key handling back to the grid.
+        target.addView(pv); epgFull = false;
+    }
+
+    /**
+     * ESCAPE in the guide first leaves EPG fullscreen, and only a second press closes the
+     * activity.
+     */
+    public final void epgBackAction() { if (epgFull) exitEpgFullscreen(); else finish(); }
+}
