@@ -28,10 +28,10 @@ import com.fenvozo.livestore.models.WordModels;
 import com.platinumSZ.livestore.R;
 import common.StringHelper;
 import config.ApiConfig;
-import helpers.AppHelper;
-import helpers.PreferenceHelper;
+import helper.AppUtils;
+import helper.PreferenceHelper;
 import network.ApiRequest;
-import utils.AppUtils;
+import helper.AppUtils;
 import utils.Encryption;
 
 import java.net.URL;
@@ -123,7 +123,7 @@ public class AddPlaylistFragment extends DialogFragment implements
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f0();
+		setStyle(STYLE_NO_TITLE, 0);
 	}
 
 	@Override
@@ -135,8 +135,8 @@ public class AddPlaylistFragment extends DialogFragment implements
 		View view = inflater.inflate(
 				R.layout.fragment_add_playlist, container, false);
 
-		deviceInfo = new PreferenceHelper(m());
-		words      = AppHelper.getWordModels(m());
+		deviceInfo = new PreferenceHelper(requireContext());
+		words      = AppUtils.getWordModels(requireContext());
 		appInfo    = deviceInfo.getAppInfoModel();
 		if (appInfo != null) playlists = appInfo.getResult();
 
@@ -223,17 +223,17 @@ public class AddPlaylistFragment extends DialogFragment implements
 		updateFieldVisibility();
 
 		// ── Back key ──────────────────────────────────────────
-		m0.setOnKeyListener((v, keyCode, event) -> {
+		requireDialog().setOnKeyListener((v, keyCode, event) -> {
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
-				c0(false, false);
+				dismiss();
 				return true;
 			}
 			return false;
 		});
 
 		// ── DNS helper ────────────────────────────────────────
-		Ibo43DnsHelper.setup(m(), view);
+		Ibo43DnsHelper.setup(requireContext(), view);
 
 		return view;
 	}
@@ -359,20 +359,20 @@ public class AddPlaylistFragment extends DialogFragment implements
 		long currentTimeMillis = System.currentTimeMillis();
 		// This is string concatenation, not arithmetic: with t = 1000 the input is the device key
 		// followed by "1000" and then "2000".
-		String header8key      = Encryption.encodeKey(AppUtils.getDeviceKey(m())
+		String header8key      = Encryption.encodeKey(AppUtils.getDeviceKey(requireContext())
 				+ currentTimeMillis + 2L * currentTimeMillis).replaceAll("[\\n\\r]", "");
 		// Line breaks are stripped from every encoded value before it is passed to send.
-		String body2key        = Encryption.encodeKey(AppUtils.getDeviceKey(m())
+		String body2key        = Encryption.encodeKey(AppUtils.getDeviceKey(requireContext())
 				+ "___" + password).replaceAll("[\\n\\r]", "");
-		String body3key        = Encryption.encodeKey(AppUtils.getDeviceKey(m())
+		String body3key        = Encryption.encodeKey(AppUtils.getDeviceKey(requireContext())
 				+ "___" + password + "__" + currentTimeMillis)
 				.replaceAll("[\\n\\r]", "");
-		String header7key      = Encryption.encodeKey(AppUtils.getDeviceKey(m())
+		String header7key      = Encryption.encodeKey(AppUtils.getDeviceKey(requireContext())
 				+ currentTimeMillis).replaceAll("[\\n\\r]", "");
-		String header1key      = Encryption.encodeKey(AppUtils.getDeviceKey(m())).replaceAll("[\\n\\r]", "");
-		String removedslash    = Encryption.encodeToken(AppUtils.getDeviceKey(m())).replaceAll("[\\n\\r]", "");
+		String header1key      = Encryption.encodeKey(AppUtils.getDeviceKey(requireContext())).replaceAll("[\\n\\r]", "");
+		String removedslash    = Encryption.encodeToken(AppUtils.getDeviceKey(requireContext())).replaceAll("[\\n\\r]", "");
 
-		ApiRequest network = new ApiRequest(m(), 1000);
+		ApiRequest network = new ApiRequest(requireContext(), 1000);
 		network.send(Encryption.encodePayload(processedXml),
 				ApiConfig.endpoint,
 				header8key, body2key, body3key, header7key, header1key, removedslash);
@@ -418,23 +418,23 @@ public class AddPlaylistFragment extends DialogFragment implements
 							.onPlaylistSaved(playlists.get(idx));
 				}
 
-				c0(false, false);
+				dismiss();
 
 			} catch (Exception ignored) {}
 		} else {
 			// The tag "no_connection" keeps a single instance of the error dialog. An existing one
 			// is handed to the transaction helper and no second one is created.
-			FragmentManager supportFragmentManager = k();
-			androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(supportFragmentManager);
+			FragmentManager supportFragmentManager = getParentFragmentManager();
+			androidx.fragment.app.FragmentTransaction ft = supportFragmentManager.beginTransaction();
 			Fragment prev = supportFragmentManager
-					.F("no_connection");
+					.findFragmentByTag("no_connection");
 			if (prev != null) {
-				android.support.v4.media.a_2.e(ft, prev);
+				ft.remove(prev);
 			} else {
 				NoConnectionDialog dialog = NoConnectionDialog.newInstance(
-						m(), words.getCheck_internet());
+						requireContext(), words.getCheck_internet());
 				dialog.listener = new FragmentCallback(this, 12);
-				dialog.g0(supportFragmentManager, "no_connection");
+				dialog.show(supportFragmentManager, "no_connection");
 			}
 		}
 	}
@@ -447,7 +447,7 @@ public class AddPlaylistFragment extends DialogFragment implements
 	public final void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_back:
-				c0(false, false);
+				dismiss();
 				break;
 
 			case R.id.txt_add_xc:

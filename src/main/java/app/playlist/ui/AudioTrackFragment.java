@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapters.ResolutionAdapter;
 import com.fenvozo.livestore.models.WordModels;
 import com.platinumSZ.livestore.R;
-import helpers.AppHelper;
+import helper.AppUtils;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class AudioTrackFragment extends DialogFragment {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f0();
+		setStyle(STYLE_NO_TITLE, 0);
 	}
 
 	@Override
@@ -74,22 +74,22 @@ public class AudioTrackFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
 				R.layout.fragment_audio_track, container, false);
-		AppHelper.getWordModels(context);
+		AppUtils.getWordModels(context);
 
 		headerLabel = view.findViewById(R.id.txt_header);
 		groupList   = view.findViewById(R.id.recyclerGroups);
 
 		headerLabel.setText("Resolution");
 
-		m();
+		requireContext();
 		// With no listener set, picking an entry does nothing beyond the adapter's own handling.
 		adapter = new ResolutionAdapter(resolutions, selectedIndex, trackIndex -> {
 			if (listener != null)
 				listener.onSelected(trackIndex);
 		});
-		groupList.setLayoutManager(new LinearLayoutManager(m()));
+		groupList.setLayoutManager(new LinearLayoutManager(requireContext()));
 		groupList.setAdapter(adapter);
-		groupList.e0(selectedIndex);
+		groupList.scrollToPosition(selectedIndex);
 		groupList.requestFocus();
 
 		return view;

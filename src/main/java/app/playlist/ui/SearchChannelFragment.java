@@ -27,7 +27,7 @@ import com.fenvozo.livestore.models.WordModels;
 import com.fenvozo.livestore.view.LiveVerticalGridView;
 import com.google.gson.Gson;
 import com.platinumSZ.livestore.R;
-import helpers.AppHelper;
+import helper.AppUtils;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class SearchChannelFragment extends DialogFragment
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f0();
+		setStyle(STYLE_NO_TITLE, 0);
 	}
 
 	@Override
@@ -109,10 +109,10 @@ public class SearchChannelFragment extends DialogFragment
 		final View view = inflater.inflate(
 				R.layout.fragment_search_channel, container, false);
 
-		words   = AppHelper.getWordModels(m());
+		words   = AppUtils.getWordModels(requireContext());
 
 		// Falls back to false if the stored value can't be read
-		final Context context = m();
+		final Context context = requireContext();
 		Gson gson = new Gson();
 		SharedPreferences sharedPreferences =
 				context.getSharedPreferences("PREF", context.MODE_PRIVATE);
@@ -149,14 +149,14 @@ public class SearchChannelFragment extends DialogFragment
 		logoArray = new boolean[0];
 
 		adapter = new SearchChannelAdapter(
-				m(),
+				requireContext(),
 				new ArrayList<EPGChannel>(),
 				logoArray,
 				new FragmentCallback(this, 14));
 		recyclerView.setAdapter(adapter);
 
 		// ── Layout manager ────────────────────────────────────
-		if (AppHelper.isTvDevice(m())) {
+		if (AppUtils.isTvDevice(requireContext())) {
 			// TV D-pad — single column with preserved focus
 			recyclerView.setSelectedPosition(0);
 			recyclerView.setNumColumns(1);
@@ -167,7 +167,7 @@ public class SearchChannelFragment extends DialogFragment
 			recyclerView.setOnChildViewHolderSelectedListener(new ChildSelectionListener(previouslySelectedView));
 		} else {
 			// Touch
-			recyclerView.setLayoutManager(new LinearLayoutManager(m()));
+			recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 		}
 
 		// ── Search ────────────────────────────────────────────
@@ -185,10 +185,10 @@ public class SearchChannelFragment extends DialogFragment
 		searchEdit.requestFocus();
 
 		// ── Back key ──────────────────────────────────────────
-		m0.setOnKeyListener((dialog, keyCode, event) -> {
+		requireDialog().setOnKeyListener((dialog, keyCode, event) -> {
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& event.getAction() == KeyEvent.ACTION_DOWN) {
-				c0(false, false);
+				dismiss();
 				return true;
 			}
 			return false;
@@ -224,7 +224,7 @@ public class SearchChannelFragment extends DialogFragment
 							!fragment.selectedChannels.contains(fragment.channels.get(i).getName());
 				}
 				fragment.channelAdapter.setItems(fragment.channels, fragment.checkedStates);
-				c0(false, false);
+				dismiss();
 				break;
 			}
 

@@ -22,9 +22,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,7 +47,7 @@ import common.LockedCategories;
 import dialogs.PinDialogFragment;
 import dialogs.SearchDialogFragment;
 
-import e.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import helper.AppUtils;
 import helper.PreferenceHelper;
@@ -103,7 +104,7 @@ import w4.s_2;
 
 import z2.e_2;
 
-public class LiveChannelActivity extends h_2 implements View.OnClickListener, View.OnFocusChangeListener {
+public class LiveChannelActivity extends FragmentActivity implements View.OnClickListener, View.OnFocusChangeListener {
 
     /**
      * Live-TV screen: the channel list with a preview, a fullscreen player with a control panel,
@@ -143,7 +144,7 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
 
     public boolean isFullscreen = false;
 
-    public ActivityResultRegistry$a activityLauncher = (ActivityResultRegistry$a) r(new c.c_2(), new e0_2(this));
+    public ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new e0_2(this));
 
     public Handler handler = new Handler();
     public int controlHideDelay;
@@ -377,17 +378,17 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
         }
 
         // Category positions from 5 up map to custom groups. With three custom groups, positions
-        // 5, 6 and 7 load groups 0, 1 and 2 by their channel id lists. All other positions load a
+        // 5, 6 and 7 load groups 0, 1 and 2 by their channel name lists. All other positions load a
         // normal category.
         if (categoryIndex > 4 && categoryIndex < settings.getCustomGroups().size() + 5 && settings.getCustomGroups().size() > 0) {
             String id = (String) settings.getCustomGroups().get(categoryIndex - 5);
             List<String> ids = settings.getCustomGroupChannels(id);
-            this.channels = RealmController.getInstance().getChannelsByIds(ids, "");
+            this.channels = RealmController.getInstance().getChannelsByNames(ids, "");
         } else {
             this.channels = RealmController.getInstance().getCategoryChannels((CategoryModel) categories.get(categoryIndex), "", settings.isM3uMode(), settings.getLiveSort());
         }
 
-        channelIndex = 0;
+        channelIndex = settings.getLiveChannelPos() < channels.size() ? settings.getLiveChannelPos() : 0;
         channelAdapter = new LiveChannelAdapter(this, channels, 0, new j2.h_2(this, 5));
         channelGrid.setAdapter(channelAdapter);
 
@@ -397,6 +398,7 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
         epgRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         epgRecycler.setAdapter(epgAdapter);
         epgRecycler.setFocusable(false);
+        epgSuppressPlay = getIntent().getBooleanExtra("show_epg", false);
         if (channels.size() > 0) {
             toggleFullscreen();
             EPGChannel first = (EPGChannel) channels.get(channelIndex);
@@ -427,20 +429,21 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
                 showChannelInfo(channelIndex);
                 channelGrid.requestFocus();
                 channelGrid.setSelectedPosition(channelIndex);
-                channelGrid.e0(channelIndex);
+                channelGrid.scrollToPosition(channelIndex);
 
             }
 
         }
+        if (epgSuppressPlay) { epgSuppressPlay = false; setupEpgPreview(); buildEpgGuide(); }
 
 
     }
 
     public final void switchToTypedChannel() {
-        // A number larger than the total count of stored channels minus one clears the typed
+        // A number larger than the total count of stored channels clears the typed
         // digits and cancels the pending switch. Otherwise the digits are shown and the switch
         // task restarts with a delay of 2.
-        if (this.numberInput > RealmController.getInstance().realm.S(EPGChannel.class).d().size() - 1) {
+        if (this.numberInput > RealmController.getInstance().realm.S(EPGChannel.class).d().size()) {
             this.numText.setText("");
             this.numberBuffer = "";
             this.numberInput = 0;
@@ -635,13 +638,13 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
     }
 
     public final void requestChannelPin(EPGChannel channel, int position, int mode) {
-        w_2 supportFragmentManager = s();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         // Only one PIN dialog is shown at a time under this tag. If one is already present, no new
         // one is created.
-        androidx.fragment.app.m_2 prev = supportFragmentManager.F("fragment_channel_lock");
+        androidx.fragment.app.Fragment prev = supportFragmentManager.findFragmentByTag("fragment_channel_lock");
         if (prev != null) {
-            android.support.v4.media.a_2.e(transaction, prev);
+            transaction.remove(prev);
             return;
         }
 
@@ -710,7 +713,7 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
             }
         };
 
-        fragment.g0(supportFragmentManager, "fragment_channel_lock");
+        fragment.show(supportFragmentManager, "fragment_channel_lock");
     }
 
     public final void applyLockState(EPGChannel channel, int position) {
@@ -761,17 +764,17 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
     }
 
     public final void openSearch() {
-        w_2 supportFragmentManager = s();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-        androidx.fragment.app.m_2 prev = supportFragmentManager.F("fragment_search");
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        androidx.fragment.app.Fragment prev = supportFragmentManager.findFragmentByTag("fragment_search");
         if (prev != null) {
-            android.support.v4.media.a_2.e(transaction, prev);
+            transaction.remove(prev);
             return;
         }
 
         SearchDialogFragment fragment = SearchDialogFragment.newInstance(this, (CategoryModel) categories.get(categoryIndex), categoryIndex, settings.isM3uMode());
         fragment.searchListener = new l0.b_2(this, 3);
-        fragment.g0(supportFragmentManager, "fragment_search");
+        fragment.show(supportFragmentManager, "fragment_search");
     }
 
     public final void openSeries() {
@@ -1075,16 +1078,16 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
                         // the toggle is producing.
                         this.toggleFavorite(this.currentChannel, this.channelIndex);
                         this.setFavoriteLabel(!this.currentChannel.is_favorite());
-                        Toast.makeText(this, !this.currentChannel.is_favorite() ? this.words.getChannel_removed_from_fav() : this.words.getChannel_added_to_fav(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, !this.currentChannel.is_favorite() ? this.words.getChannel_added_to_fav() : this.words.getChannel_removed_from_fav(), Toast.LENGTH_SHORT).show();
                     } else {
                         final EPGChannel channel = (EPGChannel) this.channels.get(this.focusIndex);
                         if (channel == null) {
                             break;
                         }
 
-                        this.toggleFavorite(channel, this.channelIndex);
+                        this.toggleFavorite(channel, this.focusIndex);
                         this.setFavoriteLabel(!channel.is_favorite());
-                        Toast.makeText(this, !channel.is_favorite() ? this.words.getChannel_removed_from_fav() : this.words.getChannel_added_to_fav(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, !channel.is_favorite() ? this.words.getChannel_added_to_fav() : this.words.getChannel_removed_from_fav(), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case KeyEvent.KEYCODE_MENU:
@@ -1165,19 +1168,19 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
         // The guideline positions are copied from the container, changed, and applied back.
         // Fullscreen places them at 0, 0 and 1 so the video fills the screen. The list view places
         // them at 0.5, 0.1 and 0.6.
-        androidx.constraintlayout.widget.b_2 constraintSet = new androidx.constraintlayout.widget.b_2();
-        constraintSet.c(fullContainer);
+        androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        constraintSet.clone(fullContainer);
         if (isFullscreen) {
-            constraintSet.l(R.id.vertical_line2, 0.0F);
-            constraintSet.l(R.id.horizontal_line1, 0.0F);
-            constraintSet.l(R.id.horizontal_line2, 1.0F);
+            constraintSet.setGuidelinePercent(R.id.vertical_line2, 0.0F);
+            constraintSet.setGuidelinePercent(R.id.horizontal_line1, 0.0F);
+            constraintSet.setGuidelinePercent(R.id.horizontal_line2, 1.0F);
         } else {
-            constraintSet.l(R.id.vertical_line2, 0.5F);
-            constraintSet.l(R.id.horizontal_line1, 0.1F);
-            constraintSet.l(R.id.horizontal_line2, 0.6F);
+            constraintSet.setGuidelinePercent(R.id.vertical_line2, 0.5F);
+            constraintSet.setGuidelinePercent(R.id.horizontal_line1, 0.1F);
+            constraintSet.setGuidelinePercent(R.id.horizontal_line2, 0.6F);
         }
 
-        constraintSet.a(fullContainer);
+        constraintSet.applyTo(fullContainer);
     }
 
     public final void resetMargins(View view) {
@@ -1242,7 +1245,7 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
                     // LTVApp.catchUpChannelName, so it must be set before launching.
                     LTVApp.catchUpChannelName = currentChannel.getName();
                     Intent intent = new Intent(this, CatchUpActivity.class);
-                    activityLauncher.q(intent);
+                    activityLauncher.launch(intent);
                 }
                 break;
 
@@ -1260,7 +1263,7 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
                 releasePlayer();
                 Intent searchIntent = new Intent(this, SearchActivity.class);
                 searchIntent.putExtra("is_live", true);
-                activityLauncher.q(searchIntent);
+                activityLauncher.launch(searchIntent);
                 break;
 
             case R.id.image_search:
@@ -1367,14 +1370,14 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
         EPGChannel channel = (EPGChannel) channels.get(index);
         channelNameText.setText(channel.getNum() + " " + channel.getName());
         String image_url = channel.getStream_icon();
-        com.bumptech.glide.i_2 g;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> g;
         if (image_url == null || image_url.isEmpty()) {
-            g = com.bumptech.glide.c_2.f(this).p(Integer.valueOf(R.drawable.home_logo));
+            g = com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.home_logo));
         } else {
-            g = com.bumptech.glide.c_2.f(this).q(image_url);
+            g = com.bumptech.glide.Glide.with(this).load(image_url);
         }
 
-        ((com.bumptech.glide.i_2) g.h(R.drawable.home_logo)).E(channelImage);
+        ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) g.placeholder(R.drawable.home_logo)).into(channelImage);
     }
 
     public final void startPlayback(String streamUrl) {
@@ -1402,7 +1405,7 @@ public class LiveChannelActivity extends h_2 implements View.OnClickListener, Vi
         p_2.b_2 playerBuilder = new p_2.b_2(this);
         a3.c_2 extractorsFactory = new a3.c_2();
         settings.getUserAgent();
-        extractorsFactory.d = PlayerUtils.getExtractorFlags(this);
+        extractorsFactory.d = PlayerUtils.buildHttpDataSourceFactory(this);
         a4.j_2 mediaSourceFactory = new a4.j_2(this);
         mediaSourceFactory.e(this.dataSourceFactory);
         mediaSourceFactory.f(extractorsFactory);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import api.ApiClient;
+import remote.ApiClient;
 
 import com.fenvozo.livestore.models.CatchUpEpg;
 import com.fenvozo.livestore.models.CatchUpEpgResponse;
@@ -29,11 +29,11 @@ import com.fenvozo.livestore.models.EPGChannel;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.platinumSZ.livestore.R;
 
-import e.h_2;
+import androidx.fragment.app.FragmentActivity;
 
 import helper.PreferenceHelper;
 import helper.RealmController;
-import helper.Utils;
+import helper.AppUtils;
 
 import io.realm.u0_2;
 import io.realm.z_2;
@@ -47,7 +47,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import util.PlayerUtil;
+import utils.PlayerUtils;
 
 import v2.b0_2;
 import v2.n0_2;
@@ -61,7 +61,7 @@ import v4.g0_2;
  * fullscreen, audio goes to one slot, and a short programme-guide overlay shows on entering
  * fullscreen.
  */
-public class MultiPlayerActivity extends h_2 implements View.OnClickListener {
+public class MultiPlayerActivity extends FragmentActivity implements View.OnClickListener {
 
     // ─── state for each slot ────────────────────────────────────────
     public b0_2 ep0, ep1, ep2, ep3;
@@ -327,7 +327,7 @@ public class MultiPlayerActivity extends h_2 implements View.OnClickListener {
                 PreferenceHelper helper = new PreferenceHelper(this);
                 // The call is asynchronous. EpgCallback fills and shows the overlay when the
                 // response arrives.
-                ApiClient.getApi(helper.getServerUrl()).getEpg(helper.getUsername(), helper.getPassword(), streamId).enqueue(new EpgCallback());
+                ApiClient.getApi(helper.getServerUrl()).getGuideEpg(helper.getUsername(), helper.getPassword(), streamId).enqueue(new EpgCallback());
             }
         }
     }
@@ -874,7 +874,7 @@ public class MultiPlayerActivity extends h_2 implements View.OnClickListener {
             String user = auth.getUsername();
             String pass = auth.getPassword();
             String format = auth.getStreamFormat();
-            String streamUrl = Utils.getStreamUrl(base, user, pass,
+            String streamUrl = AppUtils.getLiveUrl(base, user, pass,
                     ch.getStream_id(), format);
             // urls and names stay index-aligned, so PickerListener can look up both with the same
             // position.
@@ -936,12 +936,12 @@ public class MultiPlayerActivity extends h_2 implements View.OnClickListener {
 
         p_2.b_2 builder = new p_2.b_2(this);
         a3.c_2 audioConfig = new a3.c_2();
-        audioConfig.d = PlayerUtil.getDataSourceFactory(this);
+        audioConfig.d = PlayerUtils.buildHttpDataSourceFactory(this);
         a4.j_2 extractorsFactory = new a4.j_2(this);
         extractorsFactory.e(audioConfig.d);
         extractorsFactory.f(audioConfig);
         builder.b(extractorsFactory);
-        builder.c(PlayerUtil.buildRenderersFactory(this, true));
+        builder.c(PlayerUtils.buildRenderersFactory(this, true));
 
         // cap the video size at 854×480
         m_2.a_2 videoParamsBuilder = new m_2.a_2(this);

@@ -26,16 +26,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.EpgRecyclerAdapter;
-import adapter.LiveChannelRecyclerAdapter;
+import adapters.EpgAdapter;
+import adapters.LiveChannelAdapter;
 
-import apis.ApiClient;
+import remote.ApiClient;
 
 import com.fenvozo.livestore.activities.CatchUpActivity;
 import com.fenvozo.livestore.activities.HomeActivity;
@@ -49,20 +49,20 @@ import com.fenvozo.livestore.models.WordModels;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.platinumSZ.livestore.R;
 
-import common.AdultCategories;
+import common.LockedCategories;
 
-import e.h_2;
+import androidx.fragment.app.FragmentActivity;
 import e.j_2;
 import e.v;
 
-import fragment.PinDialogFragment;
-import fragment.SearchDialogFragment;
+import dialogs.PinDialogFragment;
+import dialogs.SearchDialogFragment;
 
-import helper.GetSharedInfo;
+import helper.AppUtils;
 import helper.PreferenceHelper;
 import helper.RealmController;
 
-import image.ImageUtils;
+import images.ImageLoader;
 
 import io.realm.u0_2;
 
@@ -101,7 +101,7 @@ import w4.s_2;
 
 import z2.e_2;
 
-public class LiveChannelMobileActivity extends h_2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class LiveChannelMobileActivity extends FragmentActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     public static final int DEFAULT_INDEX = 0;
     public WordModels words;
@@ -123,8 +123,8 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
     public RecyclerView channelRecycler, epgRecycler;
     public int categoryIndex = 0, channelIndex = 0, selectionIndex = 0;
     public ConstraintLayout controlsLayout, fullContainer, surfaceLayout;
-    public LiveChannelRecyclerAdapter channelAdapter;
-    public EpgRecyclerAdapter epgAdapter;
+    public LiveChannelAdapter channelAdapter;
+    public EpgAdapter epgAdapter;
     public b0_2 player;
     public boolean epgSuppressPlay;
     public int playMode;
@@ -143,7 +143,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
     public int initialVolume;
     public boolean writeSettingsRequested = false;
     public int errorRetries = 0;
-    public ActivityResultRegistry$a catchUpLauncher = (ActivityResultRegistry$a) r(new c.c_2(), new k2.a_2(this));
+    public ActivityResultLauncher<Intent> catchUpLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new k2.a_2(this));
 
     @SuppressWarnings("unchecked")
     public List[] epgLists;
@@ -172,7 +172,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
             ((TextView) row.findViewById(R.id.epg_row_name)).setText(ch.getName());
             ImageView logo = row.findViewById(R.id.epg_row_logo);
             ImageView placeholder = row.findViewById(R.id.epg_row_logo_def);
-            ImageUtils.loadLogo(this, logo, ch.getStream_icon(), placeholder);
+            ImageLoader.loadLogo(this, logo, ch.getStream_icon(), placeholder);
             // The click handler keeps the row's channel position, not a view reference, so a tap
             // goes through the same selectEpgRow path as the D-pad.
             row.setOnClickListener(new EpgRowClick(this, i));
@@ -188,9 +188,9 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_channel_mobile);
-        Utils.initActivity(this);
+        Utils.setupWindow(this);
         prefs = new PreferenceHelper(this);
-        words = GetSharedInfo.getWordModels(this);
+        words = AppUtils.getWordModels(this);
         fullContainer = findViewById(R.id.fullContainer);
 
         playerView = findViewById(R.id.player_view);
@@ -198,7 +198,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
         playerView.getSubtitleView().setApplyEmbeddedStyles(false);
         // parseColor throws on a malformed stored colour string, so both subtitle colour
         // preferences must hold valid colour text.
-        s4.b_2 subtitleViewStyle = new s4.b_2(Color.parseColor(prefs.getSubtitleColor()), Color.parseColor(prefs.getSubtitleBgColor()), Color.TRANSPARENT, 0, 0, null);
+        s4.b_2 subtitleViewStyle = new s4.b_2(Color.parseColor(prefs.getSubtitleColor()), Color.parseColor(prefs.getSubtitleBackground()), Color.TRANSPARENT, 0, 0, null);
         playerView.getSubtitleView().a(prefs.getSubtitleSize());
         playerView.getSubtitleView().setStyle(subtitleViewStyle);
 
@@ -303,44 +303,45 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
         trackParameters = new r4.m_2(trackParametersBuilder);
         fullscreen = getIntent().getBooleanExtra("is_full", false);
 
-        AdultCategories.load(prefs.getAdultCategoryIds(), this);
+        LockedCategories.load(prefs.getLockedCategories(), this);
 
         categories = LTVApp.liveCategories;
         categoryIndex = prefs.getLiveCategoryPos();
         // A saved position past the end of the list falls back to position 1.
         if (categoryIndex > categories.size() - 1)
             categoryIndex = 1;
-        if (categoryIndex > 4 && categoryIndex < prefs.getLiveGroups().size() + 5) {
+        if (categoryIndex > 4 && categoryIndex < prefs.getCustomGroups().size() + 5) {
             // Category positions 0..4 are fixed lists. Positions 5 up to 4 + the number of saved
             // groups map to user groups, where position 5 is group 0, and their channels are
             // loaded by name.
-            if (prefs.getLiveGroups().size() > 0) {
-                String groupKey = (String) prefs.getLiveGroups().get(categoryIndex - 5);
-                List<String> active = prefs.getGroupChannels(groupKey);
+            if (prefs.getCustomGroups().size() > 0) {
+                String groupKey = (String) prefs.getCustomGroups().get(categoryIndex - 5);
+                List<String> active = prefs.getCustomGroupChannels(groupKey);
                 channels = RealmController.getInstance().getChannelsByNames(active, "");
             }
         } else {
-            channels = RealmController.getInstance().getChannelsByCategory((CategoryModel) categories.get(categoryIndex), "", prefs.isM3uMode(), prefs.getLiveSortType());
+            channels = RealmController.getInstance().getCategoryChannels((CategoryModel) categories.get(categoryIndex), "", prefs.isM3uMode(), prefs.getLiveSort());
         }
-        channelIndex = 0;
-        channelAdapter = new LiveChannelRecyclerAdapter(this, channels, 0, new k2.a_2(this));
-        channelRecycler.setLayoutManager(new LinearLayoutManager(1));
+        channelIndex = prefs.getLiveChannelPos() < channels.size() ? prefs.getLiveChannelPos() : 0;
+        channelAdapter = new LiveChannelAdapter(this, channels, 0, new k2.a_2(this));
+        channelRecycler.setLayoutManager(new LinearLayoutManager(this));
         channelRecycler.setAdapter(channelAdapter);
         channelRecycler.requestFocus();
-        channelRecycler.e0(channelIndex);
-        epgAdapter = new EpgRecyclerAdapter(this, new ArrayList<CatchUpEpg>());
-        epgRecycler.setLayoutManager(new LinearLayoutManager(1));
+        channelRecycler.scrollToPosition(channelIndex);
+        epgAdapter = new EpgAdapter(this, new ArrayList<CatchUpEpg>());
+        epgRecycler.setLayoutManager(new LinearLayoutManager(this));
         epgRecycler.setAdapter(epgAdapter);
         // Keeps D-pad focus on the channel list and off the listing panel.
         epgRecycler.setFocusable(false);
+        epgSuppressPlay = getIntent().getBooleanExtra("show_epg", false);
         if (channels.size() > 0) {
             applyFullscreenLayout();
-            if (prefs.isParentalControl() && isRestrictedChannel(((EPGChannel) channels.get(channelIndex)).getCategory_id(), ((EPGChannel) channels.get(channelIndex)).getCategory_name())) {
+            if (prefs.isLockEnabled() && isRestrictedChannel(((EPGChannel) channels.get(channelIndex)).getCategory_id(), ((EPGChannel) channels.get(channelIndex)).getCategory_name())) {
                 channelIndex = 0;
             }
             // Locked channels ask for the PIN except when browsing the lock category itself.
             // Action 1 replays channels[channelIndex] once the PIN is accepted.
-            if (prefs.isParentalControl() && !((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("lock_id") && ((EPGChannel) channels.get(channelIndex)).is_locked()) {
+            if (prefs.isLockEnabled() && !((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("lock_id") && ((EPGChannel) channels.get(channelIndex)).is_locked()) {
                 showPinDialog((EPGChannel) channels.get(channelIndex), channelIndex, 1);
             } else {
                 // playChannel sets currentStreamId, and playStream must run after it. The extra
@@ -359,6 +360,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
                 updateChannelInfo(channelIndex);
             }
         }
+        if (epgSuppressPlay) { epgSuppressPlay = false; setupEpgPreview(); buildEpgGuide(); }
 
     }
 
@@ -599,7 +601,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
     /** Requests a channel's EPG and fills its guide row when it arrives. */
     public final void fetchEpgRow(String streamId) {
         try {
-            ApiClient.getService(prefs.getServerUrl()).getGuideEpg(prefs.getUserName(), prefs.getPassword(), streamId).enqueue(new EpgRowCb(this, streamId));
+            ApiClient.getApi(prefs.getServerUrl()).getGuideEpg(prefs.getUsername(), prefs.getPassword(), streamId).enqueue(new EpgRowCb(this, streamId));
         } catch (Exception e) {
             // ignore
         }
@@ -741,7 +743,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
                 fillEpgRow(grp, epgList);
                 // Header now-programme only for the highlighted channel
                 if (row == epgSel) {
-                    String title0 = Utils.formatTitle(epgList.get(0).getTitle());
+                    String title0 = Utils.formatText(epgList.get(0).getTitle());
                     View txt0 = findViewById(R.id.txt_epg_now_prog);
                     if (txt0 instanceof TextView) ((TextView) txt0).setText(title0);
                 }
@@ -761,7 +763,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
             CatchUpEpg it = list.get(i);
             long s = it.getStart_timestamp();
             long e = it.getStop_timestamp();
-            if (s <= t && t < e) return Utils.formatTitle(it.getTitle());
+            if (s <= t && t < e) return Utils.formatText(it.getTitle());
         }
         return "";
     }
@@ -873,7 +875,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
         if (sel < 0) sel = epgSel;
         // Header now-programme only for the highlighted channel
         if (sel == epgSel) {
-            String title0 = Utils.formatTitle(epgList.get(0).getTitle());
+            String title0 = Utils.formatText(epgList.get(0).getTitle());
             View txt0 = findViewById(R.id.txt_epg_now_prog);
             if (txt0 instanceof TextView) ((TextView) txt0).setText(title0);
         }
@@ -915,7 +917,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
                 releasePlayer();
                 LTVApp.catchUpChannelName = currentChannel.getName();
                 Intent intent = new Intent(this, CatchUpActivity.class);
-                catchUpLauncher.q(intent);
+                catchUpLauncher.launch(intent);
             }
         } else if (id == R.id.btn_fav || id == R.id.btn_full_fav) {
             if (currentChannel != null) {
@@ -929,16 +931,16 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
             }
         } else if (id == R.id.btn_full_search) {
             controlsLayout.setVisibility(View.GONE);
-            w_2 fm = s();
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            androidx.fragment.app.m_2 prev = fm.F("fragment_search");
+            FragmentManager fm = getSupportFragmentManager();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            androidx.fragment.app.Fragment prev = fm.findFragmentByTag("fragment_search");
             if (prev != null) {
-                android.support.v4.media.a_2.e(ft, prev);
+                ft.remove(prev);
                 return;
             }
             SearchDialogFragment searchDialog = SearchDialogFragment.newInstance(this, (CategoryModel) categories.get(categoryIndex), categoryIndex, prefs.isM3uMode());
-            searchDialog.listener = new k2.b_2(this);
-            searchDialog.g0(fm, "fragment_search");
+            searchDialog.searchListener = new k2.b_2(this);
+            searchDialog.show(fm, "fragment_search");
         } else if (id == R.id.view_click) {
             if (controlsLayout.getVisibility() == View.VISIBLE) {
                 handler.removeCallbacks(hideControlsTask);
@@ -955,7 +957,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
             releasePlayer();
             Intent intent = new Intent(this, SearchActivity.class);
             intent.putExtra("is_live", true);
-            catchUpLauncher.q(intent);
+            catchUpLauncher.launch(intent);
         } else if (id == R.id.txt_home) {
             releasePlayer();
             if (((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("resume_id") && currentChannel != null) {
@@ -1048,8 +1050,8 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
                 // A PIN is asked for when (a) the "All" category is showing and the channel's
                 // category is restricted, or (b) the channel is user-locked, not restricted, and
                 // the lock category is not showing.
-                if ((prefs.isParentalControl() && categoryId.equalsIgnoreCase("all_id") && isRestrictedChannel(next.getCategory_id(), next.getCategory_name()))
-                        || (prefs.isParentalControl() && !isRestrictedChannel(next.getCategory_id(), next.getCategory_name()) && !categoryId.equalsIgnoreCase("lock_id") && next.is_locked())) {
+                if ((prefs.isLockEnabled() && categoryId.equalsIgnoreCase("all_id") && isRestrictedChannel(next.getCategory_id(), next.getCategory_name()))
+                        || (prefs.isLockEnabled() && !isRestrictedChannel(next.getCategory_id(), next.getCategory_name()) && !categoryId.equalsIgnoreCase("lock_id") && next.is_locked())) {
                     showPinDialog(next, channelIndex, 1);
                 } else {
                     playChannel(next);
@@ -1068,7 +1070,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
                     handler.removeCallbacks(hideControlsTask);
                     scheduleHideControls();
                     nameText.setText(currentChannelName);
-                    channelRecycler.e0(channelIndex);
+                    channelRecycler.scrollToPosition(channelIndex);
                 }
             }
         } else if (id == R.id.btn_play) {
@@ -1091,8 +1093,8 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
             if (channels.size() > 0 && channelIndex < channels.size()) {
                 EPGChannel previous = (EPGChannel) channels.get(channelIndex);
                 String categoryId = ((CategoryModel) categories.get(categoryIndex)).getId();
-                if ((prefs.isParentalControl() && categoryId.equalsIgnoreCase("all_id") && isRestrictedChannel(previous.getCategory_id(), previous.getCategory_name()))
-                        || (prefs.isParentalControl() && !isRestrictedChannel(previous.getCategory_id(), previous.getCategory_name()) && !categoryId.equalsIgnoreCase("lock_id") && previous.is_locked())) {
+                if ((prefs.isLockEnabled() && categoryId.equalsIgnoreCase("all_id") && isRestrictedChannel(previous.getCategory_id(), previous.getCategory_name()))
+                        || (prefs.isLockEnabled() && !isRestrictedChannel(previous.getCategory_id(), previous.getCategory_name()) && !categoryId.equalsIgnoreCase("lock_id") && previous.is_locked())) {
                     showPinDialog(previous, channelIndex, 1);
                 } else {
                     playChannel(previous);
@@ -1109,7 +1111,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
                     }
                     handler.removeCallbacks(hideControlsTask);
                     scheduleHideControls();
-                    channelRecycler.e0(channelIndex);
+                    channelRecycler.scrollToPosition(channelIndex);
                 }
             }
         }
@@ -1118,8 +1120,8 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
     public final void updateChannelLock(final EPGChannel channel, final int channelIndex) {
         if (channel != null) {
             // Lock changes are not stored while an adult category is showing.
-            if (!AdultCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId())) {
-                RealmController.getInstance().setChannelLocked(channel.getName(), !channel.is_locked(), new h0_2(this, channelIndex, 4));
+            if (!LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId())) {
+                RealmController.getInstance().setLocked(channel.getName(), !channel.is_locked(), new h0_2(this, channelIndex, 4));
             }
         }
     }
@@ -1130,31 +1132,31 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
      * channel's lock.
      */
     public final void showPinDialog(final EPGChannel channel, final int channelIndex, int i) {
-        w_2 fm = s();
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-        androidx.fragment.app.m_2 prev = fm.F("fragment_channel_lock");
+        FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        androidx.fragment.app.Fragment prev = fm.findFragmentByTag("fragment_channel_lock");
         // If a dialog with this tag is already attached, no second dialog is opened.
         if (prev != null) {
-            android.support.v4.media.a_2.e(ft, prev);
+            ft.remove(prev);
             return;
         }
         final int action = i;
         PinDialogFragment dialog = PinDialogFragment.newInstance(prefs.getPinCode());
-        dialog.listener = new PinDialogFragment.OnPinListener() {
+        dialog.pinListener = new PinDialogFragment.PinListener() {
             @Override
-            public void onEmptyPin() {
+            public void onPinEmpty() {
                 /* Put Pin Code */
                 Toast.makeText(LiveChannelMobileActivity.this, words.getPut_pin_code(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onWrongPin() {
+            public void onPinIncorrect() {
                 /* Pin Incorrect */
                 Toast.makeText(LiveChannelMobileActivity.this, words.getPin_incorrect(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onCorrectPin() {
+            public void onPinCorrect() {
                 if (action == 0) {
                     LiveChannelMobileActivity.this.channelIndex = channelIndex;
                     playChannel(channel);
@@ -1184,11 +1186,11 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
                     }
                     handler.removeCallbacks(hideControlsTask);
                     scheduleHideControls();
-                    channelRecycler.e0(LiveChannelMobileActivity.this.channelIndex);
+                    channelRecycler.scrollToPosition(LiveChannelMobileActivity.this.channelIndex);
 
                 } else if (action == 2) {
                     playChannel(channel);
-                    channelRecycler.e0(LiveChannelMobileActivity.this.channelIndex);
+                    channelRecycler.scrollToPosition(LiveChannelMobileActivity.this.channelIndex);
                     handler.removeCallbacks(playTask);
                     loadCatchUpEpg(currentStreamId);
                     updateChannelInfo(LiveChannelMobileActivity.this.channelIndex);
@@ -1204,7 +1206,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
                 }
             }
         };
-        dialog.g0(fm, "fragment_channel_lock");
+        dialog.show(fm, "fragment_channel_lock");
     }
 
     public final void updateLockIcon(boolean is_lock) {
@@ -1221,7 +1223,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
      * stored when nothing matches.
      */
     public final void syncChannelIndex() {
-        u0_2 channels = RealmController.getInstance().getChannelsByCategory((CategoryModel) categories.get(categoryIndex), "", prefs.isM3uMode(), prefs.getLiveSortType());
+        u0_2 channels = RealmController.getInstance().getCategoryChannels((CategoryModel) categories.get(categoryIndex), "", prefs.isM3uMode(), prefs.getLiveSort());
         int index_of_this = 0;
         int channels_size = channels.size();
         for (int i = 0; i < channels_size; i++) {
@@ -1249,9 +1251,9 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
             currentChannelName = currentChannel.getName();
             updateFavoriteButton(currentChannel.is_favorite());
             updateLockIcon(channel.is_locked());
-            currentUrl = prefs.isM3uMode() ? currentChannel.getUrl() : GetSharedInfo.getLiveStreamUrl(prefs.getServerUrl(), prefs.getUserName(), prefs.getPassword(), currentStreamId, prefs.getStreamFormat());
-            if (!AdultCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId()) && !isRestrictedChannel(currentChannel.getCategory_id(), currentChannel.getCategory_name())) {
-                RealmController.getInstance().setChannelRecent(currentChannel.getName(), true, new k2.b_2(this));
+            currentUrl = prefs.isM3uMode() ? currentChannel.getUrl() : AppUtils.getLiveUrl(prefs.getServerUrl(), prefs.getUsername(), prefs.getPassword(), currentStreamId, prefs.getStreamFormat());
+            if (!LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId()) && !isRestrictedChannel(currentChannel.getCategory_id(), currentChannel.getCategory_name())) {
+                RealmController.getInstance().addToRecent(currentChannel.getName(), true, new k2.b_2(this));
             } else {
                 updateLockIcon(true);
             }
@@ -1287,7 +1289,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
      */
     public final void loadCatchUpEpg(String streamId) {
         try {
-            ApiClient.getService(prefs.getServerUrl()).getCatchUpEpg(prefs.getUserName(), prefs.getPassword(), streamId).enqueue(new Callback<CatchUpEpgResponse>() {
+            ApiClient.getApi(prefs.getServerUrl()).getChannelEpg(prefs.getUsername(), prefs.getPassword(), streamId).enqueue(new Callback<CatchUpEpgResponse>() {
                 @Override
                 public void onResponse(Call<CatchUpEpgResponse> call, final Response<CatchUpEpgResponse> response) {
                     if (response.body() != null && response.body().getEpg_listings() != null && response.body().getEpg_listings().size() > 0) {
@@ -1314,28 +1316,28 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
     public final void updateEpgList(List<CatchUpEpg> list) {
         List<CatchUpEpg> toShow;
         if (list == null || list.size() == 0) {
-            epgAdapter.k(new ArrayList<>());
+            epgAdapter.setList(new ArrayList<>());
             toShow = new ArrayList<>();
         } else {
-            epgAdapter.k(list);
+            epgAdapter.setList(list);
             toShow = list;
         }
         showCatchUpNowNext(toShow);
     }
 
     /**
-     * Entry 0 is shown as "now" and entry 1 as "next". Start times get LTVApp.epgTimeShift added
+     * Entry 0 is shown as "now" and entry 1 as "next". Start times get LTVApp.timeShift added
      * in milliseconds. With only one entry, the "next" fields show the no-information text.
      */
     public final void showCatchUpNowNext(List<CatchUpEpg> shortEpg) {
 
         if (shortEpg != null && shortEpg.size() > 0) {
-            currentProgramText.setText(Utils.formatTitle(shortEpg.get(0).getTitle()));
-            currentTimeText.setText(Utils.formatTime(GetSharedInfo.getTimeFormat(this), Utils.parseDate(shortEpg.get(0).getStart()).getTime() + LTVApp.epgTimeShift));
+            currentProgramText.setText(Utils.formatText(shortEpg.get(0).getTitle()));
+            currentTimeText.setText(Utils.formatTime(AppUtils.getTimeFormat(this), Utils.parseDate(shortEpg.get(0).getStart()).getTime() + LTVApp.timeShift));
             progressSeekBar.setProgress(shortEpg.get(0).getProgress());
             if (shortEpg.size() > 1) {
-                nextProgramText.setText(Utils.formatTitle(shortEpg.get(1).getTitle()));
-                nextTimeText.setText(Utils.formatTime(GetSharedInfo.getTimeFormat(this), Utils.parseDate(shortEpg.get(1).getStart()).getTime() + LTVApp.epgTimeShift));
+                nextProgramText.setText(Utils.formatText(shortEpg.get(1).getTitle()));
+                nextTimeText.setText(Utils.formatTime(AppUtils.getTimeFormat(this), Utils.parseDate(shortEpg.get(1).getStart()).getTime() + LTVApp.timeShift));
                 return;
             }
         } else {
@@ -1370,21 +1372,21 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
             handler.removeCallbacks(hideControlsTask);
             controlsLayout.setVisibility(View.GONE);
             channelRecycler.setVisibility(View.VISIBLE);
-            channelAdapter.k(channelIndex);
+            channelAdapter.setSelectedItem(channelIndex);
             channelRecycler.requestFocus();
         }
-        androidx.constraintlayout.widget.b_2 constraintSet = new androidx.constraintlayout.widget.b_2();
-        constraintSet.c(fullContainer);
+        androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        constraintSet.clone(fullContainer);
         if (fullscreen) {
-            constraintSet.l(R.id.vertical_line2, 0f);
-            constraintSet.l(R.id.horizontal_line1, 0f);
-            constraintSet.l(R.id.horizontal_line2, 1f);
+            constraintSet.setGuidelinePercent(R.id.vertical_line2, 0f);
+            constraintSet.setGuidelinePercent(R.id.horizontal_line1, 0f);
+            constraintSet.setGuidelinePercent(R.id.horizontal_line2, 1f);
         } else {
-            constraintSet.l(R.id.vertical_line2, 0.5f);
-            constraintSet.l(R.id.horizontal_line1, 0.1f);
-            constraintSet.l(R.id.horizontal_line2, 0.6f);
+            constraintSet.setGuidelinePercent(R.id.vertical_line2, 0.5f);
+            constraintSet.setGuidelinePercent(R.id.horizontal_line1, 0.1f);
+            constraintSet.setGuidelinePercent(R.id.horizontal_line2, 0.6f);
         }
-        constraintSet.a(fullContainer);
+        constraintSet.applyTo(fullContainer);
     }
 
     /**
@@ -1396,7 +1398,7 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
         if (prefs.isM3uMode()) {
             return categoryName.contains("adult") || categoryName.contains("xxx") || categoryName.contains("porn");
         } else {
-            return AdultCategories.ids.contains(categoryId);
+            return LockedCategories.ids.contains(categoryId);
         }
     }
 
@@ -1414,8 +1416,8 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
     public final void toggleFavorite(final EPGChannel channel, final int channelIndex) {
         if (channel != null) {
             // Favourite changes are not stored while an adult category is showing.
-            if (!AdultCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId())) {
-                RealmController.getInstance().setChannelFavorite(channel.getName(), !channel.is_favorite(), new j2.z_2(this, channelIndex, 4));
+            if (!LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId())) {
+                RealmController.getInstance().setFavorite(channel.getName(), !channel.is_favorite(), new j2.z_2(this, channelIndex, 4));
             }
         }
     }
@@ -1565,10 +1567,10 @@ public class LiveChannelMobileActivity extends h_2 implements View.OnClickListen
         groupText.setText(groupName);
         channelNameText.setText(((EPGChannel) channels.get(index)).getNum() + " " + ((EPGChannel) channels.get(index)).getName());
         String icon = ((EPGChannel) channels.get(index)).getStream_icon();
-        ((com.bumptech.glide.i_2) (icon != null && !icon.isEmpty() ? com.bumptech.glide.c_2.f(this)
-                .q(icon) : com.bumptech.glide.c_2.f(this)
-                .p(Integer.valueOf(R.drawable.home_logo)))
-                .h(R.drawable.home_logo)).E(channelImage);
+        ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) (icon != null && !icon.isEmpty() ? com.bumptech.glide.Glide.with(this)
+                .load(icon) : com.bumptech.glide.Glide.with(this)
+                .load(Integer.valueOf(R.drawable.home_logo)))
+                .placeholder(R.drawable.home_logo)).into(channelImage);
     }
 
     @Override

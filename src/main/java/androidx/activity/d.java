@@ -1,0 +1,38 @@
+package androidx.activity;
+
+import app.playlist.ui.SearchChannelFragment;
+import com.fenvozo.livestore.models.EPGChannel;
+import helper.RealmController;
+
+public final class d implements Runnable {
+
+	public final Object owner;
+	public final int which;
+
+	public d(Object owner, int which) {
+		this.owner = owner;
+		this.which = which;
+	}
+
+	@Override
+	public final void run() {
+		switch (which) {
+			case 5: {
+				SearchChannelFragment f = (SearchChannelFragment) owner;
+				String text = f.searchEdit.getText().toString().toLowerCase();
+				f.channels.clear();
+				for (EPGChannel channel : RealmController.getInstance().realm.S(EPGChannel.class).d()) {
+					if (channel.getName().toLowerCase().contains(text))
+						f.channels.add(channel);
+				}
+				f.logoArray = new boolean[f.channels.size()];
+				for (int i = 0; i < f.channels.size(); i++)
+					f.logoArray[i] = !f.addDns.contains(f.channels.get(i).getName());
+				f.adapter.setItems(f.channels, f.logoArray);
+				break;
+			}
+			default:
+				break;
+		}
+	}
+}
