@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 import helper.RealmController;
+import l0.b_2;
 
 public final class e0_2 implements ActivityResultCallback<ActivityResult>, Runnable {
     public final LiveChannelActivity a;
@@ -26,7 +27,12 @@ public final class e0_2 implements ActivityResultCallback<ActivityResult>, Runna
         Intent data = result.getData();
         String name = result.getResultCode() == Activity.RESULT_OK && data != null ? data.getStringExtra("channel_name") : null;
         List found = name != null ? RealmController.getInstance().getChannelsByNames(Collections.singletonList(name), "") : Collections.emptyList();
-        EPGChannel channel = found.size() > 0 ? (EPGChannel) found.get(0) : a.currentChannel;
+        // A channel picked on the search screen takes the search dialog's path: PIN when locked.
+        if (found.size() > 0) {
+            new b_2(a, 3).onChannelPicked((EPGChannel) found.get(0));
+            return;
+        }
+        EPGChannel channel = a.currentChannel;
         if (channel == null) return;
         for (int i = 0; i < a.channels.size(); i++) {
             if (((EPGChannel) a.channels.get(i)).getName().equals(channel.getName())) a.channelIndex = i;

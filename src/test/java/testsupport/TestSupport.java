@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.fenvozo.livestore.activities.HomeActivity;
 import com.fenvozo.livestore.apps.LTVApp;
+import com.fenvozo.livestore.models.EPGChannel;
 import com.platinumSZ.livestore.R;
 
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import common.LockedCategories;
@@ -87,6 +89,20 @@ public final class TestSupport {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(cls.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(cls, started).setup().get();
+    }
+
+    /** Stores count more channels, numbered 0 so they list first, with stream ids the panel doesn't know. */
+    public static void addUnknownChannelsFirst(int count) {
+        List<EPGChannel> all = new ArrayList<>(RealmController.getInstance().realm.S(EPGChannel.class).d());
+        for (int i = 0; i < count; i++) {
+            EPGChannel c = new EPGChannel();
+            c.setNum("0");
+            c.setName("Unknown " + i);
+            c.setStream_id("90" + i);
+            c.setStream_icon("");
+            all.add(c);
+        }
+        RealmController.getInstance().setChannels(all);
     }
 
     public static void reset() {

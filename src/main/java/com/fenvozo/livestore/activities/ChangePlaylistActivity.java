@@ -60,7 +60,8 @@ public class ChangePlaylistActivity extends FragmentActivity {
 
     public void selectPlaylist(UrlModel playlist) {
         String url = playlist.getUrl();
-        Uri uri = Uri.parse(url);
+        // "+" is escaped first, so getQueryParameter keeps a typed "+" instead of making it a space.
+        Uri uri = Uri.parse(url.replace("+", "%2B"));
         String username = uri.getQueryParameter("username");
         String password = uri.getQueryParameter("password");
         if (username != null && password != null) {

@@ -663,14 +663,13 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
             @Override
             public void onPinCorrect() {
-                // Mode 0 adopts the given position and plays. Mode 1 plays, refreshes the stream
+                // Mode 0 adopts and marks the given row, then mode 1. Mode 1 plays, refreshes the stream
                 // or guide and shows the controls. Mode 2 plays pendingChannel and loads its
                 // catch-up EPG. Mode 3 toggles the channel's lock flag.
                 switch (mode) {
                     case 0:
                         LiveChannelActivity.this.channelIndex = position;
-                        LiveChannelActivity.this.playChannel(channel);
-                        break;
+                        LiveChannelActivity.this.channelAdapter.setSelectedItem(position);
                     case 1:
                         LiveChannelActivity.this.playChannel(channel);
                         if (settings.isM3uMode()) {
@@ -1814,7 +1813,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
     }
 
-    /** Shows the EPG grid: sets the now-playing header, builds the first 20 rows
+    /** Shows the EPG grid: sets the now-playing header, builds the first 25 rows
      *  with the current time slots, then fetches EPG data for the first 25 channels. */
     public final void buildEpgGuide() {
         View guide = findViewById(R.id.ly_epg_guide);
@@ -1835,9 +1834,9 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                         }
                     }
                     epgBuilt = 0;
-                    // Only the first 20 rows are inflated here. buildRowsUpTo adds more on scroll.
+                    // Only the first 25 rows are inflated here. buildRowsUpTo adds more on scroll.
                     // epgBuilt is reset first so the cleared container is refilled from row 0.
-                    buildRowsUpTo(20);
+                    buildRowsUpTo(25);
                 }
             }
         }

@@ -1049,6 +1049,9 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
             if (ep3 != null) showSlotOptions(3);
             else showCategoryPicker(3);
         }
+        // As a D-pad move does, the tap carries the focus frame and the audio to the slot.
+        highlightFocusedSlot(focusedSlot);
+        setAudioSlot(focusedSlot);
     }
 
     /**

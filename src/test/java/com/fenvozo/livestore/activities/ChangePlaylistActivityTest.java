@@ -89,14 +89,15 @@ public class ChangePlaylistActivityTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         ChangePlaylistActivity activity = Robolectric.buildActivity(ChangePlaylistActivity.class, started).setup().get();
 
-        submit(dialog(activity, activity.findViewById(R.id.btn_add_playlist)), "My panel", panelUrl(), "guest", "guest");
+        submit(dialog(activity, activity.findViewById(R.id.btn_add_playlist)), "My panel", panelUrl(), "star", "sun+moon");
         waitFor(activity::isFinishing);
 
         List<UrlModel> saved = settings.getAppInfoModel().getResult();
         assertEquals(1, saved.size());
         assertFalse(saved.get(0).getId().isEmpty());
         assertEquals("My panel", saved.get(0).getName());
-        assertEquals(panelUrl() + "/get.php?username=guest&password=guest&output=ts&type=m3u_plus", saved.get(0).getUrl());
+        assertEquals(panelUrl() + "/get.php?username=star&password=sun+moon&output=ts&type=m3u_plus", saved.get(0).getUrl());
+        assertEquals("sun+moon", settings.getPassword());
         View row = activity.playlistList.getChildAt(0);
         assertEquals(panelUrl(), ((TextView) row.findViewById(R.id.txt_playlist_host)).getText().toString());
 

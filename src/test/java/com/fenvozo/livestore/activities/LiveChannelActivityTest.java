@@ -164,6 +164,9 @@ public class LiveChannelActivityTest {
 
         key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(View.VISIBLE, a.buttonsLayout.getVisibility());
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+                KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(a.lockImageButton.hasFocus());
         key(a, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(View.GONE, a.buttonsLayout.getVisibility());
         key(a, KeyEvent.KEYCODE_DPAD_UP);
@@ -235,6 +238,7 @@ public class LiveChannelActivityTest {
         assertEquals("101.ts", playing(a));
         pin(a, "0000");
         assertEquals("102.ts", playing(a));
+        assertEquals("2 News Two", a.channelNameText.getText().toString());
 
         key(a, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("101.ts", playing(a));
@@ -301,15 +305,20 @@ public class LiveChannelActivityTest {
         shadowOf(a).receiveResult(catchUp, Activity.RESULT_CANCELED, null);
         assertEquals("101.ts", playing(a));
 
+        RealmController.getInstance().setLocked("News Three", true, null);
         click(a, R.id.btn_search);
         Intent searchIntent = shadowOf(a).getNextStartedActivity();
         SearchActivity s = Robolectric.buildActivity(SearchActivity.class, searchIntent).setup().get();
-        ((EditText) s.findViewById(R.id.et_search_all)).setText("kids two");
+        ((EditText) s.findViewById(R.id.et_search_all)).setText("news three");
         idle();
         s.recyclerView.getChildAt(0).performClick();
         assertTrue(s.isFinishing());
         shadowOf(a).receiveResult(searchIntent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-        assertEquals("110.ts", playing(a));
+        idle();
+        assertNull(a.player);
+        pin(a, "0000");
+        assertEquals("103.ts", playing(a));
+        assertEquals("3 News Three", a.channelNameText.getText().toString());
     }
 
     @Test
@@ -349,6 +358,15 @@ public class LiveChannelActivityTest {
         assertEquals(0, a.epgNav);
         key(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void guideFillsRowsTwentyOneToTwentyFiveOfALongList() {
+        HomeActivity home = TestSupport.startHome();
+        TestSupport.addUnknownChannelsFirst(13);
+        home.findViewById(R.id.home_guide).performClick();
+        LiveChannelActivity a = Robolectric.buildActivity(LiveChannelActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> cell(a, R.id.ly_epg_rows, 24, 1).startsWith("Kids Four "));
     }
 
     @Test

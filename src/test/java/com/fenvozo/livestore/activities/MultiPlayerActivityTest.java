@@ -9,6 +9,7 @@ import static android.view.KeyEvent.KEYCODE_DPAD_RIGHT;
 import static android.view.KeyEvent.KEYCODE_DPAD_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -160,9 +161,11 @@ public class MultiPlayerActivityTest {
 
         fill(a, 1, 2, 0);
         assertEquals("Kids One", a.tv1.getText().toString());
-        assertEquals(0f, a.ep1.a0, 0f);
-        assertEquals(View.GONE, a.ai1.getVisibility());
-        assertEquals("Audio: Slot 1", a.tvAudioSlot.getText().toString());
+        assertEquals(1f, a.ep1.a0, 0f);
+        assertEquals(0f, a.ep0.a0, 0f);
+        assertEquals("Audio: Slot 2", a.tvAudioSlot.getText().toString());
+        assertNull(a.ls0.getForeground());
+        assertNotNull(a.ls1.getForeground());
     }
 
     @Test

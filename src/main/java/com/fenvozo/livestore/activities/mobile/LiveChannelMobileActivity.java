@@ -649,7 +649,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                     // removeAllViews and epgBuilt = 0 must be reset together. Otherwise
                     // buildRowsUpTo would think rows exist and skip inflating them.
                     epgBuilt = 0;
-                    buildRowsUpTo(20); // first paint; EpgScroll builds more as you scroll
+                    buildRowsUpTo(25); // first paint; EpgScroll builds more as you scroll
                 }
             }
         }
@@ -743,7 +743,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                 fillEpgRow(grp, epgList);
                 // Header now-programme only for the highlighted channel
                 if (row == epgSel) {
-                    String title0 = Utils.formatText(epgList.get(0).getTitle());
+                    String title0 = epgTitleAt(epgList, System.currentTimeMillis() / 1000);
                     View txt0 = findViewById(R.id.txt_epg_now_prog);
                     if (txt0 instanceof TextView) ((TextView) txt0).setText(title0);
                 }

@@ -31,7 +31,10 @@ import com.fenvozo.livestore.activities.CatchUpActivity;
 import com.fenvozo.livestore.activities.HomeActivity;
 import com.fenvozo.livestore.activities.SearchActivity;
 import com.fenvozo.livestore.apps.LTVApp;
+import com.fenvozo.livestore.models.CatchUpEpg;
 import com.fenvozo.livestore.models.EPGChannel;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.platinumSZ.livestore.R;
 
 import org.junit.Before;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import dialogs.SearchDialogFragment;
 import helper.PreferenceHelper;
@@ -311,6 +315,10 @@ public class LiveChannelMobileActivityTest {
         assertNull(a.player);
         assertEquals(12, rows.getChildCount());
         TestSupport.waitFor(() -> ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getText().toString().startsWith("News One "));
+        long now = System.currentTimeMillis() / 1000;
+        a.fillRowByStream("101", new Gson().fromJson("[{title: 'Night Film', start_timestamp: " + (now - 7200) + ", stop_timestamp: " + (now - 5400)
+                + "}, {title: 'Live Match', start_timestamp: " + (now - 60) + ", stop_timestamp: " + (now + 1740) + "}]", new TypeToken<List<CatchUpEpg>>() { }.getType()));
+        assertEquals("Live Match", ((TextView) a.findViewById(R.id.txt_epg_now_prog)).getText().toString());
 
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals("News Two", ((TextView) a.findViewById(R.id.txt_epg_now_name)).getText().toString());
@@ -322,6 +330,15 @@ public class LiveChannelMobileActivityTest {
         assertSame(a.findViewById(R.id.epg_preview), a.playerView.getParent());
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void guideFillsRowsTwentyOneToTwentyFiveOfALongList() {
+        TestSupport.addUnknownChannelsFirst(13);
+        home.findViewById(R.id.home_guide).performClick();
+        LiveChannelMobileActivity a = Robolectric.buildActivity(LiveChannelMobileActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewGroup rows = a.findViewById(R.id.ly_epg_rows);
+        TestSupport.waitFor(() -> ((TextView) ((ViewGroup) rows.getChildAt(24)).getChildAt(1)).getText().toString().startsWith("Kids Four "));
     }
 
     @Test
