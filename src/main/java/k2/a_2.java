@@ -56,7 +56,12 @@ public final class a_2 implements LiveChannelAdapter.OnChannelClickListener, Act
         Intent data = result.getData();
         String name = data != null ? data.getStringExtra("channel_name") : null;
         List found = name != null ? RealmController.getInstance().getChannelsByNames(Collections.singletonList(name), "") : Collections.emptyList();
-        EPGChannel channel = found.size() > 0 ? (EPGChannel) found.get(0) : a.currentChannel;
+        // A channel picked on the search screen takes the search dialog's path: PIN when locked.
+        if (found.size() > 0) {
+            new b_2(a).onChannelPicked((EPGChannel) found.get(0));
+            return;
+        }
+        EPGChannel channel = a.currentChannel;
         if (channel == null) return;
         a.playChannel(channel);
         if (!a.prefs.isM3uMode()) {

@@ -256,6 +256,15 @@ public class LiveChannelMobileActivityTest {
         pin(a, "0000");
         assertEquals(live("104"), playing(a));
         assertEquals(3, a.channelIndex);
+
+        click(a, R.id.btn_search);
+        Intent started = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("channel_name", "News Two"));
+        idle();
+        assertNull(a.player);
+        pin(a, "0000");
+        assertEquals(live("102"), playing(a));
+        assertEquals("2 News Two", a.channelNameText.getText().toString());
     }
 
     @Test
