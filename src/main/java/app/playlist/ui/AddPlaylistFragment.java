@@ -1,6 +1,7 @@
 package app.playlist.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -197,15 +198,15 @@ public class AddPlaylistFragment extends DialogFragment implements
 				// Username and password are read from the first two query parameters
 				String user = "";
 				try {
-					user = new URL(playlists.get(editIndex).getUrl().replaceAll(" ", "").trim())
-							.getQuery().split("&")[0].split("=")[1];
+					user = Uri.decode(new URL(playlists.get(editIndex).getUrl().replaceAll(" ", "").trim())
+							.getQuery().split("&")[0].split("=")[1]);
 				} catch (Exception ignored) {}
 				usernameEdit.setText(user);
 
 				String pass = "";
 				try {
-					pass = new URL(playlists.get(editIndex).getUrl().replaceAll(" ", "").trim())
-							.getQuery().split("&")[1].split("=")[1];
+					pass = Uri.decode(new URL(playlists.get(editIndex).getUrl().replaceAll(" ", "").trim())
+							.getQuery().split("&")[1].split("=")[1]);
 				} catch (Exception ignored) {}
 				passwordEdit.setText(pass);
 			} else {
@@ -310,8 +311,8 @@ public class AddPlaylistFragment extends DialogFragment implements
 			username    = usernameEdit.getText().toString().trim();
 			password    = passwordEdit.getText().toString().trim();
 			playlistUrl = (playlistUrl
-					+ "/get.php?username=" + username
-					+ "&password=" + password
+					+ "/get.php?username=" + Uri.encode(username)
+					+ "&password=" + Uri.encode(password)
 					+ "&output=ts&type=m3u_plus").trim();
 		}
 
@@ -420,7 +421,10 @@ public class AddPlaylistFragment extends DialogFragment implements
 
 				dismiss();
 
-			} catch (Exception ignored) {}
+			} catch (Exception e) {
+				// A reply without the playlist's fields is a failed save, shown like no reply.
+				onResponse(null, responseCode);
+			}
 		} else {
 			// The tag "no_connection" keeps a single instance of the error dialog. An existing one
 			// is handed to the transaction helper and no second one is created.

@@ -407,9 +407,11 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                 channelIndex = 0;
             }
 
-            // A locked channel outside the "lock_id" category opens the PIN dialog instead of
+            // A locked channel outside the "lock_id" category, or a locked-category channel in
+            // "All" that the reset above could not step past, opens the PIN dialog instead of
             // playing. Mode 1 then finishes the same setup as the else branch.
-            if (settings.isLockEnabled() && !((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("lock_id") && ((EPGChannel) channels.get(channelIndex)).is_locked()) {
+            if (settings.isLockEnabled() && !((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("lock_id") && ((EPGChannel) channels.get(channelIndex)).is_locked()
+                    || j2.h_2.isLocked(this, (EPGChannel) channels.get(channelIndex))) {
                 requestChannelPin((EPGChannel) channels.get(channelIndex), channelIndex, 1);
             } else {
                 playChannel((EPGChannel) channels.get(channelIndex));
@@ -811,11 +813,11 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
         // While the EPG guide is shown, keys go to the guide.
         View epgGuide = findViewById(R.id.ly_epg_guide);
-        // While the EPG guide is visible, BACK is passed straight to the platform. ESCAPE acts on
-        // key-down only but is consumed on both down and up.
+        // While the EPG guide is visible, BACK goes to the guide handler and ESCAPE to the guide's
+        // back action. Both act on key-down only but are consumed on both down and up.
         if (epgGuide != null && epgGuide.getVisibility() == View.VISIBLE) {
             int kc = event.getKeyCode();
-            if (kc == KeyEvent.KEYCODE_BACK) { return super.dispatchKeyEvent(event); }
+            if (kc == KeyEvent.KEYCODE_BACK) { if (event.getAction() == KeyEvent.ACTION_DOWN) handleEpgKey(kc); return true; }
             if (kc == KeyEvent.KEYCODE_ESCAPE) { if (event.getAction() == KeyEvent.ACTION_DOWN) epgBackAction(); return true; }
         }
 
@@ -840,7 +842,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                         return true;
                     } else {
                         if (this.currentChannel != null) {
-                            this.settings.setLiveCategoryPos(this.channelIndex);
+                            this.settings.setLiveChannelPos(this.channelIndex);
                         }
 
                         this.releasePlayer();
@@ -1108,6 +1110,13 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
     }
 
     @Override
+    public final void onResume() {
+        super.onResume();
+        // Rebuilds the player that onPause or onStop released, for the channel that was playing.
+        if (player == null && streamUrl != null) startPlayback(streamUrl);
+    }
+
+    @Override
     public final void onStop() {
         super.onStop();
         // The player is released in exactly one of onPause or onStop, depending on which side of
@@ -1224,7 +1233,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
             case R.id.txt_home:
                 releasePlayer();
                 if (((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("resume_id") && currentChannel != null) {
-                    settings.setLiveCategoryPos(channelIndex);
+                    settings.setLiveChannelPos(channelIndex);
                 }
                 Intent intent3 = new Intent();
                 intent3.putExtra("is_changed", "home");

@@ -327,7 +327,7 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
                 PreferenceHelper helper = new PreferenceHelper(this);
                 // The call is asynchronous. EpgCallback fills and shows the overlay when the
                 // response arrives.
-                ApiClient.getApi(helper.getServerUrl()).getGuideEpg(helper.getUsername(), helper.getPassword(), streamId).enqueue(new EpgCallback());
+                ApiClient.getApi(helper.getServerUrl()).getGuideEpg(helper.getUsername(), helper.getPassword(), streamId).enqueue(new EpgCallback(slot));
             }
         }
     }
@@ -1013,6 +1013,16 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Undoes onPause. In fullscreen only the fullscreen slot plays, as enterFullscreen left it.
+        if (ep0 != null && (fullscreenSlot == -1 || fullscreenSlot == 0)) ep0.z0(true);
+        if (ep1 != null && (fullscreenSlot == -1 || fullscreenSlot == 1)) ep1.z0(true);
+        if (ep2 != null && (fullscreenSlot == -1 || fullscreenSlot == 2)) ep2.z0(true);
+        if (ep3 != null && (fullscreenSlot == -1 || fullscreenSlot == 3)) ep3.z0(true);
+    }
+
+    @Override
     public void onStop() {
         // Every player is released when the activity stops. Afterwards each slot counts as empty,
         // and OK opens the category picker.
@@ -1068,13 +1078,20 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
 
     /**
      * Retrofit on Android delivers these callbacks on the main thread, so the overlay views are
-     * updated directly. An empty body or empty listings change nothing.
+     * updated directly. An empty body or empty listings change nothing, and so does a response
+     * that arrives after its slot has left fullscreen.
      */
     public class EpgCallback implements Callback<CatchUpEpgResponse> {
+            int slot;
+
+            public EpgCallback(int slot) {
+                this.slot = slot;
+            }
+
             @Override
             public void onResponse(Call<CatchUpEpgResponse> call, Response<CatchUpEpgResponse> response) {
                 CatchUpEpgResponse epg = response.body();
-                if (epg == null) return;
+                if (epg == null || fullscreenSlot != slot) return;
                 List<CatchUpEpg> listings = epg.getEpg_listings();
                 if (listings == null) return;
                 int size = listings.size();

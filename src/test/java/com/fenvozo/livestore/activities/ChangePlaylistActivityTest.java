@@ -96,7 +96,7 @@ public class ChangePlaylistActivityTest {
         assertEquals(1, saved.size());
         assertFalse(saved.get(0).getId().isEmpty());
         assertEquals("My panel", saved.get(0).getName());
-        assertEquals(panelUrl() + "/get.php?username=star&password=sun+moon&output=ts&type=m3u_plus", saved.get(0).getUrl());
+        assertEquals(panelUrl() + "/get.php?username=star&password=sun%2Bmoon&output=ts&type=m3u_plus", saved.get(0).getUrl());
         assertEquals("sun+moon", settings.getPassword());
         View row = activity.playlistList.getChildAt(0);
         assertEquals(panelUrl(), ((TextView) row.findViewById(R.id.txt_playlist_host)).getText().toString());
@@ -141,8 +141,12 @@ public class ChangePlaylistActivityTest {
         assertEquals("secret", f.passwordEdit.getText().toString());
         assertEquals("Connect", f.addButton.getText().toString());
         f.nameEdit.setText("Renamed");
+        f.passwordEdit.setText("se cret&x#y");
         f.addButton.performClick();
         waitFor(activity::isFinishing);
+        assertEquals("se cret&x#y", settings.getPassword());
+        ChangePlaylistActivity again = open();
+        assertEquals("se cret&x#y", dialog(again, again.playlistList.getChildAt(1).findViewById(R.id.btn_edit_playlist)).passwordEdit.getText().toString());
 
         List<UrlModel> saved = settings.getAppInfoModel().getResult();
         assertEquals(2, saved.size());
@@ -177,6 +181,16 @@ public class ChangePlaylistActivityTest {
         settle();
         assertFalse(activity.isFinishing());
         assertTrue(settings.getAppInfoModel().getResult().isEmpty());
+    }
+
+    @Test
+    public void replyWithoutThePlaylistShowsTheNoConnectionDialog() {
+        ApiConfig.endpoint = panelUrl() + "/player_api.php?username=tester&password=secret&action=get_short_epg&stream_id=101";
+        ChangePlaylistActivity activity = open();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        submit(dialog(activity, activity.findViewById(R.id.btn_add_playlist)), "Panel", panelUrl(), "tester", "secret");
+        waitFor(() -> fm.findFragmentByTag("no_connection") != null);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +51,7 @@ import v2.b0_2;
 public class LiveChannelActivityTest {
 
     // Home lists 0 favourites, 1 all, 2 recent, 3 locked, 4 locked categories, then groups, then News...
-    private static final int ALL = 1, LOCKED = 3, NEWS = 5;
+    private static final int ALL = 1, RECENT = 2, LOCKED = 3, NEWS = 5;
 
     private PreferenceHelper settings;
 
@@ -123,8 +124,15 @@ public class LiveChannelActivityTest {
         TestSupport.waitFor(() -> a.currentProgramText.getText().toString().startsWith("News One "));
         assertTrue(a.nextProgramText.getText().toString().startsWith("News One "));
 
+        ActivityController<LiveChannelActivity> c = Robolectric.buildActivity(LiveChannelActivity.class, a.getIntent()).setup();
+        c.pause().stop();
+        assertNull(c.get().player);
+        c.restart().start().resume();
+        assertEquals("101.ts", playing(c.get()));
+
         key(a, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BACK);
         assertTrue(a.isFinishing());
+        assertEquals(NEWS, settings.getLiveCategoryPos());
         assertEquals("102.ts", playing(open(NEWS)));
     }
 
@@ -270,6 +278,13 @@ public class LiveChannelActivityTest {
         RealmController.getInstance().setLocked("News Two", true, null);
         idle();
         assertEquals("102.ts", playing(TestSupport.open(home, LOCKED, LiveChannelActivity.class)));
+
+        settings.setLockedCategories("1");
+        settings.setLiveChannelPos(0);
+        LiveChannelActivity all = TestSupport.open(home, ALL, LiveChannelActivity.class);
+        assertNull(all.player);
+        pin(all, "0000");
+        assertEquals("101.ts", playing(all));
     }
 
     @Test
@@ -352,6 +367,8 @@ public class LiveChannelActivityTest {
         assertEquals(R.id.ly_epg_guide, ((View) a.playerView.getParent()).getId());
         key(a, KeyEvent.KEYCODE_ESCAPE);
         assertEquals(R.id.epg_preview, ((View) a.playerView.getParent()).getId());
+        key(a, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_BACK);
+        assertEquals(R.id.epg_preview, ((View) a.playerView.getParent()).getId());
         assertFalse(a.isFinishing());
 
         key(a, KeyEvent.KEYCODE_DPAD_UP);
@@ -385,6 +402,10 @@ public class LiveChannelActivityTest {
     @Test
     public void homeMoviesAndSeriesSendIsChangedBackToHome() {
         HomeActivity home = TestSupport.startHome();
+        RealmController.getInstance().addToRecent("News Two", true, null);
+        idle();
+        click(TestSupport.open(home, RECENT, LiveChannelActivity.class), R.id.txt_home);
+        assertEquals(RECENT, settings.getLiveCategoryPos());
         int[] ids = {R.id.txt_home, R.id.txt_movie, R.id.txt_series};
         String[] sent = {"home", "movie", "series"};
         for (int i = 0; i < ids.length; i++) {

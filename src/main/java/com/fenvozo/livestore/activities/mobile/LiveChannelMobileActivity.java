@@ -339,9 +339,11 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             if (prefs.isLockEnabled() && isRestrictedChannel(((EPGChannel) channels.get(channelIndex)).getCategory_id(), ((EPGChannel) channels.get(channelIndex)).getCategory_name())) {
                 channelIndex = 0;
             }
-            // Locked channels ask for the PIN except when browsing the lock category itself.
+            // Locked channels ask for the PIN except when browsing the lock category itself, and
+            // so does a restricted channel in "All" that the reset above could not step past.
             // Action 1 replays channels[channelIndex] once the PIN is accepted.
-            if (prefs.isLockEnabled() && !((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("lock_id") && ((EPGChannel) channels.get(channelIndex)).is_locked()) {
+            if (prefs.isLockEnabled() && !((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("lock_id") && ((EPGChannel) channels.get(channelIndex)).is_locked()
+                    || k2.a_2.isLocked(this, (EPGChannel) channels.get(channelIndex))) {
                 showPinDialog((EPGChannel) channels.get(channelIndex), channelIndex, 1);
             } else {
                 // playChannel sets currentStreamId, and playStream must run after it. The extra
@@ -366,16 +368,17 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only key-down events are handled, and only while the guide is visible. D-pad and Enter
-        // presses are consumed so the normal focus search does not move focus away from the guide
-        // underneath.
+        // Only key-down events are handled, and only while the guide is visible. D-pad, Enter and
+        // Back presses are consumed so the normal focus search does not move focus away from the
+        // guide underneath, and Back leaves the fullscreen preview before it closes the screen.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             View guide = findViewById(R.id.ly_epg_guide);
             if (guide != null && guide.getVisibility() == View.VISIBLE) {
                 int code = event.getKeyCode();
                 if (code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_DOWN
                         || code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER
-                        || code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                        || code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_RIGHT
+                        || code == KeyEvent.KEYCODE_BACK) {
                     handleEpgKey(code);
                     return true;
                 }
@@ -1582,6 +1585,13 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             if (playerView != null) playerView.g();
             releasePlayer();
         }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Rebuilds the player that onPause or onStop released, for the channel that was playing.
+        if (player == null && currentUrl != null) startPlayer(currentUrl);
     }
 
     @Override

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -121,6 +122,11 @@ public class LiveChannelMobileActivityTest {
         assertNotNull(a.channelImage.getDrawable());
         TestSupport.waitFor(() -> a.currentProgramText.getText().toString().startsWith("News Three "));
         assertTrue(a.nextProgramText.getText().toString().startsWith("News Three "));
+        ActivityController<LiveChannelMobileActivity> c = Robolectric.buildActivity(LiveChannelMobileActivity.class, a.getIntent()).setup();
+        c.pause().stop();
+        assertNull(c.get().player);
+        c.restart().start().resume();
+        assertEquals(live("103"), playing(c.get()));
 
         prefs.saveChannels("Mine", Arrays.asList("Kids Two", "News One"));
         home.refreshCategories();
@@ -265,6 +271,13 @@ public class LiveChannelMobileActivityTest {
         pin(a, "0000");
         assertEquals(live("102"), playing(a));
         assertEquals("2 News Two", a.channelNameText.getText().toString());
+
+        prefs.setLockedCategories("1");
+        prefs.setLiveChannelPos(0);
+        LiveChannelMobileActivity all = open(1);
+        assertNull(all.player);
+        pin(all, "0000");
+        assertEquals(live("101"), playing(all));
     }
 
     @Test
@@ -337,6 +350,11 @@ public class LiveChannelMobileActivityTest {
         assertSame(a.findViewById(R.id.ly_epg_guide), a.playerView.getParent());
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
         assertSame(a.findViewById(R.id.epg_preview), a.playerView.getParent());
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertSame(a.findViewById(R.id.epg_preview), a.playerView.getParent());
+        assertFalse(a.isFinishing());
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
         assertTrue(a.isFinishing());
     }
