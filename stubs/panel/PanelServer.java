@@ -21,11 +21,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class PanelServer {
 
@@ -47,6 +49,7 @@ public class PanelServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         PanelServer panel = new PanelServer(server, data);
         server.createContext("/", panel::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return panel;
     }
@@ -71,7 +74,7 @@ public class PanelServer {
             if (path.equals("/api/playlist")) {
                 reply(exchange, 200, "application/json", register(readAll(exchange.getRequestBody())).toString());
             } else if (path.startsWith("/live/")) {
-                reply(exchange, 200, "video/mp2t", "");
+                liveStream(exchange);
             } else if (path.startsWith("/playlist/")) {
                 // /playlist/USER/PASS/m3u_plus: the same M3U as get.php
                 String[] parts = path.split("/");
@@ -83,6 +86,26 @@ public class PanelServer {
             }
         } catch (RuntimeException e) {
             reply(exchange, 400, "text/plain", "Bad request: " + e);
+        }
+    }
+
+    /** A live stream that carries no programme: an MPEG-TS null packet a second until the player hangs up. */
+    private static void liveStream(HttpExchange exchange) throws IOException {
+        byte[] packet = new byte[188];
+        Arrays.fill(packet, (byte) 0xFF);
+        packet[0] = 0x47;
+        packet[1] = 0x1F;
+        packet[3] = 0x10;
+        exchange.getResponseHeaders().set("Content-Type", "video/mp2t");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream out = exchange.getResponseBody()) {
+            while (true) {
+                out.write(packet);
+                out.flush();
+                Thread.sleep(1000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

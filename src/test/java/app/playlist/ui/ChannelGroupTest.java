@@ -138,8 +138,8 @@ public class ChannelGroupTest {
         ListView list = home.findViewById(R.id.home_list);
         assertEquals("Group 1", list.getAdapter().getItem(5));
         LiveChannelMobileActivity live = TestSupport.open(home, 5, LiveChannelMobileActivity.class);
-        TestSupport.waitFor(() -> live.player != null && live.player.mediaItem != null);
-        String uri = live.player.mediaItem.uri.toString();
+        TestSupport.waitFor(() -> live.player != null && live.player.getCurrentMediaItem() != null);
+        String uri = live.player.getCurrentMediaItem().localConfiguration.uri.toString();
         List<String> kids = Arrays.asList("109", "110", "111", "112");
         assertTrue(uri, kids.contains(uri.replaceAll(".*/(\\d+)\\.ts$", "$1")));
     }

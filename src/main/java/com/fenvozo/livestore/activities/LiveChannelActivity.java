@@ -3,6 +3,7 @@ package com.fenvozo.livestore.activities;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -36,7 +37,33 @@ import com.fenvozo.livestore.models.CategoryModel;
 import com.fenvozo.livestore.models.EPGChannel;
 import com.fenvozo.livestore.models.WordModels;
 import com.fenvozo.livestore.view.LiveVerticalGridView;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.platinumSZ.livestore.R;
 
 import adapters.EpgAdapter;
@@ -64,7 +91,6 @@ import j2.g0_2;
 import j2.i0_2;
 import j2.j0_2;
 
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,35 +100,14 @@ import java.util.Locale;
 
 import p.g_2;
 
-import r4.f_2;
-
 import remote.ApiClient;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import t4.k_2;
-
 import utils.PlayerUtils;
 import utils.Utils;
-
-import v2.b0_2;
-import v2.e1_2;
-import v2.g1_2;
-import v2.h0_2;
-import v2.h1_2;
-import v2.n0_2;
-import v2.n_2;
-import v2.o0_2;
-import v2.p_2;
-import v2.u1_2;
-
-import v4.i_2;
-
-import w4.s_2;
-
-import z2.e_2;
 
 public class LiveChannelActivity extends FragmentActivity implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -134,7 +139,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
     public EpgAdapter epgAdapter;
     public LiveChannelAdapter channelAdapter;
     public PreferenceHelper settings;
-    public b0_2 player;
+    public ExoPlayer player;
     public String groupTitle = "";
     public ArrayList categories;
 
@@ -181,9 +186,9 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
     public int lastPlayedSel;        // last channel played via EPG (OK twice = fullscreen)
     public boolean epgSuppressPlay;
 
-    public f_2 trackSelector;
-    public k_2.a_2 dataSourceFactory;
-    public r4.m_2 playerParams;
+    public DefaultTrackSelector trackSelector;
+    public DefaultHttpDataSource.Factory dataSourceFactory;
+    public TrackSelectionParameters playerParams;
 
     public static final class EpgScroll implements ViewTreeObserver.OnScrollChangedListener {
         public final LiveChannelActivity activity;
@@ -248,10 +253,10 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
         fullContainer = (ConstraintLayout) findViewById(R.id.fullContainer);
         playerView = (StyledPlayerView) findViewById(R.id.player_view);
-        playerView.setResizeMode(3);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         playerView.getSubtitleView().setApplyEmbeddedStyles(false);
-        s4.b_2 captionStyle = new s4.b_2(Color.parseColor(settings.getSubtitleColor()), Color.parseColor(settings.getSubtitleBackground()), 0, 0, 0, null);
-        playerView.getSubtitleView().a(settings.getSubtitleSize());
+        CaptionStyleCompat captionStyle = new CaptionStyleCompat(Color.parseColor(settings.getSubtitleColor()), Color.parseColor(settings.getSubtitleBackground()), Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.TRANSPARENT, null);
+        playerView.getSubtitleView().setFractionalTextSize(settings.getSubtitleSize());
         playerView.getSubtitleView().setStyle(captionStyle);
         numText = (TextView) findViewById(R.id.txt_num);
         homeText = (TextView) findViewById(R.id.txt_home);
@@ -362,10 +367,10 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         searchEdit.addTextChangedListener(new j0_2(this));
 
         dataSourceFactory = PlayerUtils.buildDataSourceFactory(this, settings.getUserAgent());
-        r4.m_2.a_2 paramsBuilder = new r4.m_2.a_2(this);
+        TrackSelectionParameters.Builder paramsBuilder = new TrackSelectionParameters.Builder(this);
 
-        paramsBuilder.i(3, !settings.isSubtitleEnabled());
-        this.playerParams = new r4.m_2(paramsBuilder);
+        paramsBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !settings.isSubtitleEnabled());
+        this.playerParams = paramsBuilder.build();
 
         isFullscreen = getIntent().getBooleanExtra("is_full", false);
         LockedCategories.load(settings.getLockedCategories(), this);
@@ -615,8 +620,8 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
     public final void releasePlayer() {
         if (player != null) {
-            player.B0();
-            player.t0();
+            player.stop();
+            player.release();
             player = null;
             playerView.setPlayer(null);
         }
@@ -1121,9 +1126,9 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         super.onStop();
         // The player is released in exactly one of onPause or onStop, depending on which side of
         // 23 this value falls.
-        if (v4.g0_2.a > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (this.playerView != null) {
-                this.playerView.g();
+                this.playerView.onPause();
             }
 
             this.releasePlayer();
@@ -1135,9 +1140,9 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
     public final void onPause() {
         super.onPause();
         // The counterpart to onStop: at 23 or below, release happens on pause.
-        if (v4.g0_2.a <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (this.playerView != null) {
-                this.playerView.g();
+                this.playerView.onPause();
             }
 
             this.releasePlayer();
@@ -1328,18 +1333,17 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
             case R.id.image_subtitle:
                 // Without a track selector, which is built only when playback starts, there are no
                 // tracks and the button does nothing.
-                r4.j_2 s = trackSelector;
-                if (s == null) {
+                if (trackSelector == null) {
                     return;
                 }
 
-                r4.j_2.a_2 d = s.c;
-                if (d != null) {
+                MappingTrackSelector.MappedTrackInfo subtitleTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+                if (subtitleTrackInfo != null) {
                     String subtitle_title = words.getSubtitle();
-                    boolean f = d.b[3] == 2 || (d.b[3] == 3 && d.a() == 0);
-                    final com.google.android.exoplayer2.ui.f_2 ft = new com.google.android.exoplayer2.ui.f_2(this, subtitle_title, player, 3);
-                    ft.e = f;
-                    ft.a().show();
+                    boolean allowAdaptiveSubtitles = subtitleTrackInfo.getRendererType(3) == C.TRACK_TYPE_VIDEO || (subtitleTrackInfo.getRendererType(3) == C.TRACK_TYPE_TEXT && subtitleTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
+                    final TrackSelectionDialogBuilder subtitleDialog = new TrackSelectionDialogBuilder(this, subtitle_title, player, C.TRACK_TYPE_TEXT);
+                    subtitleDialog.setAllowAdaptiveSelections(allowAdaptiveSubtitles);
+                    subtitleDialog.build().show();
 
                 } else {
                     Toast.makeText(getApplicationContext(), words.getNo_subtitle(), Toast.LENGTH_LONG).show();
@@ -1347,19 +1351,18 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                 break;
 
             case R.id.image_audio:
-                r4.j_2 a = trackSelector;
-                if (a == null) {
+                if (trackSelector == null) {
                     return;
                 }
 
-                r4.j_2.a_2 c = a.c;
-                if (c != null) {
+                MappingTrackSelector.MappedTrackInfo audioTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+                if (audioTrackInfo != null) {
                     String audio_track = words.getAudio_track();
-                    boolean g = c.b[1] == 2 || (c.b[1] == 1 && c.a() == 0);
-                    final com.google.android.exoplayer2.ui.f_2 tf = new com.google.android.exoplayer2.ui.f_2(this, audio_track, player, 1);
-                    tf.e = g;
-                    tf.f = false;
-                    tf.a().show();
+                    boolean allowAdaptiveAudio = audioTrackInfo.getRendererType(1) == C.TRACK_TYPE_VIDEO || (audioTrackInfo.getRendererType(1) == C.TRACK_TYPE_AUDIO && audioTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
+                    final TrackSelectionDialogBuilder audioDialog = new TrackSelectionDialogBuilder(this, audio_track, player, C.TRACK_TYPE_AUDIO);
+                    audioDialog.setAllowAdaptiveSelections(allowAdaptiveAudio);
+                    audioDialog.setShowDisableOption(false);
+                    audioDialog.build().show();
                 } else {
                     Toast.makeText(getApplicationContext(), words.getNo_audio(), Toast.LENGTH_LONG).show();
                 }
@@ -1390,7 +1393,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
     public final void startPlayback(String streamUrl) {
         if (player != null) {
-            player.t0();
+            player.release();
         }
 
         if (defaultImage.getVisibility() == View.VISIBLE) {
@@ -1398,312 +1401,90 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         }
         // The content type is inferred from the URL, so URLs whose type cannot be inferred are
         // left for the player to detect.
-        String str = v4.g0_2.p(v4.g0_2.M(Uri.parse(streamUrl)));
-        n0_2.b_2 itemBuilder = new n0_2.b_2();
-        itemBuilder.b = Uri.parse(streamUrl);
-        o0_2.a_2 metadataBuilder = new o0_2.a_2();
-        metadataBuilder.a = "title";
-        itemBuilder.j = new o0_2(metadataBuilder);
-        itemBuilder.c = str;
-        n0_2 build = itemBuilder.a();
+        String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(streamUrl)));
+        MediaItem.Builder itemBuilder = new MediaItem.Builder();
+        itemBuilder.setUri(Uri.parse(streamUrl));
+        MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
+        metadataBuilder.setTitle("title");
+        itemBuilder.setMediaMetadata(metadataBuilder.build());
+        itemBuilder.setMimeType(mimeType);
+        MediaItem mediaItem = itemBuilder.build();
         // A new track selector is built for each playback and given the shared parameters. The
         // subtitle and audio dialogs read it, so they reflect the current stream only.
-        this.trackSelector = new f_2(this);
-        this.trackSelector.f(this.playerParams);
-        p_2.b_2 playerBuilder = new p_2.b_2(this);
-        a3.c_2 extractorsFactory = new a3.c_2();
-        settings.getUserAgent();
-        extractorsFactory.d = PlayerUtils.buildHttpDataSourceFactory(this);
-        a4.j_2 mediaSourceFactory = new a4.j_2(this);
-        mediaSourceFactory.e(this.dataSourceFactory);
-        mediaSourceFactory.f(extractorsFactory);
-        playerBuilder.b(mediaSourceFactory);
-        playerBuilder.d(this.trackSelector);
-        playerBuilder.c(PlayerUtils.buildRenderersFactory(this, true));
+        this.trackSelector = new DefaultTrackSelector(this);
+        this.trackSelector.setParameters(this.playerParams);
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this);
+        DefaultDrmSessionManagerProvider drmSessionManagerProvider = new DefaultDrmSessionManagerProvider();
+        drmSessionManagerProvider.setDrmHttpDataSourceFactory(PlayerUtils.buildHttpDataSourceFactory(this));
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this);
+        mediaSourceFactory.setDataSourceFactory(this.dataSourceFactory);
+        mediaSourceFactory.setDrmSessionManagerProvider(drmSessionManagerProvider);
+        playerBuilder.setMediaSourceFactory(mediaSourceFactory);
+        playerBuilder.setTrackSelector(this.trackSelector);
+        playerBuilder.setRenderersFactory(PlayerUtils.buildRenderersFactory(this, true));
 
-        this.player = (b0_2) playerBuilder.a();
+        this.player = playerBuilder.build();
 
-        this.player.r(this.playerParams);
+        this.player.setTrackSelectionParameters(this.playerParams);
 
-        this.player.r.N(new w2.b_2() {
+        this.player.addAnalyticsListener(new AnalyticsListener() {
             @Override
-            public final void A() {}
-
-            @Override
-            public final void A0(w2.b_2.a_2 eventTime) {}
-
-            @Override
-            public final void B(w2.b_2.a_2 eventTime, int value) {}
-
-            @Override
-            public final void B0() {}
-
-            @Override
-            public final void C() {}
-
-            @Override
-            public final void C0(w2.b_2.a_2 eventTime, e1_2 error) {}
-
-            @Override
-            public final void D(w2.b_2.a_2 eventTime) {}
-
-            @Override
-            public final void D0(w2.b_2.a_2 eventTime, int value) {}
-
-            @Override
-            public final void E(w2.b_2.a_2 eventTime, q3.a_2 metadata) {}
-
-            @Override
-            public final void E0(w2.b_2.a_2 eventTime) {}
-
-            @Override
-            public final void F() {}
-
-            @Override
-            public final void F0(w2.b_2.a_2 eventTime, x2.d attributes) {}
-
-            @Override
-            public final void G(w2.b_2.a_2 eventTime, Exception exception) {}
-
-            @Override
-            public final void G0() {}
-
-            @Override
-            public final void H(w2.b_2.a_2 eventTime, Object output) {}
-
-            @Override
-            public final void H0(w2.b_2.a_2 eventTime, e_2 evaluation) {}
-
-            @Override
-            public final void I() {}
-
-            @Override
-            public final void I0() {}
-
-            @Override
-            public final void J(w2.b_2.a_2 eventTime, g1_2 parameters) {}
-
-            @Override
-            public final void J0(w2.b_2.a_2 eventTime, h1_2.d oldPosition, h1_2.d newPosition, int reason) {}
-
-            @Override
-            public final void K() {}
-
-            @Override
-            public final void K0() {}
-
-            @Override
-            public final void L(w2.b_2.a_2 eventTime, boolean flag) {}
-
-            @Override
-            public final void L0() {}
-
-            @Override
-            public final void M(w2.b_2.a_2 eventTime, int value) {}
-
-            @Override
-            public final void M0() {}
-
-            @Override
-            public final void N(w2.b_2.a_2 eventTime) {}
-
-            @Override
-            public final void N0(w2.b_2.a_2 eventTime, h0_2 format) {}
-
-            @Override
-            public final void O() {}
-
-            @Override
-            public final void P(w2.b_2.a_2 eventTime, String name) {}
-
-            @Override
-            public final void Q() {}
-
-            @Override
-            public final void R() {}
-
-            @Override
-            public final void S(w2.b_2.a_2 eventTime, boolean flag) {}
-
-            @Override
-            public final void T() {}
-
-            @Override
-            public final void U(w2.b_2.a_2 eventTime, a4.q_2 loadData, IOException error) {}
-
-            @Override
-            public final void V(w2.b_2.a_2 eventTime, int value) {}
-
-            @Override
-            public final void W() {}
-
-            @Override
-            public final void X() {}
-
-            @Override
-            public final void Y() {}
-
-            @Override
-            public final void Z(w2.b_2.a_2 eventTime) {}
-
-            @Override
-            public final void a() {}
-
-            @Override
-            public final void a0() {}
-
-            @Override
-            public final void b0(w2.b_2.a_2 eventTime) {}
-
-            @Override
-            public final void c0(h1_2 observedPlayer, w2.b_2.b_3 events) {}
-
-            @Override
-            public final void d() {}
-
-            @Override
-            public final void d0(w2.b_2.a_2 eventTime, boolean flag, int value) {}
-
-            @Override
-            public final void e0(w2.b_2.a_2 eventTime, int value) {}
-
-            @Override
-            public final void f0() {}
-
-            @Override
-            public final void g() {}
-
-            @Override
-            public final void g0() {}
-
-            @Override
-            public final void h0(w2.b_2.a_2 eventTime) {}
-
-            @Override
-            public final void i0(w2.b_2.a_2 eventTime, int value, long first, long second) {}
-
-            @Override
-            public final void j0(w2.b_2.a_2 eventTime, int width, int height) {}
-
-            @Override
-            public final void k() {}
-
-            @Override
-            public final void k0() {}
-
-            @Override
-            public final void l0(w2.b_2.a_2 eventTime, u1_2 tracks) {}
-
-            @Override
-            public final void m0(w2.b_2.a_2 eventTime, int value) {}
-
-            @Override
-            public final void n0(w2.b_2.a_2 eventTime, s_2 videoSize) {
+            public final void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, VideoSize videoSize) {
                 // Shows the decoded video size as width x height, e.g. "1920x1080".
-                LiveChannelActivity.this.resolutionText.setText(videoSize.k + "x" + videoSize.l);
+                LiveChannelActivity.this.resolutionText.setText(videoSize.width + "x" + videoSize.height);
             }
-
-            @Override
-            public final void o0(w2.b_2.a_2 eventTime, String name) {}
-
-            @Override
-            public final void p0() {}
-
-            @Override
-            public final void q0() {}
-
-            @Override
-            public final void r0(w2.b_2.a_2 eventTime, int value) {}
-
-            @Override
-            public final void s0() {}
-
-            @Override
-            public final void t0() {}
-
-            @Override
-            public final void u0(w2.b_2.a_2 eventTime, boolean flag) {}
-
-            @Override
-            public final void v0() {}
-
-            @Override
-            public final void w() {}
-
-            @Override
-            public final void w0(w2.b_2.a_2 eventTime, String name) {}
-
-            @Override
-            public final void x(w2.b_2.a_2 eventTime, a4.q_2 loadData) {}
-
-            @Override
-            public final void x0(w2.b_2.a_2 eventTime, int value, long time) {}
-
-            @Override
-            public final void y(w2.b_2.a_2 eventTime, String name) {}
-
-            @Override
-            public final void y0(w2.b_2.a_2 eventTime, h0_2 format) {}
-
-            @Override
-            public final void z(w2.b_2.a_2 eventTime, a4.q_2 loadData) {}
-
-            @Override
-            public final void z0(w2.b_2.a_2 eventTime, boolean flag) {}
         });
-        h1_2.c_2 listener = new PlayerEventListener();
-        this.player.l.a(listener);
-        this.player.r.N(new i_2());
-        x2.d audioAttributes = x2.d.q;
-        // Playback is prepared, set to play when ready and attached to the view before the media
-        // item is set. Without the call that enables play-when-ready the stream would load but
-        // stay paused.
-        this.player.x0();
-        this.player.z0(true);
+        this.player.addListener(new PlayerEventListener());
+        this.player.addAnalyticsListener(new EventLogger());
+        // The audio attributes are applied, play-when-ready is set and the view attached before
+        // the media item is set. Without the call that enables play-when-ready the stream would
+        // load but stay paused.
+        this.player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+        this.player.setPlayWhenReady(true);
         this.playerView.setPlayer(this.player);
-        this.player.f0(build);
-        this.player.b();
-        this.player.g();
+        this.player.setMediaItem(mediaItem);
+        this.player.prepare();
+        this.player.play();
     }
 
-    public final class PlayerEventListener implements h1_2.c_2 {
+    public final class PlayerEventListener implements Player.Listener {
         @Override
-        public void q0(boolean isPlaying) {
+        public void onIsLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void E(int playbackState) {
+        public void onAudioSessionIdChanged(int audioSessionId) {
 
         }
 
         @Override
-        public void p0(int value, boolean flag) {
+        public void onDeviceVolumeChanged(int volume, boolean muted) {
 
         }
 
         @Override
-        public void W(final int state) {
-            // State 4 restarts the same URL, so the stream is reopened when it ends. State 3
-            // clears the retry counter.
-            if (state == 4) {
+        public void onPlaybackStateChanged(final int state) {
+            // STATE_ENDED restarts the same URL, so the stream is reopened when it ends.
+            // STATE_READY clears the retry counter.
+            if (state == Player.STATE_ENDED) {
                 releasePlayer();
                 startPlayback(streamUrl);
-            } else if (state == 3) {
+            } else if (state == Player.STATE_READY) {
                 retryCount = 0;
             }
         }
 
         @Override
-        public void I(int repeatMode) {
+        public void onPlaybackSuppressionReasonChanged(int reason) {
         }
 
         @Override
-        public void d0(final e1_2 error) {
-            // Error code 1002 restarts the stream without counting as a retry. Other errors retry
-            // with retryCount going 1 to 4. The fifth consecutive error gives up and shows the
-            // default image. Reaching state 3 resets the count.
-            if (error.k == 1002) {
+        public void onPlayerError(final PlaybackException error) {
+            // ERROR_CODE_BEHIND_LIVE_WINDOW restarts the stream without counting as a retry. Other
+            // errors retry with retryCount going 1 to 4. The fifth consecutive error gives up and
+            // shows the default image. Reaching STATE_READY resets the count.
+            if (error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
                 releasePlayer();
             } else if (retryCount > 3) {
                 releasePlayer();
@@ -1717,107 +1498,87 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         }
 
         @Override
-        public void d() {
+        public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
         }
 
         @Override
-        public void g() {
+        public void onTracksChanged(Tracks tracks) {
         }
 
         @Override
-        public void k() {
+        public void onCues(List<Cue> cues) {
         }
 
         @Override
-        public void b(boolean isLoading) {
+        public void onRepeatModeChanged(int repeatMode) {
         }
 
         @Override
-        public void Q(u1_2 tracks) {
+        public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
         }
 
         @Override
-        public void m(List cues) {
+        public void onMediaItemTransition(MediaItem mediaItem, int reason) {
         }
 
         @Override
-        public void w(int volume) {
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         }
 
         @Override
-        public void S(x2.d attributes) {
+        public void onIsPlayingChanged(boolean isPlaying) {
         }
 
         @Override
-        public void U(n0_2 mediaItem, int reason) {
+        public void onCues(CueGroup cueGroup) {
         }
 
         @Override
-        public void H(h1_2.d oldPosition, h1_2.d newPosition, int reason) {
+        public void onSurfaceSizeChanged(int width, int height) {
         }
 
         @Override
-        public void K(boolean isLoading) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override
-        public void z(h4.c_2 cueGroup) {
+        public void onAvailableCommandsChanged(Player.Commands commands) {
         }
 
         @Override
-        public void g0(int width, int height) {
+        public void onMetadata(Metadata metadata) {
         }
 
         @Override
-        public void O(g1_2 parameters) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
 
         @Override
-        public void m0(h1_2.a_2 commands) {
+        public void onPlayerErrorChanged(PlaybackException error) {
         }
 
         @Override
-        public void s(q3.a_2 metadata) {
+        public void onVideoSizeChanged(VideoSize videoSize) {
         }
 
         @Override
-        public void D(boolean playWhenReady, int reason) {
+        public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
         }
 
         @Override
-        public void V(e1_2 error) {
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         }
 
         @Override
-        public void e(s_2 videoSize) {
+        public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
         }
 
         @Override
-        public void J(o0_2 mediaMetadata) {
+        public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
         }
 
         @Override
-        public void L() {
-        }
-
-        @Override
-        public void X(boolean playWhenReady, int reason) {
-        }
-
-        @Override
-        public void R(h1_2.b_2 events) {
-        }
-
-        @Override
-        public void F(n_2 deviceInfo) {
-        }
-
-        @Override
-        public void h0(r4.m_2 parameters) {
-        }
-
-        @Override
-        public void e0(boolean shuffleModeEnabled) {
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         }
 
     }

@@ -26,7 +26,17 @@ import com.fenvozo.livestore.models.CatchUpEpg;
 import com.fenvozo.livestore.models.CatchUpEpgResponse;
 import com.fenvozo.livestore.models.CategoryModel;
 import com.fenvozo.livestore.models.EPGChannel;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.platinumSZ.livestore.R;
 
 import androidx.fragment.app.FragmentActivity;
@@ -41,20 +51,11 @@ import io.realm.z_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import r4.m_2;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 import utils.PlayerUtils;
-
-import v2.b0_2;
-import v2.n0_2;
-import v2.o0_2;
-import v2.p_2;
-
-import v4.g0_2;
 
 /**
  * Screen with up to four player slots in a layout picked from six tiles. At most one slot is
@@ -64,7 +65,7 @@ import v4.g0_2;
 public class MultiPlayerActivity extends FragmentActivity implements View.OnClickListener {
 
     // ─── state for each slot ────────────────────────────────────────
-    public b0_2 ep0, ep1, ep2, ep3;
+    public ExoPlayer ep0, ep1, ep2, ep3;
     public StyledPlayerView pv0, pv1, pv2, pv3;
     public ConstraintLayout ls0, ls1, ls2, ls3;
     public TextView tv0, tv1, tv2, tv3;
@@ -265,7 +266,7 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
 
         // An empty slot returns here without entering fullscreen. The slot view lets go of its
         // player before pvFull takes it, so the player is bound to one view at a time.
-        b0_2 player;
+        ExoPlayer player;
         switch (slot) {
             case 1:
                 player = ep1;
@@ -290,7 +291,7 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         }
 
         pvFull.setPlayer(player);
-        player.g();
+        player.play();
         lyFull.setVisibility(View.VISIBLE);
         fullscreenSlot = slot;
         // INVISIBLE rather than GONE keeps the grid's measured sizes and positions unchanged while
@@ -298,10 +299,10 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         setGridShown(false);
 
         // pause all other players
-        if (slot != 0 && ep0 != null) ep0.z0(false);
-        if (slot != 1 && ep1 != null) ep1.z0(false);
-        if (slot != 2 && ep2 != null) ep2.z0(false);
-        if (slot != 3 && ep3 != null) ep3.z0(false);
+        if (slot != 0 && ep0 != null) ep0.setPlayWhenReady(false);
+        if (slot != 1 && ep1 != null) ep1.setPlayWhenReady(false);
+        if (slot != 2 && ep2 != null) ep2.setPlayWhenReady(false);
+        if (slot != 3 && ep3 != null) ep3.setPlayWhenReady(false);
 
         // auto-fetch EPG
         if (lyEpg != null) {
@@ -365,10 +366,10 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         fullscreenSlot = -1;
 
         // resume all players
-        if (ep0 != null) ep0.z0(true);
-        if (ep1 != null) ep1.z0(true);
-        if (ep2 != null) ep2.z0(true);
-        if (ep3 != null) ep3.z0(true);
+        if (ep0 != null) ep0.setPlayWhenReady(true);
+        if (ep1 != null) ep1.setPlayWhenReady(true);
+        if (ep2 != null) ep2.setPlayWhenReady(true);
+        if (ep3 != null) ep3.setPlayWhenReady(true);
     }
 
     /**
@@ -478,7 +479,7 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
                 exitFullscreen();
                 return true;
             }
-            b0_2 player = null;
+            ExoPlayer player = null;
             switch (focusedSlot) {
                 case 1:
                     player = ep1;
@@ -648,28 +649,28 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         switch (slot) {
             case 1:
                 if (ep1 != null) {
-                    ep1.t0();
+                    ep1.release();
                     ep1 = null;
                     pv1.setPlayer(null);
                 }
                 break;
             case 2:
                 if (ep2 != null) {
-                    ep2.t0();
+                    ep2.release();
                     ep2 = null;
                     pv2.setPlayer(null);
                 }
                 break;
             case 3:
                 if (ep3 != null) {
-                    ep3.t0();
+                    ep3.release();
                     ep3 = null;
                     pv3.setPlayer(null);
                 }
                 break;
             default:
                 if (ep0 != null) {
-                    ep0.t0();
+                    ep0.release();
                     ep0 = null;
                     pv0.setPlayer(null);
                 }
@@ -707,45 +708,37 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
     public final void setAudioSlot(int slot) {
         // mute all
         if (ep0 != null) {
-            ep0.a0 = 0f;
-            ep0.w0(1, 2, 0f);
+            ep0.setVolume(0f);
         }
         if (ep1 != null) {
-            ep1.a0 = 0f;
-            ep1.w0(1, 2, 0f);
+            ep1.setVolume(0f);
         }
         if (ep2 != null) {
-            ep2.a0 = 0f;
-            ep2.w0(1, 2, 0f);
+            ep2.setVolume(0f);
         }
         if (ep3 != null) {
-            ep3.a0 = 0f;
-            ep3.w0(1, 2, 0f);
+            ep3.setVolume(0f);
         }
         // unmute selected, slot 0 for any other value
         switch (slot) {
             default:
                 if (ep0 != null) {
-                    ep0.a0 = 1f;
-                    ep0.w0(1, 2, 1f);
+                    ep0.setVolume(1f);
                 }
                 break;
             case 1:
                 if (ep1 != null) {
-                    ep1.a0 = 1f;
-                    ep1.w0(1, 2, 1f);
+                    ep1.setVolume(1f);
                 }
                 break;
             case 2:
                 if (ep2 != null) {
-                    ep2.a0 = 1f;
-                    ep2.w0(1, 2, 1f);
+                    ep2.setVolume(1f);
                 }
                 break;
             case 3:
                 if (ep3 != null) {
-                    ep3.a0 = 1f;
-                    ep3.w0(1, 2, 1f);
+                    ep3.setVolume(1f);
                 }
                 break;
         }
@@ -926,43 +919,44 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
                 break;
         }
 
-        n0_2.b_2 mediaItemBuilder = new n0_2.b_2();
-        String mimeType = g0_2.p(g0_2.M(mediaItemBuilder.b = Uri.parse(streamUrl)));
-        o0_2.a_2 metadataBuilder = new o0_2.a_2();
-        metadataBuilder.a = channelName;
-        mediaItemBuilder.j = new o0_2(metadataBuilder);
-        mediaItemBuilder.c = mimeType;
-        n0_2 mediaItem = mediaItemBuilder.a();
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(Uri.parse(streamUrl));
+        String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(streamUrl)));
+        MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
+        metadataBuilder.setTitle(channelName);
+        mediaItemBuilder.setMediaMetadata(metadataBuilder.build());
+        mediaItemBuilder.setMimeType(mimeType);
+        MediaItem mediaItem = mediaItemBuilder.build();
 
-        p_2.b_2 builder = new p_2.b_2(this);
-        a3.c_2 audioConfig = new a3.c_2();
-        audioConfig.d = PlayerUtils.buildHttpDataSourceFactory(this);
-        a4.j_2 extractorsFactory = new a4.j_2(this);
-        extractorsFactory.e(audioConfig.d);
-        extractorsFactory.f(audioConfig);
-        builder.b(extractorsFactory);
-        builder.c(PlayerUtils.buildRenderersFactory(this, true));
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
+        DefaultHttpDataSource.Factory dataSourceFactory = PlayerUtils.buildHttpDataSourceFactory(this);
+        DefaultDrmSessionManagerProvider drmSessionManagerProvider = new DefaultDrmSessionManagerProvider();
+        drmSessionManagerProvider.setDrmHttpDataSourceFactory(dataSourceFactory);
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this);
+        mediaSourceFactory.setDataSourceFactory(dataSourceFactory);
+        mediaSourceFactory.setDrmSessionManagerProvider(drmSessionManagerProvider);
+        builder.setMediaSourceFactory(mediaSourceFactory);
+        builder.setRenderersFactory(PlayerUtils.buildRenderersFactory(this, true));
 
         // cap the video size at 854×480
-        m_2.a_2 videoParamsBuilder = new m_2.a_2(this);
-        videoParamsBuilder.j(854, 480);
-        m_2 videoParams = new m_2(videoParamsBuilder);
-        r4.f_2 trackSelector = new r4.f_2(this);
-        trackSelector.f(videoParams);
-        builder.d(trackSelector);
+        TrackSelectionParameters.Builder videoParamsBuilder = new TrackSelectionParameters.Builder(this);
+        videoParamsBuilder.setMaxVideoSize(854, 480);
+        TrackSelectionParameters videoParams = videoParamsBuilder.build();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
+        trackSelector.setParameters(videoParams);
+        builder.setTrackSelector(trackSelector);
 
-        b0_2 player = (b0_2) builder.a();
+        ExoPlayer player = builder.build();
 
-        player.r(videoParams);
+        player.setTrackSelectionParameters(videoParams);
         Log.d("MultiPlayer", "startSlot: player built");
-        player.a0 = 0f;
-        player.x0();
-        player.z0(true);
-        player.f0(mediaItem);
-        player.b();
-        player.g();
+        player.setVolume(0f);
+        player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+        player.setPlayWhenReady(true);
+        player.setMediaItem(mediaItem);
+        player.prepare();
+        player.play();
 
-        player.w0(1, 2, 0f);
         Log.d("MultiPlayer", "startSlot: prepared and playing");
         StyledPlayerView pv = slot == 1 ? pv1 : slot == 2 ? pv2 : slot == 3 ? pv3 : pv0;
         // The view is bound before the ep field is set, so the field never points at a player that
@@ -990,8 +984,7 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         tv.setGravity(Gravity.LEFT | Gravity.TOP);
 
         if (audioSlot == slot) {
-            player.a0 = 1f;
-            player.w0(1, 2, 1f);
+            player.setVolume(1f);
         }
 
         // auto-enable sound for newly assigned slot if none active
@@ -1006,20 +999,20 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        if (ep0 != null) ep0.z0(false);
-        if (ep1 != null) ep1.z0(false);
-        if (ep2 != null) ep2.z0(false);
-        if (ep3 != null) ep3.z0(false);
+        if (ep0 != null) ep0.setPlayWhenReady(false);
+        if (ep1 != null) ep1.setPlayWhenReady(false);
+        if (ep2 != null) ep2.setPlayWhenReady(false);
+        if (ep3 != null) ep3.setPlayWhenReady(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Undoes onPause. In fullscreen only the fullscreen slot plays, as enterFullscreen left it.
-        if (ep0 != null && (fullscreenSlot == -1 || fullscreenSlot == 0)) ep0.z0(true);
-        if (ep1 != null && (fullscreenSlot == -1 || fullscreenSlot == 1)) ep1.z0(true);
-        if (ep2 != null && (fullscreenSlot == -1 || fullscreenSlot == 2)) ep2.z0(true);
-        if (ep3 != null && (fullscreenSlot == -1 || fullscreenSlot == 3)) ep3.z0(true);
+        if (ep0 != null && (fullscreenSlot == -1 || fullscreenSlot == 0)) ep0.setPlayWhenReady(true);
+        if (ep1 != null && (fullscreenSlot == -1 || fullscreenSlot == 1)) ep1.setPlayWhenReady(true);
+        if (ep2 != null && (fullscreenSlot == -1 || fullscreenSlot == 2)) ep2.setPlayWhenReady(true);
+        if (ep3 != null && (fullscreenSlot == -1 || fullscreenSlot == 3)) ep3.setPlayWhenReady(true);
     }
 
     @Override

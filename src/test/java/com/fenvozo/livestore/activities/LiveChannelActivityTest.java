@@ -44,7 +44,6 @@ import java.util.Arrays;
 import helper.PreferenceHelper;
 import helper.RealmController;
 import testsupport.TestSupport;
-import v2.b0_2;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "television")
@@ -101,7 +100,7 @@ public class LiveChannelActivityTest {
     }
 
     private static String playing(LiveChannelActivity a) {
-        String uri = ((b0_2) a.player).mediaItem.uri.toString();
+        String uri = a.player.getCurrentMediaItem().localConfiguration.uri.toString();
         return uri.substring(uri.lastIndexOf('/') + 1);
     }
 
@@ -118,7 +117,7 @@ public class LiveChannelActivityTest {
     public void opensCategoryPlaysChannelShowsGuideAndReopensOnSavedChannel() {
         LiveChannelActivity a = open(NEWS);
         assertEquals(4, a.channelGrid.getAdapter().getItemCount());
-        assertEquals(TestSupport.panelUrl() + "/live/tester/secret/101.ts", ((b0_2) a.player).mediaItem.uri.toString());
+        assertEquals(TestSupport.panelUrl() + "/live/tester/secret/101.ts", a.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals("1 News One", a.channelNameText.getText().toString());
         assertNotNull(a.channelImage.getDrawable());
         TestSupport.waitFor(() -> a.currentProgramText.getText().toString().startsWith("News One "));
@@ -149,7 +148,7 @@ public class LiveChannelActivityTest {
         TestSupport.useM3u(RuntimeEnvironment.getApplication());
         settings.setServerUrl("");
         LiveChannelActivity a = open(NEWS);
-        assertEquals(TestSupport.panelUrl() + "/live/tester/secret/101.ts", ((b0_2) a.player).mediaItem.uri.toString());
+        assertEquals(TestSupport.panelUrl() + "/live/tester/secret/101.ts", a.player.getCurrentMediaItem().localConfiguration.uri.toString());
         click(a, R.id.btn_catch_up);
         assertEquals(a.words.getNo_epg_avaliable(), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());

@@ -23,6 +23,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.platinumSZ.livestore.R;
 
 import org.junit.Before;
@@ -42,7 +44,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import testsupport.TestSupport;
-import v2.b0_2;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp")
@@ -150,19 +151,19 @@ public class MultiPlayerActivityTest {
         key(a, KEYCODE_DPAD_CENTER);
         assertEquals(Arrays.asList("News", "Sports", "Kids"), pick(1));
         assertEquals(Arrays.asList("Sports One", "Sports Two", "Sports Three", "Sports Four"), pick(1));
-        assertEquals(TestSupport.panelUrl() + "/live/tester/secret/106.ts", a.ep0.mediaItem.uri.toString());
+        assertEquals(TestSupport.panelUrl() + "/live/tester/secret/106.ts", a.ep0.getCurrentMediaItem().localConfiguration.uri.toString());
         assertSame(a.ep0, a.pv0.getPlayer());
-        assertTrue(a.ep0.n());
+        assertTrue(a.ep0.getPlayWhenReady());
         assertEquals("Sports Two", a.tv0.getText().toString());
         assertEquals(Gravity.LEFT | Gravity.TOP, a.tv0.getGravity());
-        assertEquals(1f, a.ep0.a0, 0f);
+        assertEquals(1f, a.ep0.getVolume(), 0f);
         assertEquals(View.VISIBLE, a.ai0.getVisibility());
         assertEquals("Audio: Slot 1", a.tvAudioSlot.getText().toString());
 
         fill(a, 1, 2, 0);
         assertEquals("Kids One", a.tv1.getText().toString());
-        assertEquals(1f, a.ep1.a0, 0f);
-        assertEquals(0f, a.ep0.a0, 0f);
+        assertEquals(1f, a.ep1.getVolume(), 0f);
+        assertEquals(0f, a.ep0.getVolume(), 0f);
         assertEquals("Audio: Slot 2", a.tvAudioSlot.getText().toString());
         assertNull(a.ls0.getForeground());
         assertNotNull(a.ls1.getForeground());
@@ -173,13 +174,13 @@ public class MultiPlayerActivityTest {
         MultiPlayerActivity a = open(4);
         fill(a, 1, 0, 1);
         fill(a, 0, 0, 0);
-        b0_2 first = a.ep0;
+        ExoPlayer first = a.ep0;
         key(a, KEYCODE_DPAD_CENTER);
         assertEquals(Arrays.asList("Fullscreen", "Change Channel", "Clear Slot"), pick(0));
         assertSame(first, a.pvFull.getPlayer());
         assertNull(a.pv0.getPlayer());
         assertEquals(View.VISIBLE, a.lyFull.getVisibility());
-        assertFalse(a.ep1.n());
+        assertFalse(a.ep1.getPlayWhenReady());
         TestSupport.waitFor(() -> a.lyEpg.getVisibility() == View.VISIBLE);
         String[] shows = {"Morning Show", "Headlines", "World Report", "Evening News"};
         Calendar now = Calendar.getInstance();
@@ -192,12 +193,12 @@ public class MultiPlayerActivityTest {
 
         key(a, KEYCODE_BACK);
         assertSame(first, a.pv0.getPlayer());
-        assertTrue(a.ep1.n());
+        assertTrue(a.ep1.getPlayWhenReady());
         key(a, KEYCODE_DPAD_CENTER);
         pick(1);
         pick(2);
         pick(3);
-        assertTrue(first.released);
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState());
         assertEquals("Kids Four", a.tv0.getText().toString());
 
         key(a, KEYCODE_DPAD_CENTER);
@@ -206,7 +207,7 @@ public class MultiPlayerActivityTest {
         assertEquals("Press OK to pick a channel", a.tv0.getText().toString());
         assertEquals(Gravity.CENTER, a.tv0.getGravity());
         assertEquals(0, a.audioSlot);
-        assertEquals(0f, a.ep1.a0, 0f);
+        assertEquals(0f, a.ep1.getVolume(), 0f);
         assertEquals(View.GONE, a.ai1.getVisibility());
     }
 
@@ -224,13 +225,13 @@ public class MultiPlayerActivityTest {
         assertEquals("2100", path.toString());
         assertEquals("Audio: Slot 1", a.tvAudioSlot.getText().toString());
         assertEquals(View.VISIBLE, a.ai0.getVisibility());
-        assertEquals(0f, a.ep3.a0, 0f);
+        assertEquals(0f, a.ep3.getVolume(), 0f);
 
         key(a, KEYCODE_DPAD_RIGHT);
         assertEquals(3, a.focusedSlot);
         assertEquals("Audio: Slot 4", a.tvAudioSlot.getText().toString());
-        assertEquals(1f, a.ep3.a0, 0f);
-        assertEquals(0f, a.ep0.a0, 0f);
+        assertEquals(1f, a.ep3.getVolume(), 0f);
+        assertEquals(0f, a.ep0.getVolume(), 0f);
         assertEquals(View.GONE, a.ai0.getVisibility());
         assertEquals(View.VISIBLE, a.ai3.getVisibility());
     }
@@ -240,12 +241,12 @@ public class MultiPlayerActivityTest {
         MultiPlayerActivity a = open(4);
         fill(a, 0, 0, 0);
         fill(a, 1, 1, 0);
-        b0_2 left = a.ep0, right = a.ep1;
+        ExoPlayer left = a.ep0, right = a.ep1;
         key(a, KEYCODE_BACK);
         assertTrue(a.isFinishing());
         controller.pause().stop();
-        assertTrue(left.released);
-        assertTrue(right.released);
+        assertEquals(Player.STATE_IDLE, left.getPlaybackState());
+        assertEquals(Player.STATE_IDLE, right.getPlaybackState());
         assertNull(a.ep0);
         assertNull(a.ep1);
     }

@@ -46,7 +46,33 @@ import com.fenvozo.livestore.models.CatchUpEpgResponse;
 import com.fenvozo.livestore.models.CategoryModel;
 import com.fenvozo.livestore.models.EPGChannel;
 import com.fenvozo.livestore.models.WordModels;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.platinumSZ.livestore.R;
 
 import common.LockedCategories;
@@ -68,38 +94,16 @@ import io.realm.u0_2;
 
 import j2.h0_2;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-
-import r4.f_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import t4.k_2;
-
 import utils.PlayerUtils;
 import utils.Utils;
-
-import v2.b0_2;
-import v2.e1_2;
-import v2.g1_2;
-import v2.h1_2;
-import v2.n0_2;
-import v2.n_2;
-import v2.o0_2;
-import v2.p_2;
-import v2.u1_2;
-
-import v4.g0_2;
-import v4.i_2;
-
-import w4.s_2;
-
-import z2.e_2;
 
 public class LiveChannelMobileActivity extends FragmentActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
@@ -125,21 +129,21 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
     public ConstraintLayout controlsLayout, fullContainer, surfaceLayout;
     public LiveChannelAdapter channelAdapter;
     public EpgAdapter epgAdapter;
-    public b0_2 player;
+    public ExoPlayer player;
     public boolean epgSuppressPlay;
     public int playMode;
     public int controlsTimeout;
     public j_2 hideControlsTask;
     public v playTask;
     public Handler handler = new Handler();
-    public r4.m_2 trackParameters;
+    public TrackSelectionParameters trackParameters;
     public AudioManager audioManager;
     public EPGChannel currentChannel;
     public String currentChannelName, groupName = "", currentUrl, currentStreamId = "";
     public View clickView;
     public SeekBar progressSeekBar, volumeSeekBar, brightnessSeekBar;
-    public k_2.a_2 dataSourceFactory;
-    public f_2 trackSelector;
+    public DefaultHttpDataSource.Factory dataSourceFactory;
+    public DefaultTrackSelector trackSelector;
     public int initialVolume;
     public boolean writeSettingsRequested = false;
     public int errorRetries = 0;
@@ -194,12 +198,12 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
         fullContainer = findViewById(R.id.fullContainer);
 
         playerView = findViewById(R.id.player_view);
-        playerView.setResizeMode(3);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         playerView.getSubtitleView().setApplyEmbeddedStyles(false);
         // parseColor throws on a malformed stored colour string, so both subtitle colour
         // preferences must hold valid colour text.
-        s4.b_2 subtitleViewStyle = new s4.b_2(Color.parseColor(prefs.getSubtitleColor()), Color.parseColor(prefs.getSubtitleBackground()), Color.TRANSPARENT, 0, 0, null);
-        playerView.getSubtitleView().a(prefs.getSubtitleSize());
+        CaptionStyleCompat subtitleViewStyle = new CaptionStyleCompat(Color.parseColor(prefs.getSubtitleColor()), Color.parseColor(prefs.getSubtitleBackground()), Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.TRANSPARENT, null);
+        playerView.getSubtitleView().setFractionalTextSize(prefs.getSubtitleSize());
         playerView.getSubtitleView().setStyle(subtitleViewStyle);
 
         homeText = findViewById(R.id.txt_home);
@@ -297,10 +301,10 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
         playerView.getVideoSurfaceView().setOnClickListener(new j2.a_2(this, 1));
 
         dataSourceFactory = PlayerUtils.buildDataSourceFactory(this, prefs.getUserAgent());
-        r4.m_2.a_2 trackParametersBuilder = new r4.m_2.a_2(this);
-        // Renderer type 3 is text: disable it unless subtitles are enabled
-        trackParametersBuilder.i(3, !prefs.isSubtitleEnabled());
-        trackParameters = new r4.m_2(trackParametersBuilder);
+        TrackSelectionParameters.Builder trackParametersBuilder = new TrackSelectionParameters.Builder(this);
+        // Text tracks are disabled unless subtitles are enabled
+        trackParametersBuilder.setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !prefs.isSubtitleEnabled());
+        trackParameters = trackParametersBuilder.build();
         fullscreen = getIntent().getBooleanExtra("is_full", false);
 
         LockedCategories.load(prefs.getLockedCategories(), this);
@@ -994,44 +998,44 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             fullscreen = false;
             applyFullscreenLayout();
         } else if (id == R.id.btn_resolution) {
-            if (player == null || !player.n())
+            if (player == null || !player.getPlayWhenReady())
                 return;
-            // Toggle between fill (3) and fit (0)
-            if (playerView.getResizeMode() == 3) {
-                playerView.setResizeMode(0);
+            // Toggle between fill and fit
+            if (playerView.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_FILL) {
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             } else {
-                playerView.setResizeMode(3);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             }
         } else if (id == R.id.btn_subtitle) {
             // Renderer index 3 is the same text renderer that onCreate enables or disables from
             // the subtitle preference.
             if (trackSelector == null) return;
-            r4.j_2.a_2 mappedTrackInfo = trackSelector.c;
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 String title = words.getSubtitle();
                 int rendererIndex = 3;
-                int trackType = mappedTrackInfo.b[rendererIndex];
+                int trackType = mappedTrackInfo.getRendererType(rendererIndex);
                 boolean allowAdaptiveSelections =
-                        trackType == 2 || (trackType == 3 && mappedTrackInfo.a() == 0);
-                com.google.android.exoplayer2.ui.f_2 dialogBuilder = new com.google.android.exoplayer2.ui.f_2(this, title, player, rendererIndex);
-                dialogBuilder.e = allowAdaptiveSelections;
-                dialogBuilder.a().show();
+                        trackType == C.TRACK_TYPE_VIDEO || (trackType == C.TRACK_TYPE_TEXT && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
+                TrackSelectionDialogBuilder dialogBuilder = new TrackSelectionDialogBuilder(this, title, player, C.TRACK_TYPE_TEXT);
+                dialogBuilder.setAllowAdaptiveSelections(allowAdaptiveSelections);
+                dialogBuilder.build().show();
             } else {
                 Toast.makeText(getApplicationContext(), words.getNo_subtitle(), Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.btn_audio) {
             if (trackSelector == null) return;
-            r4.j_2.a_2 mappedTrackInfo = trackSelector.c;
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 String title = words.getAudio_track();
                 int rendererIndex = 1;
-                int trackType = mappedTrackInfo.b[rendererIndex];
+                int trackType = mappedTrackInfo.getRendererType(rendererIndex);
                 boolean allowAdaptiveSelections =
-                        trackType == 2 || (trackType == 1 && mappedTrackInfo.a() == 0);
-                com.google.android.exoplayer2.ui.f_2 dialogBuilder = new com.google.android.exoplayer2.ui.f_2(this, title, player, rendererIndex);
-                dialogBuilder.e = allowAdaptiveSelections;
-                dialogBuilder.f = false;
-                dialogBuilder.a().show();
+                        trackType == C.TRACK_TYPE_VIDEO || (trackType == C.TRACK_TYPE_AUDIO && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
+                TrackSelectionDialogBuilder dialogBuilder = new TrackSelectionDialogBuilder(this, title, player, C.TRACK_TYPE_AUDIO);
+                dialogBuilder.setAllowAdaptiveSelections(allowAdaptiveSelections);
+                dialogBuilder.setShowDisableOption(false);
+                dialogBuilder.build().show();
             } else {
                 Toast.makeText(getApplicationContext(), words.getNo_audio(), Toast.LENGTH_LONG).show();
             }
@@ -1080,8 +1084,8 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             if (player != null) {
                 // The icon is picked from n() before it is flipped, so it shows what the next tap
                 // will do.
-                playButton.setImageResource(player.n() ? R.drawable.ic_play : R.drawable.ic_pause);
-                player.z0(!player.n());
+                playButton.setImageResource(player.getPlayWhenReady() ? R.drawable.ic_play : R.drawable.ic_pause);
+                player.setPlayWhenReady(!player.getPlayWhenReady());
             }
         } else if (id == R.id.btn_previous) {
             int total = channels.size();
@@ -1427,129 +1431,52 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
 
     public final void startPlayer(String playbackUrl) {
         if (player != null) {
-            player.t0();
+            player.release();
         }
 
-        // Each new attempt hides the error placeholder that d0 shows after repeated failures.
+        // Each new attempt hides the error placeholder that onPlayerError shows after repeated failures.
         if (defaultImage.getVisibility() == View.VISIBLE) {
             defaultImage.setVisibility(View.GONE);
         }
 
-        String userAgent = g0_2.p(g0_2.M(Uri.parse(playbackUrl)));
-        n0_2.b_2 mediaItemBuilder = new n0_2.b_2();
-        mediaItemBuilder.b = Uri.parse(playbackUrl);
-        o0_2.a_2 metadataBuilder = new o0_2.a_2();
-        metadataBuilder.a = "title";
-        mediaItemBuilder.j = new o0_2(metadataBuilder);
-        mediaItemBuilder.c = userAgent;
-        n0_2 mediaItem = mediaItemBuilder.a();
-        trackSelector = new f_2(this);
-        trackSelector.f(trackParameters);
-        p_2.b_2 renderersFactoryBuilder = new p_2.b_2(this);
-        a3.c_2 rendererFactory = new a3.c_2();
-        prefs.getUserAgent();
-        rendererFactory.d = PlayerUtils.buildHttpDataSourceFactory(this);
-        a4.j_2 mediaSourceFactory = new a4.j_2(this);
-        mediaSourceFactory.e(dataSourceFactory);
-        mediaSourceFactory.f(rendererFactory);
+        String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(Uri.parse(playbackUrl)));
+        MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(Uri.parse(playbackUrl));
+        MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
+        metadataBuilder.setTitle("title");
+        mediaItemBuilder.setMediaMetadata(metadataBuilder.build());
+        mediaItemBuilder.setMimeType(mimeType);
+        MediaItem mediaItem = mediaItemBuilder.build();
+        trackSelector = new DefaultTrackSelector(this);
+        trackSelector.setParameters(trackParameters);
+        ExoPlayer.Builder playerBuilder = new ExoPlayer.Builder(this);
+        DefaultDrmSessionManagerProvider drmSessionManagerProvider = new DefaultDrmSessionManagerProvider();
+        drmSessionManagerProvider.setDrmHttpDataSourceFactory(PlayerUtils.buildHttpDataSourceFactory(this));
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this);
+        mediaSourceFactory.setDataSourceFactory(dataSourceFactory);
+        mediaSourceFactory.setDrmSessionManagerProvider(drmSessionManagerProvider);
 
-        renderersFactoryBuilder.b(mediaSourceFactory);
-        renderersFactoryBuilder.d(trackSelector);
-        renderersFactoryBuilder.c(PlayerUtils.buildRenderersFactory(this, true));
-        player = (b0_2) renderersFactoryBuilder.a();
-        player.r(trackParameters);
+        playerBuilder.setMediaSourceFactory(mediaSourceFactory);
+        playerBuilder.setTrackSelector(trackSelector);
+        playerBuilder.setRenderersFactory(PlayerUtils.buildRenderersFactory(this, true));
+        player = playerBuilder.build();
+        player.setTrackSelectionParameters(trackParameters);
 
-        player.r.N(new w2.b_2() {
-            @Override public void A() {}
-            @Override public void A0(w2.b_2.a_2 eventTime) {}
-            @Override public void B(w2.b_2.a_2 eventTime, int reason) {}
-            @Override public void B0() {}
-            @Override public void C() {}
-            @Override public void C0(w2.b_2.a_2 eventTime, e1_2 error) {}
-            @Override public void D(w2.b_2.a_2 eventTime) {}
-            @Override public void D0(w2.b_2.a_2 eventTime, int audioSessionId) {}
-            @Override public void E(w2.b_2.a_2 eventTime, q3.a_2 cues) {}
-            @Override public void E0(w2.b_2.a_2 eventTime) {}
-            @Override public void F() {}
-            @Override public void F0(w2.b_2.a_2 eventTime, x2.d counters) {}
-            @Override public void G(w2.b_2.a_2 eventTime, Exception error) {}
-            @Override public void G0() {}
-            @Override public void H(w2.b_2.a_2 eventTime, Object output) {}
-            @Override public void H0(w2.b_2.a_2 eventTime, e_2 counters) {}
-            @Override public void I() {}
-            @Override public void I0() {}
-            @Override public void J(w2.b_2.a_2 eventTime, g1_2 format) {}
-            @Override public void J0(w2.b_2.a_2 eventTime, h1_2.d oldPosition, h1_2.d newPosition, int reason) {}
-            @Override public void K() {}
-            @Override public void K0() {}
-            @Override public void L(w2.b_2.a_2 eventTime, boolean enabled) {}
-            @Override public void L0() {}
-            @Override public void M(w2.b_2.a_2 eventTime, int state) {}
-            @Override public void M0() {}
-            @Override public void N(w2.b_2.a_2 eventTime) {}
-            @Override public void N0(w2.b_2.a_2 eventTime, v2.h0_2 metadata) {}
-            @Override public void O() {}
-            @Override public void P(w2.b_2.a_2 eventTime, String decoderName) {}
-            @Override public void Q() {}
-            @Override public void R() {}
-            @Override public void S(w2.b_2.a_2 eventTime, boolean isLoading) {}
-            @Override public void T() {}
-            @Override public void U(w2.b_2.a_2 eventTime, a4.q_2 loadEventInfo, IOException error) {}
-            @Override public void V(w2.b_2.a_2 eventTime, int state) {}
-            @Override public void W() {}
-            @Override public void X() {}
-            @Override public void Y() {}
-            @Override public void Z(w2.b_2.a_2 eventTime) {}
-            @Override public void a() {}
-            @Override public void a0() {}
-            @Override public void b0(w2.b_2.a_2 eventTime) {}
-            @Override public void c0(h1_2 player, w2.b_2.b_3 events) {}
-            @Override public void d() {}
-            @Override public void d0(w2.b_2.a_2 eventTime, boolean playWhenReady, int state) {}
-            @Override public void e0(w2.b_2.a_2 eventTime, int state) {}
-            @Override public void f0() {}
-            @Override public void g() {}
-            @Override public void g0() {}
-            @Override public void h0(w2.b_2.a_2 eventTime) {}
-            @Override public void i0(w2.b_2.a_2 eventTime, int droppedFrames, long elapsedMs, long paddingElapsedMs) {}
-            @Override public void j0(w2.b_2.a_2 eventTime, int width, int height) {}
-            @Override public void k() {}
-            @Override public void k0() {}
-            @Override public void l0(w2.b_2.a_2 eventTime, u1_2 tracks) {}
-            @Override public void m0(w2.b_2.a_2 eventTime, int state) {}
-
+        player.addAnalyticsListener(new AnalyticsListener() {
             @Override
-            public void n0(w2.b_2.a_2 eventTime, s_2 videoSize) {
-                resolutionText.setText(videoSize.k + "x" + videoSize.l);
+            public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, VideoSize videoSize) {
+                resolutionText.setText(videoSize.width + "x" + videoSize.height);
             }
-
-            @Override public void o0(w2.b_2.a_2 eventTime, String decoderName) {}
-            @Override public void p0() {}
-            @Override public void q0() {}
-            @Override public void r0(w2.b_2.a_2 eventTime, int state) {}
-            @Override public void s0() {}
-            @Override public void t0() {}
-            @Override public void u0(w2.b_2.a_2 eventTime, boolean skipSilenceEnabled) {}
-            @Override public void v0() {}
-            @Override public void w() {}
-            @Override public void w0(w2.b_2.a_2 eventTime, String decoderName) {}
-            @Override public void x(w2.b_2.a_2 eventTime, a4.q_2 loadEventInfo) {}
-            @Override public void x0(w2.b_2.a_2 eventTime, int totalLoadTimeMs, long totalBytesLoaded) {}
-            @Override public void y(w2.b_2.a_2 eventTime, String decoderName) {}
-            @Override public void y0(w2.b_2.a_2 eventTime, v2.h0_2 metadata) {}
-            @Override public void z(w2.b_2.a_2 eventTime, a4.q_2 loadEventInfo) {}
-            @Override public void z0(w2.b_2.a_2 eventTime, boolean shuffleModeEnabled) {}
         });
 
-        player.l.a(new PlayerListener());
-        player.r.N(new i_2());
-        x2.d defaultAudioAttributes = x2.d.q;
-        player.x0();
-        player.z0(true);
+        player.addListener(new PlayerListener());
+        player.addAnalyticsListener(new EventLogger());
+        player.setAudioAttributes(AudioAttributes.DEFAULT, true);
+        player.setPlayWhenReady(true);
         playerView.setPlayer(player);
-        player.f0(mediaItem);
-        player.b();
-        player.g();
+        player.setMediaItem(mediaItem);
+        player.prepare();
+        player.play();
     }
 
     /**
@@ -1560,8 +1487,8 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
         if (player == null) {
             return;
         }
-        player.B0();
-        player.t0();
+        player.stop();
+        player.release();
         player = null;
         playerView.setPlayer(null);
     }
@@ -1581,8 +1508,8 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
         super.onPause();
         // The two branches test complementary conditions on the same value, so the player is
         // released in exactly one of onPause or onStop.
-        if (g0_2.a <= 23) {
-            if (playerView != null) playerView.g();
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
+            if (playerView != null) playerView.onPause();
             releasePlayer();
         }
     }
@@ -1597,8 +1524,8 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
     @Override
     public final void onStop() {
         super.onStop();
-        if (g0_2.a > 23) {
-            if (playerView != null) playerView.g();
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
+            if (playerView != null) playerView.onPause();
             releasePlayer();
         }
 
@@ -1653,100 +1580,88 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
 
     }
 
-    public final class PlayerListener implements h1_2.c_2 {
+    public final class PlayerListener implements Player.Listener {
 
         @Override
-        public final void D(boolean playWhenReady, int playbackState) {
+        public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
 
         @Override
-        public final void E(int audioSessionId) {
+        public final void onAudioSessionIdChanged(int audioSessionId) {
         }
 
         @Override
-        public final void F(n_2 deviceInfo) {
+        public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
         }
 
         @Override
-        public final void H(h1_2.d oldPosition, h1_2.d newPosition, int reason) {
+        public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         }
 
         @Override
-        public final void I(int reason) {
+        public final void onPlaybackSuppressionReasonChanged(int reason) {
         }
 
         @Override
-        public final void J(o0_2 mediaMetadata) {
+        public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
         }
 
         @Override
-        public final void K(boolean isPlaying) {
+        public final void onIsPlayingChanged(boolean isPlaying) {
         }
 
         @Override
-        public final void L() {
+        public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override
-        public final void O(g1_2 parameters) {
+        public final void onTracksChanged(Tracks tracks) {
         }
 
         @Override
-        public final void Q(u1_2 tracks) {
+        public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
         }
 
         @Override
-        public final void R(h1_2.b_2 commands) {
+        public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
         }
 
         @Override
-        public final void S(x2.d audioAttributes) {
+        public final void onPlayerErrorChanged(PlaybackException error) {
         }
 
         @Override
-        public final void U(n0_2 mediaItem, int reason) {
-        }
-
-        @Override
-        public final void V(e1_2 error) {
-        }
-
-        @Override
-        public final void W(int playbackState) {
-            // On state 4 the player is rebuilt from currentUrl, so it must still hold the stream
-            // that ended.
-            if (playbackState == 4) {
+        public final void onPlaybackStateChanged(int playbackState) {
+            // On STATE_ENDED the player is rebuilt from currentUrl, so it must still hold the
+            // stream that ended.
+            if (playbackState == Player.STATE_ENDED) {
                 // Stream ended: restart it
                 releasePlayer();
                 startPlayer(currentUrl);
-            } else if (playbackState == 3) {
+            } else if (playbackState == Player.STATE_READY) {
                 // Ready: reset the error retry counter
                 errorRetries = 0;
             }
         }
 
         @Override
-        public final void X(boolean playWhenReady, int reason) {
+        public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         }
 
         @Override
-        public final void b(boolean enabled) {
+        public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
         }
 
         @Override
-        public final void d() {
-        }
-
-        @Override
-        public final void d0(e1_2 error) {
-            // 1002: playback fell behind the live window, restart without counting a retry
-            if (error.k == 1002) {
+        public final void onPlayerError(PlaybackException error) {
+            // Playback fell behind the live window: restart without counting a retry
+            if (error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
                 // currentUrl must still be set here because every branch that does not return
                 // restarts from it.
                 releasePlayer();
             } else {
                 // The counter goes 0→4 across four restarts, and a fifth consecutive error shows
-                // the placeholder instead. Only reaching state 3 in W resets the count.
+                // the placeholder instead. Only reaching STATE_READY resets the count.
                 if (errorRetries > 3) {
                     releasePlayer();
                     defaultImage.setVisibility(View.VISIBLE);
@@ -1759,55 +1674,47 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
         }
 
         @Override
-        public final void e(s_2 videoSize) {
+        public final void onVideoSizeChanged(VideoSize videoSize) {
         }
 
         @Override
-        public final void e0(boolean isLoading) {
+        public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         }
 
         @Override
-        public final void g() {
+        public final void onSurfaceSizeChanged(int width, int height) {
         }
 
         @Override
-        public final void g0(int width, int height) {
+        public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
         }
 
         @Override
-        public final void h0(r4.m_2 parameters) {
+        public final void onCues(List<Cue> cues) {
         }
 
         @Override
-        public final void k() {
+        public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
         }
 
         @Override
-        public final void m(List cues) {
+        public final void onDeviceVolumeChanged(int volume, boolean muted) {
         }
 
         @Override
-        public final void m0(h1_2.a_2 availableCommands) {
+        public final void onIsLoadingChanged(boolean isLoading) {
         }
 
         @Override
-        public final void p0(int volume, boolean muted) {
+        public final void onMetadata(Metadata metadata) {
         }
 
         @Override
-        public final void q0(boolean isLoading) {
+        public final void onRepeatModeChanged(int repeatMode) {
         }
 
         @Override
-        public final void s(q3.a_2 metadata) {
-        }
-
-        @Override
-        public final void w(int repeatMode) {
-        }
-
-        @Override
-        public final void z(h4.c_2 cueGroup) {
+        public final void onCues(CueGroup cueGroup) {
         }
     }
 

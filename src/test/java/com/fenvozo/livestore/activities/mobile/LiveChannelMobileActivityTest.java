@@ -89,7 +89,7 @@ public class LiveChannelMobileActivityTest {
     }
 
     private static String playing(LiveChannelMobileActivity a) {
-        return a.player.mediaItem.uri.toString();
+        return a.player.getCurrentMediaItem().localConfiguration.uri.toString();
     }
 
     private static String live(String streamId) {
@@ -167,10 +167,10 @@ public class LiveChannelMobileActivityTest {
         assertEquals(live("102"), playing(a));
 
         click(a, R.id.btn_play);
-        assertFalse(a.player.n());
+        assertFalse(a.player.getPlayWhenReady());
         assertEquals(R.drawable.ic_play, shadowOf(a.playButton.getDrawable()).getCreatedFromResId());
         click(a, R.id.btn_play);
-        assertTrue(a.player.n());
+        assertTrue(a.player.getPlayWhenReady());
         assertEquals(R.drawable.ic_pause, shadowOf(a.playButton.getDrawable()).getCreatedFromResId());
 
         click(a, R.id.btn_resolution);
