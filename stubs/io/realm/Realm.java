@@ -10,7 +10,7 @@ import java.util.Map;
 public class Realm {
     private final Map<Class<?>, List<Object>> store = new HashMap<>();
 
-    public <E> RealmQuery<E> S(Class<E> clazz) {
+    public <E> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(clazz, objects(clazz));
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for io.realm.RealmQuery: d() finds all stored objects of the class.
+// Stand-in for io.realm.RealmQuery: findAll() finds all stored objects of the class.
 package io.realm;
 
 import java.util.List;
@@ -12,8 +12,8 @@ public class RealmQuery<E> {
         this.objects = objects;
     }
 
-    public u0_2<E> d() {
-        u0_2<E> result = new u0_2<>();
+    public RealmResults<E> findAll() {
+        RealmResults<E> result = new RealmResults<>();
         for (Object o : objects) result.add(clazz.cast(o));
         return result;
     }

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import common.LockedCategories;
 import io.realm.Realm;
-import io.realm.u0_2;
+import io.realm.RealmResults;
 
 public class RealmController {
     private static RealmController instance;
@@ -30,7 +30,7 @@ public class RealmController {
 
     public void setChannels(List<EPGChannel> channels) {
         Map<String, EPGChannel> old = new HashMap<>();
-        for (EPGChannel c : realm.S(EPGChannel.class).d()) old.put(c.getName(), c);
+        for (EPGChannel c : realm.where(EPGChannel.class).findAll()) old.put(c.getName(), c);
         for (EPGChannel c : channels) {
             EPGChannel o = old.get(c.getName());
             if (o == null) continue;
@@ -43,10 +43,10 @@ public class RealmController {
         realm.insert(channels);
     }
 
-    public u0_2 getCategoryChannels(CategoryModel category, String search, boolean isM3u, int sort) {
+    public RealmResults getCategoryChannels(CategoryModel category, String search, boolean isM3u, int sort) {
         String id = category.getId();
-        u0_2<EPGChannel> result = new u0_2<>();
-        for (EPGChannel c : realm.S(EPGChannel.class).d()) {
+        RealmResults<EPGChannel> result = new RealmResults<>();
+        for (EPGChannel c : realm.where(EPGChannel.class).findAll()) {
             boolean in;
             switch (id) {
                 case "fav_id": in = c.is_favorite; break;
@@ -70,9 +70,9 @@ public class RealmController {
         return result;
     }
 
-    public u0_2 getChannelsByNames(List<String> names, String search) {
-        List<EPGChannel> all = realm.S(EPGChannel.class).d();
-        u0_2<EPGChannel> result = new u0_2<>();
+    public RealmResults getChannelsByNames(List<String> names, String search) {
+        List<EPGChannel> all = realm.where(EPGChannel.class).findAll();
+        RealmResults<EPGChannel> result = new RealmResults<>();
         for (String name : names) {
             for (EPGChannel c : all) {
                 if (name.equals(c.getName()) && matches(c, search)) result.add(c);
@@ -108,7 +108,7 @@ public class RealmController {
 
     private List<EPGChannel> named(String name) {
         List<EPGChannel> list = new ArrayList<>();
-        for (EPGChannel c : realm.S(EPGChannel.class).d()) {
+        for (EPGChannel c : realm.where(EPGChannel.class).findAll()) {
             if (c.getName().equals(name)) list.add(c);
         }
         return list;

@@ -93,7 +93,7 @@ public final class TestSupport {
 
     /** Stores count more channels, numbered 0 so they list first, with stream ids the panel doesn't know. */
     public static void addUnknownChannelsFirst(int count) {
-        List<EPGChannel> all = new ArrayList<>(RealmController.getInstance().realm.S(EPGChannel.class).d());
+        List<EPGChannel> all = new ArrayList<>(RealmController.getInstance().realm.where(EPGChannel.class).findAll());
         for (int i = 0; i < count; i++) {
             EPGChannel c = new EPGChannel();
             c.setNum("0");

@@ -21,7 +21,7 @@ public final class d implements Runnable {
 				SearchChannelFragment f = (SearchChannelFragment) owner;
 				String text = f.searchEdit.getText().toString().toLowerCase();
 				f.channels.clear();
-				for (EPGChannel channel : RealmController.getInstance().realm.S(EPGChannel.class).d()) {
+				for (EPGChannel channel : RealmController.getInstance().realm.where(EPGChannel.class).findAll()) {
 					if (channel.getName().toLowerCase().contains(text))
 						f.channels.add(channel);
 				}

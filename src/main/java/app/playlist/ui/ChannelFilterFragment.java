@@ -66,7 +66,7 @@ public class ChannelFilterFragment extends DialogFragment implements View.OnClic
 
 		preferenceHelper = new PreferenceHelper(requireContext());
 		selectedChannels = preferenceHelper.getCustomGroupChannels(categoryName);
-		channels         = RealmController.getInstance().realm.S(EPGChannel.class).d();
+		channels         = RealmController.getInstance().realm.where(EPGChannel.class).findAll();
 		checkedStates    = new boolean[channels.size()];
 		for (int i = 0; i < channels.size(); i++)
 			checkedStates[i] = !selectedChannels.contains(channels.get(i).getName());

@@ -82,7 +82,7 @@ import helper.RealmController;
 
 import images.ImageLoader;
 
-import io.realm.u0_2;
+import io.realm.RealmResults;
 
 import j2.a0_2;
 import j2.e0_2;
@@ -134,7 +134,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
     public ConstraintLayout buttonsLayout, surfaceLayout, controlLayout;
     public ConstraintLayout actionsLayout;
     public StyledPlayerView playerView;
-    public u0_2 channels;
+    public RealmResults channels;
 
     public EpgAdapter epgAdapter;
     public LiveChannelAdapter channelAdapter;
@@ -450,7 +450,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         // A number larger than the total count of stored channels clears the typed
         // digits and cancels the pending switch. Otherwise the digits are shown and the switch
         // task restarts with a delay of 2.
-        if (this.numberInput > RealmController.getInstance().realm.S(EPGChannel.class).d().size()) {
+        if (this.numberInput > RealmController.getInstance().realm.where(EPGChannel.class).findAll().size()) {
             this.numText.setText("");
             this.numberBuffer = "";
             this.numberInput = 0;

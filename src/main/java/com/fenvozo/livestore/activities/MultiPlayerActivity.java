@@ -45,8 +45,8 @@ import helper.PreferenceHelper;
 import helper.RealmController;
 import helper.AppUtils;
 
-import io.realm.u0_2;
-import io.realm.z_2;
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
      */
     public String streamId0, streamId1, streamId2, streamId3;
 
-    public u0_2 channels;
+    public RealmResults channels;
 
     /**
      * Index of the highlighted slot. navigateSlot only moves it to indices below slotCount.
@@ -700,7 +700,7 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
 
     public final void loadChannels() {
         // Queried once, on the main thread. The pickers read this result and do not query again.
-        channels = RealmController.getInstance().realm.S(EPGChannel.class).d();
+        channels = RealmController.getInstance().realm.where(EPGChannel.class).findAll();
     }
 
     // ─── audio slot selector ──────────────────────────────────────
@@ -800,7 +800,7 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
      * Returns without a dialog when there are no channels or none has a category id.
      */
     public final void showCategoryPicker(int slot) {
-        z_2 channels = this.channels;
+        OrderedRealmCollection channels = this.channels;
         if (channels == null) return;
         int count = channels.size();
         if (count == 0) return;
@@ -852,7 +852,7 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
      * dialog when none match.
      */
     public final void showChannelPicker(int slot, String categoryId) {
-        z_2 channels = this.channels;
+        OrderedRealmCollection channels = this.channels;
         if (channels == null) return;
         int count = channels.size();
         if (count == 0) return;

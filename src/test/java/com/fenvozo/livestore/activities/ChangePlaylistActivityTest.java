@@ -122,7 +122,7 @@ public class ChangePlaylistActivityTest {
         TestSupport.startHome();
         assertEquals("News", LTVApp.liveCategories.get(5).getId());
         assertEquals("Kids", LTVApp.liveCategories.get(7).getName());
-        EPGChannel first = RealmController.getInstance().realm.S(EPGChannel.class).d().get(0);
+        EPGChannel first = RealmController.getInstance().realm.where(EPGChannel.class).findAll().get(0);
         assertEquals(panelUrl() + "/live/tester/secret/101.ts", first.getUrl());
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import helper.PreferenceHelper;
 import helper.RealmController;
-import io.realm.u0_2;
+import io.realm.RealmResults;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class HomeActivityTest {
         assertEquals("News", row(home, 5));
         assertEquals("Kids", row(home, 7));
         assertEquals("1", LTVApp.liveCategories.get(5).getId());
-        u0_2<EPGChannel> all = RealmController.getInstance().realm.S(EPGChannel.class).d();
+        RealmResults<EPGChannel> all = RealmController.getInstance().realm.where(EPGChannel.class).findAll();
         assertEquals(12, all.size());
         assertEquals("Sports", all.get(4).getCategory_name());
 
@@ -61,7 +61,7 @@ public class HomeActivityTest {
         TestSupport.useM3u(RuntimeEnvironment.getApplication());
         HomeActivity home = TestSupport.startHome();
         assertEquals("Sports", row(home, 6));
-        EPGChannel channel = RealmController.getInstance().realm.S(EPGChannel.class).d().get(8);
+        EPGChannel channel = RealmController.getInstance().realm.where(EPGChannel.class).findAll().get(8);
         assertEquals("Kids One", channel.getName());
         assertEquals("109", channel.getStream_id());
         assertEquals("Kids", channel.getCategory_id());

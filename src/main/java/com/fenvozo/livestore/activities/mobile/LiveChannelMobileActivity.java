@@ -90,7 +90,7 @@ import helper.RealmController;
 
 import images.ImageLoader;
 
-import io.realm.u0_2;
+import io.realm.RealmResults;
 
 import j2.h0_2;
 
@@ -121,7 +121,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             lockButton, playButton, audioButton, subtitleButton, resolutionButton, nextButton, previousButton;
     public Button favoriteButton, catchUpButton, searchButton;
     public EditText searchEdit;
-    public u0_2 channels;
+    public RealmResults channels;
     public List<CatchUpEpg> catchUpEpgs;
     public ArrayList categories;
     public RecyclerView channelRecycler, epgRecycler;
@@ -1230,7 +1230,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
      * stored when nothing matches.
      */
     public final void syncChannelIndex() {
-        u0_2 channels = RealmController.getInstance().getCategoryChannels((CategoryModel) categories.get(categoryIndex), "", prefs.isM3uMode(), prefs.getLiveSort());
+        RealmResults channels = RealmController.getInstance().getCategoryChannels((CategoryModel) categories.get(categoryIndex), "", prefs.isM3uMode(), prefs.getLiveSort());
         int index_of_this = 0;
         int channels_size = channels.size();
         for (int i = 0; i < channels_size; i++) {
