@@ -2,7 +2,9 @@ package app.playlist.ui;
 
 import android.view.View;
 
-public final class ChildSelectionListener extends j2.i0_2 {
+import com.fenvozo.livestore.view.SelectedChildListener;
+
+public final class ChildSelectionListener extends SelectedChildListener {
 
 	public ChildSelectionListener(View[] selectedView) {
 		super(selectedView);

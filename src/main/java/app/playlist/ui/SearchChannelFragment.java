@@ -15,7 +15,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.d;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -62,7 +61,7 @@ public class SearchChannelFragment extends DialogFragment
 	 */
 	public boolean[]                logoArray;
 	public Handler                  handler    = new Handler();
-	public d                        runnable;
+	public ChannelSearchTask        runnable;
 	public boolean                  isM3u      = false;
 
 	// ── Adapters ──────────────────────────────────────────────
@@ -178,7 +177,7 @@ public class SearchChannelFragment extends DialogFragment
 				// Only something posted earlier is cancelled. The new runnable is run at once
 				// rather than posted, so each edit is handled synchronously.
 				handler.removeCallbacks(runnable);
-				runnable = new d(SearchChannelFragment.this, 5);
+				runnable = new ChannelSearchTask(SearchChannelFragment.this, 5);
 				runnable.run();
 			}
 		});

@@ -37,6 +37,7 @@ import com.fenvozo.livestore.models.CategoryModel;
 import com.fenvozo.livestore.models.EPGChannel;
 import com.fenvozo.livestore.models.WordModels;
 import com.fenvozo.livestore.view.LiveVerticalGridView;
+import com.fenvozo.livestore.view.SelectedChildListener;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DeviceInfo;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -84,12 +85,6 @@ import images.ImageLoader;
 
 import io.realm.RealmResults;
 
-import j2.a0_2;
-import j2.e0_2;
-import j2.f0_2;
-import j2.g0_2;
-import j2.i0_2;
-import j2.j0_2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -149,19 +144,19 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
     public boolean isFullscreen = false;
 
-    public ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new e0_2(this));
+    public ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallback(this));
 
     public Handler handler = new Handler();
     public int controlHideDelay;
-    public f0_2 hideControlsTask;
+    public CountdownTask hideControlsTask;
 
     public String streamId = "";
     public String channelName;
     public String numberBuffer = "";
 
     public String streamUrl;
-    public g0_2 streamTask;
-    public f0_2 numberTask;
+    public GuideRefreshTask streamTask;
+    public CountdownTask numberTask;
     public int channelNumDelay;
 
     public int playMode;
@@ -305,7 +300,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         channelGrid.setPreserveFocusAfterLayout(true);
 
         final View[] focusedView = {null};
-        channelGrid.setOnChildViewHolderSelectedListener(new i0_2(focusedView));
+        channelGrid.setOnChildViewHolderSelectedListener(new SelectedChildListener(focusedView));
         controlLayout = (ConstraintLayout) findViewById(R.id.ly_control);
         buttonsLayout = (ConstraintLayout) findViewById(R.id.ly_buttons);
         actionsLayout = (ConstraintLayout) findViewById(R.id.ly_actions);
@@ -364,7 +359,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         searchButton.setOnClickListener(this);
         audioImageButton.setOnClickListener(this);
 
-        searchEdit.addTextChangedListener(new j0_2(this));
+        searchEdit.addTextChangedListener(new ChannelFilterWatcher(this));
 
         dataSourceFactory = PlayerUtils.buildDataSourceFactory(this, settings.getUserAgent());
         TrackSelectionParameters.Builder paramsBuilder = new TrackSelectionParameters.Builder(this);
@@ -394,7 +389,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         }
 
         channelIndex = settings.getLiveChannelPos() < channels.size() ? settings.getLiveChannelPos() : 0;
-        channelAdapter = new LiveChannelAdapter(this, channels, 0, new j2.h_2(this, 5));
+        channelAdapter = new LiveChannelAdapter(this, channels, 0, new ChannelClickHandler(this, 5));
         channelGrid.setAdapter(channelAdapter);
 
         setMenuFocusable(false);
@@ -416,7 +411,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
             // "All" that the reset above could not step past, opens the PIN dialog instead of
             // playing. Mode 1 then finishes the same setup as the else branch.
             if (settings.isLockEnabled() && !((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("lock_id") && ((EPGChannel) channels.get(channelIndex)).is_locked()
-                    || j2.h_2.isLocked(this, (EPGChannel) channels.get(channelIndex))) {
+                    || ChannelClickHandler.isLocked(this, (EPGChannel) channels.get(channelIndex))) {
                 requestChannelPin((EPGChannel) channels.get(channelIndex), channelIndex, 1);
             } else {
                 playChannel((EPGChannel) channels.get(channelIndex));
@@ -459,7 +454,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
             this.numText.setText(this.numberBuffer);
             this.handler.removeCallbacks(this.numberTask);
             this.channelNumDelay = 2;
-            this.numberTask = new f0_2(this, 0);
+            this.numberTask = new CountdownTask(this, 0);
             this.numberTask.run();
         }
     }
@@ -548,13 +543,13 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         // The delay is set before the task runs. Callers remove the previous task first, so each
         // call restarts the countdown instead of stacking another.
         controlHideDelay = 10;
-        hideControlsTask = new f0_2(this, 1);
+        hideControlsTask = new CountdownTask(this, 1);
         hideControlsTask.run();
     }
 
     public final void fetchStream(String sId) {
         playMode = 1;
-        streamTask = new g0_2(this, sId, 0);
+        streamTask = new GuideRefreshTask(this, sId, 0);
         streamTask.run();
     }
 
@@ -604,7 +599,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
             // Channels from locked categories are never added to recents, and their lock icon is
             // forced to locked.
             if (!LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId()) && !isLockedCategory(currentChannel.getCategory_id(), currentChannel.getCategory_name())) {
-                RealmController.getInstance().addToRecent(currentChannel.getName(), true, new e0_2(this));
+                RealmController.getInstance().addToRecent(currentChannel.getName(), true, new ResultCallback(this));
 
             } else {
                 setLockIcon(true);
@@ -640,7 +635,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
     public final void toggleFavorite(EPGChannel channel, int position) {
         if (channel != null && !LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId())) {
-            RealmController.getInstance().setFavorite(channel.getName(), !channel.is_favorite(), new j2.h0_2(this, position, 0));
+            RealmController.getInstance().setFavorite(channel.getName(), !channel.is_favorite(), new RowRefreshTask(this, position, 0));
         }
     }
 
@@ -724,7 +719,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
     public final void applyLockState(EPGChannel channel, int position) {
         if (channel != null && !LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId())) {
-            RealmController.getInstance().setLocked(channel.getName(), !channel.is_locked(), new a0_2(this, position, 1));
+            RealmController.getInstance().setLocked(channel.getName(), !channel.is_locked(), new LockRefreshTask(this, position, 1));
         }
     }
 
@@ -779,7 +774,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         }
 
         SearchDialogFragment fragment = SearchDialogFragment.newInstance(this, (CategoryModel) categories.get(categoryIndex), categoryIndex, settings.isM3uMode());
-        fragment.searchListener = new l0.b_2(this, 3);
+        fragment.searchListener = new SearchPickListener(this, 3);
         fragment.show(supportFragmentManager, "fragment_search");
     }
 

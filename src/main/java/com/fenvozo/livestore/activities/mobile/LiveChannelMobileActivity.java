@@ -39,6 +39,7 @@ import remote.ApiClient;
 
 import com.fenvozo.livestore.activities.CatchUpActivity;
 import com.fenvozo.livestore.activities.HomeActivity;
+import com.fenvozo.livestore.activities.RowRefreshTask;
 import com.fenvozo.livestore.activities.SearchActivity;
 import com.fenvozo.livestore.apps.LTVApp;
 import com.fenvozo.livestore.models.CatchUpEpg;
@@ -78,8 +79,6 @@ import com.platinumSZ.livestore.R;
 import common.LockedCategories;
 
 import androidx.fragment.app.FragmentActivity;
-import e.j_2;
-import e.v;
 
 import dialogs.PinDialogFragment;
 import dialogs.SearchDialogFragment;
@@ -92,7 +91,6 @@ import images.ImageLoader;
 
 import io.realm.RealmResults;
 
-import j2.h0_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -133,8 +131,8 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
     public boolean epgSuppressPlay;
     public int playMode;
     public int controlsTimeout;
-    public j_2 hideControlsTask;
-    public v playTask;
+    public CountdownTask hideControlsTask;
+    public GuideRefreshTask playTask;
     public Handler handler = new Handler();
     public TrackSelectionParameters trackParameters;
     public AudioManager audioManager;
@@ -147,7 +145,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
     public int initialVolume;
     public boolean writeSettingsRequested = false;
     public int errorRetries = 0;
-    public ActivityResultLauncher<Intent> catchUpLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new k2.a_2(this));
+    public ActivityResultLauncher<Intent> catchUpLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ChannelClickHandler(this));
 
     @SuppressWarnings("unchecked")
     public List[] epgLists;
@@ -297,8 +295,8 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
         previousButton.setOnClickListener(this);
         clickView.setOnClickListener(this);
 
-        searchEdit.addTextChangedListener(new k2.c_2(this));
-        playerView.getVideoSurfaceView().setOnClickListener(new j2.a_2(this, 1));
+        searchEdit.addTextChangedListener(new ChannelFilterWatcher(this));
+        playerView.getVideoSurfaceView().setOnClickListener(new VideoTapListener(this, 1));
 
         dataSourceFactory = PlayerUtils.buildDataSourceFactory(this, prefs.getUserAgent());
         TrackSelectionParameters.Builder trackParametersBuilder = new TrackSelectionParameters.Builder(this);
@@ -327,7 +325,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             channels = RealmController.getInstance().getCategoryChannels((CategoryModel) categories.get(categoryIndex), "", prefs.isM3uMode(), prefs.getLiveSort());
         }
         channelIndex = prefs.getLiveChannelPos() < channels.size() ? prefs.getLiveChannelPos() : 0;
-        channelAdapter = new LiveChannelAdapter(this, channels, 0, new k2.a_2(this));
+        channelAdapter = new LiveChannelAdapter(this, channels, 0, new ChannelClickHandler(this));
         channelRecycler.setLayoutManager(new LinearLayoutManager(this));
         channelRecycler.setAdapter(channelAdapter);
         channelRecycler.requestFocus();
@@ -347,7 +345,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             // so does a restricted channel in "All" that the reset above could not step past.
             // Action 1 replays channels[channelIndex] once the PIN is accepted.
             if (prefs.isLockEnabled() && !((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("lock_id") && ((EPGChannel) channels.get(channelIndex)).is_locked()
-                    || k2.a_2.isLocked(this, (EPGChannel) channels.get(channelIndex))) {
+                    || ChannelClickHandler.isLocked(this, (EPGChannel) channels.get(channelIndex))) {
                 showPinDialog((EPGChannel) channels.get(channelIndex), channelIndex, 1);
             } else {
                 // playChannel sets currentStreamId, and playStream must run after it. The extra
@@ -946,7 +944,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                 return;
             }
             SearchDialogFragment searchDialog = SearchDialogFragment.newInstance(this, (CategoryModel) categories.get(categoryIndex), categoryIndex, prefs.isM3uMode());
-            searchDialog.searchListener = new k2.b_2(this);
+            searchDialog.searchListener = new SearchPickListener(this);
             searchDialog.show(fm, "fragment_search");
         } else if (id == R.id.view_click) {
             if (controlsLayout.getVisibility() == View.VISIBLE) {
@@ -1128,7 +1126,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
         if (channel != null) {
             // Lock changes are not stored while an adult category is showing.
             if (!LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId())) {
-                RealmController.getInstance().setLocked(channel.getName(), !channel.is_locked(), new h0_2(this, channelIndex, 4));
+                RealmController.getInstance().setLocked(channel.getName(), !channel.is_locked(), new RowRefreshTask(this, channelIndex, 4));
             }
         }
     }
@@ -1260,7 +1258,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             updateLockIcon(channel.is_locked());
             currentUrl = prefs.isM3uMode() ? currentChannel.getUrl() : AppUtils.getLiveUrl(prefs.getServerUrl(), prefs.getUsername(), prefs.getPassword(), currentStreamId, prefs.getStreamFormat());
             if (!LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId()) && !isRestrictedChannel(currentChannel.getCategory_id(), currentChannel.getCategory_name())) {
-                RealmController.getInstance().addToRecent(currentChannel.getName(), true, new k2.b_2(this));
+                RealmController.getInstance().addToRecent(currentChannel.getName(), true, new SearchPickListener(this));
             } else {
                 updateLockIcon(true);
             }
@@ -1276,7 +1274,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
      */
     public final void scheduleHideControls() {
         controlsTimeout = 10;
-        hideControlsTask = new j_2(this, 6);
+        hideControlsTask = new CountdownTask(this, 6);
         hideControlsTask.run();
     }
 
@@ -1286,7 +1284,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
      */
     public final void playStream(String url) {
         playMode = 1;
-        playTask = new v(this, url, 1);
+        playTask = new GuideRefreshTask(this, url, 1);
         playTask.run();
     }
 
@@ -1424,7 +1422,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
         if (channel != null) {
             // Favourite changes are not stored while an adult category is showing.
             if (!LockedCategories.ids.contains(((CategoryModel) categories.get(categoryIndex)).getId())) {
-                RealmController.getInstance().setFavorite(channel.getName(), !channel.is_favorite(), new j2.z_2(this, channelIndex, 4));
+                RealmController.getInstance().setFavorite(channel.getName(), !channel.is_favorite(), new FavoriteRefreshTask(this, channelIndex, 4));
             }
         }
     }

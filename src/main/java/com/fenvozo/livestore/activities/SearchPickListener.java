@@ -1,32 +1,30 @@
-package l0;
+package com.fenvozo.livestore.activities;
 
 import android.view.View;
 
-import com.fenvozo.livestore.activities.LiveChannelActivity;
 import com.fenvozo.livestore.models.EPGChannel;
 
 import dialogs.SearchDialogFragment;
-import j2.h_2;
 
-public final class b_2 implements SearchDialogFragment.SearchListener {
-    public final Object a;
-    public final int b;
+public final class SearchPickListener implements SearchDialogFragment.SearchListener {
+    public final Object owner;
+    public final int which;
 
-    public b_2(Object a, int b) {
-        this.a = a;
-        this.b = b;
+    public SearchPickListener(Object owner, int which) {
+        this.owner = owner;
+        this.which = which;
     }
 
     @Override
     public final void onChannelPicked(EPGChannel channel) {
-        switch (b) {
+        switch (which) {
             case 3:
-                LiveChannelActivity l = (LiveChannelActivity) a;
+                LiveChannelActivity l = (LiveChannelActivity) owner;
                 for (int i = 0; i < l.channels.size(); i++) {
                     if (((EPGChannel) l.channels.get(i)).getName().equals(channel.getName())) l.channelIndex = i;
                 }
                 l.pendingChannel = channel;
-                if (h_2.isLocked(l, channel)) {
+                if (ChannelClickHandler.isLocked(l, channel)) {
                     l.requestChannelPin(channel, l.channelIndex, 2);
                     return;
                 }

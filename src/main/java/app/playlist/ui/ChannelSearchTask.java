@@ -1,15 +1,14 @@
-package androidx.activity;
+package app.playlist.ui;
 
-import app.playlist.ui.SearchChannelFragment;
 import com.fenvozo.livestore.models.EPGChannel;
 import helper.RealmController;
 
-public final class d implements Runnable {
+public final class ChannelSearchTask implements Runnable {
 
 	public final Object owner;
 	public final int which;
 
-	public d(Object owner, int which) {
+	public ChannelSearchTask(Object owner, int which) {
 		this.owner = owner;
 		this.which = which;
 	}

@@ -1,23 +1,22 @@
-package e;
+package com.fenvozo.livestore.activities.mobile;
 
 import android.view.View;
 
-import com.fenvozo.livestore.activities.mobile.LiveChannelMobileActivity;
 
-public final class j_2 implements Runnable {
-    public final Object a;
-    public final int b;
+public final class CountdownTask implements Runnable {
+    public final Object owner;
+    public final int which;
 
-    public j_2(Object a, int b) {
-        this.a = a;
-        this.b = b;
+    public CountdownTask(Object owner, int which) {
+        this.owner = owner;
+        this.which = which;
     }
 
     @Override
     public final void run() {
-        switch (b) {
+        switch (which) {
             case 6:
-                LiveChannelMobileActivity m = (LiveChannelMobileActivity) a;
+                LiveChannelMobileActivity m = (LiveChannelMobileActivity) owner;
                 if (m.controlsTimeout > 0) {
                     m.controlsTimeout--;
                     m.handler.postDelayed(this, 1000);
