@@ -93,8 +93,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import p.g_2;
-
 import remote.ApiClient;
 
 import retrofit2.Call;
@@ -113,7 +111,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
     public static final int NONE = 0;
 
     // focus areas of the fullscreen control panel
-    private final int LIVE_ARE = 2, BUTTON_AREA = 3;
+    private final int LIVE_AREA = 2, BUTTON_AREA = 3;
 
     public TextView leftText, rightText, homeText, liveText, movieText, seriesText, epgText, nextProgramText, nextTimeText, currentProgramText,
             currentTimeText, vodText, seriesBottomText, searchText, lockText, favText, subtitleText, audioText;
@@ -138,7 +136,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
     public String groupTitle = "";
     public ArrayList categories;
 
-    public int categoryIndex = 0, channelIndex = 0, focusIndex = 0, focusArea = LIVE_ARE, numberInput = 0, retryCount = 0;
+    public int categoryIndex = 0, channelIndex = 0, focusIndex = 0, focusArea = LIVE_AREA, numberInput = 0, retryCount = 0;
 
     public List<CatchUpEpg> catchUpList;
 
@@ -834,7 +832,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                     if (this.controlLayout.getVisibility() == View.VISIBLE) {
                         this.controlLayout.setVisibility(View.GONE);
                         this.showActionPanel(false);
-                        this.focusArea = LIVE_ARE;
+                        this.focusArea = LIVE_AREA;
                         return true;
                     } else if (this.isFullscreen) {
                         this.isFullscreen = false;
@@ -851,13 +849,13 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
                     if (this.isFullscreen) {
-                        switch (g_2.a(this.focusArea)) {
-                            case 0:
+                        switch (this.focusArea) {
                             case 1:
+                            case LIVE_AREA:
                                 this.controlLayout.setVisibility(View.GONE);
                                 return true;
-                            case 2:
-                                this.focusArea = LIVE_ARE;
+                            case BUTTON_AREA:
+                                this.focusArea = LIVE_AREA;
                                 this.showActionPanel(false);
                                 break;
                             default:
@@ -878,15 +876,15 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                             this.handler.removeCallbacks(this.hideControlsTask);
                             this.scheduleHideControls();
                         } else {
-                            switch (g_2.a(this.focusArea)) {
-                                case 0:
-                                    this.focusArea = LIVE_ARE;
-                                    return true;
+                            switch (this.focusArea) {
                                 case 1:
+                                    this.focusArea = LIVE_AREA;
+                                    return true;
+                                case LIVE_AREA:
                                     this.focusArea = BUTTON_AREA;
                                     this.showActionPanel(true);
                                     return true;
-                                case 2:
+                                case BUTTON_AREA:
                                     return true;
                                 default:
                                     break;
@@ -901,7 +899,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                 case KeyEvent.KEYCODE_DPAD_LEFT:
 
                     if (this.isFullscreen) {
-                        if (this.focusArea == LIVE_ARE) {
+                        if (this.focusArea == LIVE_AREA) {
                             this.previousChannel();
                         } else if (this.epgImageButton.hasFocus()) {
                             return true;
@@ -914,7 +912,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (this.isFullscreen) {
-                        if (this.focusArea == LIVE_ARE) {
+                        if (this.focusArea == LIVE_AREA) {
                             this.nextChannel();
                         } else if (this.audioImageButton.hasFocus()) {
                             return true;
@@ -1167,7 +1165,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
             handler.removeCallbacks(hideControlsTask);
             controlLayout.setVisibility(View.GONE);
             showActionPanel(false);
-            focusArea = LIVE_ARE;
+            focusArea = LIVE_AREA;
             channelGrid.setVisibility(View.VISIBLE);
             channelAdapter.setSelectedItem(channelIndex);
             channelGrid.requestFocus();
@@ -1276,7 +1274,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
             case R.id.image_search:
                 controlLayout.setVisibility(View.GONE);
-                focusArea = LIVE_ARE;
+                focusArea = LIVE_AREA;
                 showActionPanel(false);
                 openSearch();
                 break;
