@@ -27,7 +27,6 @@ import com.fenvozo.livestore.models.AppInfoModel;
 import com.fenvozo.livestore.models.AppInfoModel.UrlModel;
 import com.fenvozo.livestore.models.WordModels;
 import com.platinumSZ.livestore.R;
-import common.StringHelper;
 import config.ApiConfig;
 import helper.AppUtils;
 import helper.PreferenceHelper;
@@ -281,7 +280,7 @@ public class AddPlaylistFragment extends DialogFragment implements
 		if (nameEdit.getText().toString().isEmpty()) {
 			String dns = getSelectedDns();
 			if (dns == null || dns.isEmpty()) {
-				dns = StringHelper.newBuilder("Playlist").append(playlists.size() + 1).toString();
+				dns = new StringBuilder("Playlist").append(playlists.size() + 1).toString();
 			}
 			playlistName = dns;
 			nameEdit.setText(dns);
@@ -351,7 +350,7 @@ public class AddPlaylistFragment extends DialogFragment implements
 		String insertedValue = Encryption.randomString(mathRandom);
 		String processedXml  = xmlpart.substring(0, length)
 				+ insertedValue + xmlpart.substring(length);
-		processedXml = StringHelper.newBuilder(processedXml)
+		processedXml = new StringBuilder(processedXml)
 				.append(Encryption.encodeNumber(length))
 				.append(Encryption.encodeNumber(mathRandom))
 				.toString();

@@ -1,7 +1,0 @@
-package common;
-
-public class StringHelper {
-    public static StringBuilder newBuilder(String text) {
-        return new StringBuilder(text);
-    }
-}
