@@ -30,10 +30,10 @@ public final class FragmentCallback implements
 		if (which == 14) {
 			SearchChannelFragment f = (SearchChannelFragment) fragment;
 			String name = f.channels.get(position).getName();
-			if (!f.addDns.remove(name))
-				f.addDns.add(name);
-			f.logoArray[position] = !f.addDns.contains(name);
-			f.adapter.setItems(f.channels, f.logoArray);
+			if (!f.selectedNames.remove(name))
+				f.selectedNames.add(name);
+			f.notSelected[position] = !f.selectedNames.contains(name);
+			f.adapter.setItems(f.channels, f.notSelected);
 		}
 	}
 }

@@ -95,7 +95,7 @@ public class ChannelFilterFragment extends DialogFragment implements View.OnClic
 	public final void onClick(View view) {
 		SearchChannelFragment picker = new SearchChannelFragment();
 		picker.categories = preferenceHelper.getCategories();
-		picker.addDns     = new ArrayList<>(selectedChannels);
+		picker.selectedNames = new ArrayList<>(selectedChannels);
 		picker.callback   = new ChannelSelectionHandler(this);
 		picker.show(getParentFragmentManager(), "search_channel");
 	}

@@ -24,10 +24,10 @@ public final class ChannelSearchTask implements Runnable {
 					if (channel.getName().toLowerCase().contains(text))
 						f.channels.add(channel);
 				}
-				f.logoArray = new boolean[f.channels.size()];
+				f.notSelected = new boolean[f.channels.size()];
 				for (int i = 0; i < f.channels.size(); i++)
-					f.logoArray[i] = !f.addDns.contains(f.channels.get(i).getName());
-				f.adapter.setItems(f.channels, f.logoArray);
+					f.notSelected[i] = !f.selectedNames.contains(f.channels.get(i).getName());
+				f.adapter.setItems(f.channels, f.notSelected);
 				break;
 			}
 			default:

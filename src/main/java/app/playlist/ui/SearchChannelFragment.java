@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picker for the channel names inside a category. Selected names collect in addDns and are written
- * back to the owning fragment when the picker closes.
+ * Picker for the channel names inside a category. Selected names collect in selectedNames and are
+ * written back to the owning fragment when the picker closes.
  */
 public class SearchChannelFragment extends DialogFragment
 		implements View.OnClickListener {
@@ -53,13 +53,13 @@ public class SearchChannelFragment extends DialogFragment
 	 * Holds selected channel names. ly_all skips names already present, so each name is stored
 	 * once.
 	 */
-	public List<String>             addDns     = new ArrayList<>();
+	public List<String>             selectedNames = new ArrayList<>();
 	public int                      dnsIndex   = 0;
 	/**
 	 * Inverted flags: true means not selected. ly_clear sets true and ly_all sets false. It must
 	 * be at least as long as channels before either button is used.
 	 */
-	public boolean[]                logoArray;
+	public boolean[]                notSelected;
 	public Handler                  handler    = new Handler();
 	public ChannelSearchTask        runnable;
 	public boolean                  isM3u      = false;
@@ -145,12 +145,12 @@ public class SearchChannelFragment extends DialogFragment
 		completeLabel.setText(words.getStr_confirm());
 
 		// The adapter starts with an empty list and selection array
-		logoArray = new boolean[0];
+		notSelected = new boolean[0];
 
 		adapter = new SearchChannelAdapter(
 				requireContext(),
 				new ArrayList<EPGChannel>(),
-				logoArray,
+				notSelected,
 				new FragmentCallback(this, 14));
 		recyclerView.setAdapter(adapter);
 
@@ -210,14 +210,14 @@ public class SearchChannelFragment extends DialogFragment
 			case R.id.ly_complete: {
 				// Hand the selected names back to the owning fragment and refresh it
 				ChannelFilterFragment fragment = ((ChannelSelectionHandler) callback).fragment;
-				fragment.selectedChannels = addDns;
+				fragment.selectedChannels = selectedNames;
 				// The count is shown against a fixed 300.
 				fragment.countLabel.setText(fragment.selectedChannels.size() + "/300");
 				fragment.selectedAdapter.setItems(fragment.selectedChannels);
 				fragment.preferenceHelper.saveChannels(fragment.categoryName, fragment.selectedChannels);
 				fragment.checkedStates = new boolean[fragment.channels.size()];
 				for (int i = 0; i < fragment.channels.size(); i++) {
-					// Same inverted convention as logoArray: true means the channel is not in the
+					// Same inverted convention as notSelected: true means the channel is not in the
 					// selection.
 					fragment.checkedStates[i] =
 							!fragment.selectedChannels.contains(fragment.channels.get(i).getName());
@@ -230,23 +230,23 @@ public class SearchChannelFragment extends DialogFragment
 			case R.id.ly_all:
 				if (channels.size() > 0) {
 					for (int i = 0; i < channels.size(); i++) {
-						logoArray[i] = false;
-						if (!addDns.contains(channels.get(i).getName()))
-							addDns.add(channels.get(i).getName());
+						notSelected[i] = false;
+						if (!selectedNames.contains(channels.get(i).getName()))
+							selectedNames.add(channels.get(i).getName());
 					}
-					adapter.setItems(channels, logoArray);
+					adapter.setItems(channels, notSelected);
 				}
 				break;
 
 			case R.id.ly_clear:
 				if (channels.size() > 0) {
 					for (int i = 0; i < channels.size(); i++) {
-						logoArray[i] = true;
-						// remove drops the first matching name. addDns never holds duplicates, so
+						notSelected[i] = true;
+						// remove drops the first matching name. selectedNames never holds duplicates, so
 						// that clears the name fully.
-						addDns.remove(channels.get(i).getName());
+						selectedNames.remove(channels.get(i).getName());
 					}
-					adapter.setItems(channels, logoArray);
+					adapter.setItems(channels, notSelected);
 				}
 				break;
 

@@ -81,21 +81,21 @@ public class ChannelGroupTest {
         type(picker, "kids");
         picker.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("News One", "Kids One", "Kids Two"), picker.addDns);
+        assertEquals(Arrays.asList("News One", "Kids One", "Kids Two"), picker.selectedNames);
         assertTrue(shownChecked(picker, 1));
         picker.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(Arrays.asList("News One", "Kids One"), picker.addDns);
+        assertEquals(Arrays.asList("News One", "Kids One"), picker.selectedNames);
         picker.allButton.performClick();
         picker.allButton.performClick();
-        assertEquals(Arrays.asList("News One", "Kids One", "Kids Two", "Kids Three", "Kids Four"), picker.addDns);
-        assertEquals(4, countFalse(picker.logoArray));
+        assertEquals(Arrays.asList("News One", "Kids One", "Kids Two", "Kids Three", "Kids Four"), picker.selectedNames);
+        assertEquals(4, countFalse(picker.notSelected));
         picker.clearButton.performClick();
-        assertEquals(Arrays.asList("News One"), picker.addDns);
-        assertEquals(0, countFalse(picker.logoArray));
+        assertEquals(Arrays.asList("News One"), picker.selectedNames);
+        assertEquals(0, countFalse(picker.notSelected));
         type(picker, "nothing like this");
         picker.allButton.performClick();
         picker.clearButton.performClick();
-        assertEquals(Arrays.asList("News One"), picker.addDns);
+        assertEquals(Arrays.asList("News One"), picker.selectedNames);
     }
 
     private static int countFalse(boolean[] flags) {

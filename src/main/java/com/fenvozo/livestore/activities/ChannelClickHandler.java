@@ -32,8 +32,8 @@ public final class ChannelClickHandler implements LiveChannelAdapter.OnChannelCl
             activity.channelIndex = position;
             activity.playChannel(channel);
             if (!activity.settings.isM3uMode()) {
-                activity.handler.removeCallbacks(activity.streamTask);
-                activity.fetchStream(activity.streamId);
+                activity.handler.removeCallbacks(activity.guideRefreshTask);
+                activity.startGuideRefresh(activity.streamId);
             } else {
                 activity.updateGuide(null);
             }

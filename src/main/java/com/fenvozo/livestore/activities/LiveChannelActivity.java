@@ -153,7 +153,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
     public String numberBuffer = "";
 
     public String streamUrl;
-    public GuideRefreshTask streamTask;
+    public GuideRefreshTask guideRefreshTask;
     public CountdownTask numberTask;
     public int channelNumDelay;
 
@@ -212,8 +212,8 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
             // Failures and empty bodies leave the row blank. The row stays marked as fetched, so
             // it is re-requested only when it is highlighted.
             if (body != null) {
-                List<CatchUpEpg> l = ((CatchUpEpgResponse) body).getEpg_listings();
-                if (l != null) activity.fillRowByStream(sid, l);
+                List<CatchUpEpg> listings = ((CatchUpEpgResponse) body).getEpg_listings();
+                if (listings != null) activity.fillRowByStream(sid, listings);
             }
         }
 
@@ -223,16 +223,16 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
     public static final class EpgRowClick implements View.OnClickListener {
         public final LiveChannelActivity activity;
-        public final int p;
+        public final int row;
 
-        public EpgRowClick(LiveChannelActivity activity, int p) {
+        public EpgRowClick(LiveChannelActivity activity, int row) {
             this.activity = activity;
-            this.p = p;
+            this.row = row;
         }
 
         @Override
         public final void onClick(View v) {
-            activity.selectEpgRow(p);
+            activity.selectEpgRow(row);
         }
     }
 
@@ -418,8 +418,8 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                 // Outside M3U mode, any pending stream task is cancelled before a new one starts.
                 // M3U mode has no server EPG, so the guide is cleared.
                 if (!settings.isM3uMode()) {
-                    handler.removeCallbacks(streamTask);
-                    fetchStream(streamId);
+                    handler.removeCallbacks(guideRefreshTask);
+                    startGuideRefresh(streamId);
                 } else {
                     updateGuide(null);
                 }
@@ -489,8 +489,8 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         } else {
             playChannel(channel);
             if (!settings.isM3uMode()) {
-                handler.removeCallbacks(streamTask);
-                fetchStream(streamId);
+                handler.removeCallbacks(guideRefreshTask);
+                startGuideRefresh(streamId);
             } else {
                 updateGuide(null);
             }
@@ -521,8 +521,8 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         } else {
             playChannel(channel);
             if (!settings.isM3uMode()) {
-                handler.removeCallbacks(streamTask);
-                fetchStream(streamId);
+                handler.removeCallbacks(guideRefreshTask);
+                startGuideRefresh(streamId);
             } else {
                 updateGuide(null);
             }
@@ -545,10 +545,10 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         hideControlsTask.run();
     }
 
-    public final void fetchStream(String sId) {
+    public final void startGuideRefresh(String sId) {
         playMode = 1;
-        streamTask = new GuideRefreshTask(this, sId, 0);
-        streamTask.run();
+        guideRefreshTask = new GuideRefreshTask(this, sId, 0);
+        guideRefreshTask.run();
     }
 
     public final void fetchCatchUpEpg(String sId) {
@@ -675,8 +675,8 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                         if (settings.isM3uMode()) {
                             LiveChannelActivity.this.updateGuide(null);
                         } else {
-                            LiveChannelActivity.this.handler.removeCallbacks(LiveChannelActivity.this.streamTask);
-                            LiveChannelActivity.this.fetchStream(streamId);
+                            LiveChannelActivity.this.handler.removeCallbacks(LiveChannelActivity.this.guideRefreshTask);
+                            LiveChannelActivity.this.startGuideRefresh(streamId);
                         }
                         LiveChannelActivity.this.showChannelInfo(channelIndex);
                         if (LiveChannelActivity.this.controlLayout.getVisibility() == View.GONE && LiveChannelActivity.this.isFullscreen) {
@@ -691,7 +691,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                     case 2:
                         LiveChannelActivity.this.playChannel(LiveChannelActivity.this.pendingChannel);
                         LiveChannelActivity.this.channelGrid.setSelectedPosition(LiveChannelActivity.this.channelIndex);
-                        LiveChannelActivity.this.handler.removeCallbacks(LiveChannelActivity.this.streamTask);
+                        LiveChannelActivity.this.handler.removeCallbacks(LiveChannelActivity.this.guideRefreshTask);
                         LiveChannelActivity.this.fetchCatchUpEpg(LiveChannelActivity.this.streamId);
                         LiveChannelActivity.this.showChannelInfo(LiveChannelActivity.this.channelIndex);
                         if (LiveChannelActivity.this.controlLayout.getVisibility() == View.GONE && LiveChannelActivity.this.isFullscreen) {
@@ -1233,9 +1233,9 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                 if (((CategoryModel) categories.get(categoryIndex)).getId().equalsIgnoreCase("resume_id") && currentChannel != null) {
                     settings.setLiveChannelPos(channelIndex);
                 }
-                Intent intent3 = new Intent();
-                intent3.putExtra("is_changed", "home");
-                setResult(-1, intent3);
+                Intent homeIntent = new Intent();
+                homeIntent.putExtra("is_changed", "home");
+                setResult(-1, homeIntent);
                 finish();
                 break;
 

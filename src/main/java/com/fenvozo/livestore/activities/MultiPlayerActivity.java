@@ -113,14 +113,14 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
     public int fullscreenSlot = -1;
 
     // child of a horizontal row: equal share of the width
-    public static final LinearLayout.LayoutParams rc() {
+    public static final LinearLayout.LayoutParams rowChild() {
         // -1 is MATCH_PARENT. A zero width with weight 1 gives each sibling an equal share of the
         // row.
         return new LinearLayout.LayoutParams(0, -1, 1f);
     }
 
     // child of a vertical column: equal share of the height
-    public static final LinearLayout.LayoutParams cc() {
+    public static final LinearLayout.LayoutParams columnChild() {
         return new LinearLayout.LayoutParams(-1, 0, 1f);
     }
 
@@ -133,14 +133,14 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         if (p instanceof ViewGroup) ((ViewGroup) p).removeView(v);
     }
 
-    public final LinearLayout nl(int orientation) {
+    public final LinearLayout newLinearLayout(int orientation) {
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(orientation);
         return ll;
     }
 
     // child of a horizontal row: double share of the width
-    public static final LinearLayout.LayoutParams rc2() {
+    public static final LinearLayout.LayoutParams wideRowChild() {
         return new LinearLayout.LayoutParams(0, -1, 2f);
     }
 
@@ -173,64 +173,64 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         // drawn.
         switch (index) {
             case 0: { // 2×2: slots 0 and 3 on top, slots 1 and 2 below
-                root = nl(LinearLayout.VERTICAL);
-                LinearLayout top = nl(LinearLayout.HORIZONTAL);
-                top.addView(s0, rc());
-                top.addView(s3, rc());
-                root.addView(top, cc());
-                LinearLayout bottom = nl(LinearLayout.HORIZONTAL);
-                bottom.addView(s1, rc());
-                bottom.addView(s2, rc());
-                root.addView(bottom, cc());
+                root = newLinearLayout(LinearLayout.VERTICAL);
+                LinearLayout top = newLinearLayout(LinearLayout.HORIZONTAL);
+                top.addView(s0, rowChild());
+                top.addView(s3, rowChild());
+                root.addView(top, columnChild());
+                LinearLayout bottom = newLinearLayout(LinearLayout.HORIZONTAL);
+                bottom.addView(s1, rowChild());
+                bottom.addView(s2, rowChild());
+                root.addView(bottom, columnChild());
                 slotCount = 4;
                 break;
             }
             case 2: { // slot 0 left, slots 1 and 2 stacked on the right
-                root = nl(LinearLayout.HORIZONTAL);
-                root.addView(s0, rc());
-                LinearLayout col = nl(LinearLayout.VERTICAL);
-                col.addView(s1, cc());
-                col.addView(s2, cc());
-                root.addView(col, rc());
+                root = newLinearLayout(LinearLayout.HORIZONTAL);
+                root.addView(s0, rowChild());
+                LinearLayout col = newLinearLayout(LinearLayout.VERTICAL);
+                col.addView(s1, columnChild());
+                col.addView(s2, columnChild());
+                root.addView(col, rowChild());
                 slotCount = 3;
                 break;
             }
             case 3: { // slots 0 and 1 side by side on top, slot 2 below
-                root = nl(LinearLayout.VERTICAL);
-                LinearLayout rowTop = nl(LinearLayout.HORIZONTAL);
-                rowTop.addView(s0, rc());
-                rowTop.addView(s1, rc());
-                root.addView(rowTop, cc());
-                root.addView(s2, cc());
+                root = newLinearLayout(LinearLayout.VERTICAL);
+                LinearLayout rowTop = newLinearLayout(LinearLayout.HORIZONTAL);
+                rowTop.addView(s0, rowChild());
+                rowTop.addView(s1, rowChild());
+                root.addView(rowTop, columnChild());
+                root.addView(s2, columnChild());
                 slotCount = 3;
                 break;
             }
             case 4: { // two slots side by side
-                root = nl(LinearLayout.HORIZONTAL);
-                root.addView(s0, rc());
-                root.addView(s1, rc());
+                root = newLinearLayout(LinearLayout.HORIZONTAL);
+                root.addView(s0, rowChild());
+                root.addView(s1, rowChild());
                 slotCount = 2;
                 break;
             }
             case 5: { // wide slot 0 left, slots 1 and 2 stacked on the right
                 // Weights 2 and 1 split the row. On a 1920 px screen that is 1280 px for slot 0
                 // and 640 px for the column.
-                root = nl(LinearLayout.HORIZONTAL);
-                root.addView(s0, rc2());  // 2/3 width
-                LinearLayout col = nl(LinearLayout.VERTICAL);
-                col.addView(s1, cc());
-                col.addView(s2, cc());
-                root.addView(col, rc());  // 1/3 width
+                root = newLinearLayout(LinearLayout.HORIZONTAL);
+                root.addView(s0, wideRowChild());  // 2/3 width
+                LinearLayout col = newLinearLayout(LinearLayout.VERTICAL);
+                col.addView(s1, columnChild());
+                col.addView(s2, columnChild());
+                root.addView(col, rowChild());  // 1/3 width
                 slotCount = 3;
                 break;
             }
             default: { // slot 0 on top, slots 1 and 2 side by side below
-                root = nl(LinearLayout.VERTICAL);
-                root.addView(s0, cc());
-                LinearLayout row = nl(LinearLayout.HORIZONTAL);
-                row.addView(s1, rc());
-                row.addView(s2, rc());
-                root.addView(row, cc());
+                root = newLinearLayout(LinearLayout.VERTICAL);
+                root.addView(s0, columnChild());
+                LinearLayout row = newLinearLayout(LinearLayout.HORIZONTAL);
+                row.addView(s1, rowChild());
+                row.addView(s2, rowChild());
+                root.addView(row, columnChild());
                 slotCount = 3;
                 break;
             }
@@ -526,10 +526,10 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         if (current == null) return;
         // The one array is reused for every slot, since getLocationOnScreen overwrites both
         // entries.
-        int[] myscreen = new int[2];
-        current.getLocationOnScreen(myscreen);
-        int curX = myscreen[0] + current.getWidth() / 2;
-        int curY = myscreen[1] + current.getHeight() / 2;
+        int[] location = new int[2];
+        current.getLocationOnScreen(location);
+        int curX = location[0] + current.getWidth() / 2;
+        int curY = location[1] + current.getHeight() / 2;
 
         int best = -1;
         int bestDist = Integer.MAX_VALUE;
@@ -538,9 +538,9 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
             if (i == slot) continue;
             View v = slotView(i);
             if (v == null) continue;
-            v.getLocationOnScreen(myscreen);
-            int cx = myscreen[0] + v.getWidth() / 2;
-            int cy = myscreen[1] + v.getHeight() / 2;
+            v.getLocationOnScreen(location);
+            int cx = location[0] + v.getWidth() / 2;
+            int cy = location[1] + v.getHeight() / 2;
 
             int dx = cx - curX;
             int dy = cy - curY;
@@ -823,9 +823,9 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
                     for (int j = 0; j < cSize; j++) {
                         CategoryModel cm = cats.get(j);
                         if (cm.getId().equals(catId)) {
-                            String uglyname = cm.getName();
-                            if (uglyname != null) {
-                                catName = uglyname;
+                            String categoryName = cm.getName();
+                            if (categoryName != null) {
+                                catName = categoryName;
                             }
                             break;
                         }
@@ -1152,10 +1152,10 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         String[] idArray;
         MultiPlayerActivity activity;
 
-        public CategoryListener(MultiPlayerActivity activity, int slot, String[] strarr) {
+        public CategoryListener(MultiPlayerActivity activity, int slot, String[] idArray) {
             this.activity = activity;
             this.slot = slot;
-            this.idArray = strarr;
+            this.idArray = idArray;
         }
 
         @Override
@@ -1170,10 +1170,10 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         String[] urlArray, nameArr;
         MultiPlayerActivity activity;
 
-        public PickerListener(MultiPlayerActivity activity, int slot, String[] strarr, String[] nameArr) {
+        public PickerListener(MultiPlayerActivity activity, int slot, String[] urlArray, String[] nameArr) {
             this.activity = activity;
             this.slot = slot;
-            this.urlArray = strarr;
+            this.urlArray = urlArray;
             this.nameArr = nameArr;
         }
 

@@ -37,8 +37,8 @@ public final class ResultCallback implements ActivityResultCallback<ActivityResu
         }
         activity.playChannel(channel);
         if (!activity.settings.isM3uMode()) {
-            activity.handler.removeCallbacks(activity.streamTask);
-            activity.fetchStream(activity.streamId);
+            activity.handler.removeCallbacks(activity.guideRefreshTask);
+            activity.startGuideRefresh(activity.streamId);
         }
         activity.nameText.setText(activity.channelName);
         activity.channelGrid.setSelectedPosition(activity.channelIndex);

@@ -31,8 +31,8 @@ public final class SearchPickListener implements SearchDialogFragment.SearchList
                 l.playChannel(channel);
                 l.channelGrid.setSelectedPosition(l.channelIndex);
                 if (!l.settings.isM3uMode()) {
-                    l.handler.removeCallbacks(l.streamTask);
-                    l.fetchStream(l.streamId);
+                    l.handler.removeCallbacks(l.guideRefreshTask);
+                    l.startGuideRefresh(l.streamId);
                 } else {
                     l.updateGuide(null);
                 }

@@ -39,8 +39,8 @@ public final class ChannelClickHandler implements LiveChannelAdapter.OnChannelCl
             activity.channelIndex = position;
             activity.playChannel(channel);
             if (!activity.prefs.isM3uMode()) {
-                activity.handler.removeCallbacks(activity.playTask);
-                activity.playStream(activity.currentStreamId);
+                activity.handler.removeCallbacks(activity.guideRefreshTask);
+                activity.startGuideRefresh(activity.currentStreamId);
             } else {
                 activity.updateEpgList(null);
             }
@@ -64,8 +64,8 @@ public final class ChannelClickHandler implements LiveChannelAdapter.OnChannelCl
         if (channel == null) return;
         activity.playChannel(channel);
         if (!activity.prefs.isM3uMode()) {
-            activity.handler.removeCallbacks(activity.playTask);
-            activity.playStream(activity.currentStreamId);
+            activity.handler.removeCallbacks(activity.guideRefreshTask);
+            activity.startGuideRefresh(activity.currentStreamId);
         }
         activity.nameText.setText(activity.currentChannelName);
     }

@@ -132,7 +132,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
     public int playMode;
     public int controlsTimeout;
     public CountdownTask hideControlsTask;
-    public GuideRefreshTask playTask;
+    public GuideRefreshTask guideRefreshTask;
     public Handler handler = new Handler();
     public TrackSelectionParameters trackParameters;
     public AudioManager audioManager;
@@ -348,13 +348,13 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                     || ChannelClickHandler.isLocked(this, (EPGChannel) channels.get(channelIndex))) {
                 showPinDialog((EPGChannel) channels.get(channelIndex), channelIndex, 1);
             } else {
-                // playChannel sets currentStreamId, and playStream must run after it. The extra
-                // assignment on the next line stores the same value.
+                // playChannel sets currentStreamId, and startGuideRefresh must run after it. The
+                // extra assignment on the next line stores the same value.
                 playChannel((EPGChannel) channels.get(channelIndex));
                 currentStreamId = ((EPGChannel) channels.get(channelIndex)).getStream_id();
                 if (!prefs.isM3uMode()) {
-                    handler.removeCallbacks(playTask);
-                    playStream(currentStreamId);
+                    handler.removeCallbacks(guideRefreshTask);
+                    startGuideRefresh(currentStreamId);
                 } else {
                     updateEpgList(null);
                 }
@@ -692,9 +692,9 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
 
     public final void fetchVisibleEpg() {
         // Only the rows actually in view need their timeline.
-        View _rawRows = findViewById(R.id.ly_epg_rows);
-        if (!(_rawRows instanceof ViewGroup)) return;
-        ViewGroup rows = (ViewGroup) _rawRows;
+        View rowsView = findViewById(R.id.ly_epg_rows);
+        if (!(rowsView instanceof ViewGroup)) return;
+        ViewGroup rows = (ViewGroup) rowsView;
         if (rows.getChildCount() <= 0) return;
         int rh = rows.getChildAt(0).getHeight();
         if (rh <= 0) return;
@@ -748,9 +748,9 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                 fillEpgRow(grp, epgList);
                 // Header now-programme only for the highlighted channel
                 if (row == epgSel) {
-                    String title0 = epgTitleAt(epgList, System.currentTimeMillis() / 1000);
-                    View txt0 = findViewById(R.id.txt_epg_now_prog);
-                    if (txt0 instanceof TextView) ((TextView) txt0).setText(title0);
+                    String nowTitle = epgTitleAt(epgList, System.currentTimeMillis() / 1000);
+                    View nowProgView = findViewById(R.id.txt_epg_now_prog);
+                    if (nowProgView instanceof TextView) ((TextView) nowProgView).setText(nowTitle);
                 }
                 return;
             }
@@ -822,9 +822,9 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
 
     public final void reRenderEpg() {
         setEpgTimes();
-        Object _rawRows = findViewById(R.id.ly_epg_rows);
-        if (!(_rawRows instanceof ViewGroup)) return;
-        ViewGroup rows = (ViewGroup) _rawRows;
+        Object rowsView = findViewById(R.id.ly_epg_rows);
+        if (!(rowsView instanceof ViewGroup)) return;
+        ViewGroup rows = (ViewGroup) rowsView;
         if (epgLists == null) return;
         int n = epgLists.length;
         int built = rows.getChildCount();
@@ -880,13 +880,13 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
         if (sel < 0) sel = epgSel;
         // Header now-programme only for the highlighted channel
         if (sel == epgSel) {
-            String title0 = Utils.formatText(epgList.get(0).getTitle());
-            View txt0 = findViewById(R.id.txt_epg_now_prog);
-            if (txt0 instanceof TextView) ((TextView) txt0).setText(title0);
+            String nowTitle = Utils.formatText(epgList.get(0).getTitle());
+            View nowProgView = findViewById(R.id.txt_epg_now_prog);
+            if (nowProgView instanceof TextView) ((TextView) nowProgView).setText(nowTitle);
         }
         // Only fill if the row exists.
-        Object _rawGrid = findViewById(R.id.ly_epg_rows);
-        ViewGroup grid = (_rawGrid instanceof ViewGroup) ? (ViewGroup) _rawGrid : null;
+        Object gridView = findViewById(R.id.ly_epg_rows);
+        ViewGroup grid = (gridView instanceof ViewGroup) ? (ViewGroup) gridView : null;
         if (grid != null && sel < grid.getChildCount() && sel >= 0) {
             View pr = grid.getChildAt(sel);
             if (pr instanceof ViewGroup) fillEpgRow((ViewGroup) pr, epgList);
@@ -1060,11 +1060,11 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                     showPinDialog(next, channelIndex, 1);
                 } else {
                     playChannel(next);
-                    // playStream reads the currentStreamId that playChannel just set. M3U lists
-                    // have no server EPG, so the now/next panel is cleared instead.
+                    // startGuideRefresh reads the currentStreamId that playChannel just set. M3U
+                    // lists have no server EPG, so the now/next panel is cleared instead.
                     if (!prefs.isM3uMode()) {
-                        handler.removeCallbacks(playTask);
-                        playStream(currentStreamId);
+                        handler.removeCallbacks(guideRefreshTask);
+                        startGuideRefresh(currentStreamId);
                     } else {
                         updateEpgList(null);
                     }
@@ -1104,8 +1104,8 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                 } else {
                     playChannel(previous);
                     if (!prefs.isM3uMode()) {
-                        handler.removeCallbacks(playTask);
-                        playStream(currentStreamId);
+                        handler.removeCallbacks(guideRefreshTask);
+                        startGuideRefresh(currentStreamId);
                     } else {
                         updateEpgList(null);
                     }
@@ -1166,8 +1166,8 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                     LiveChannelMobileActivity.this.channelIndex = channelIndex;
                     playChannel(channel);
                     if (!prefs.isM3uMode()) {
-                        handler.removeCallbacks(playTask);
-                        playStream(channel.getStream_id());
+                        handler.removeCallbacks(guideRefreshTask);
+                        startGuideRefresh(channel.getStream_id());
                     } else {
                         updateEpgList(null);
                     }
@@ -1179,8 +1179,8 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                 } else if (action == 1) {
                     playChannel((EPGChannel) channels.get(LiveChannelMobileActivity.this.channelIndex));
                     if (!prefs.isM3uMode()) {
-                        handler.removeCallbacks(playTask);
-                        playStream(currentStreamId);
+                        handler.removeCallbacks(guideRefreshTask);
+                        startGuideRefresh(currentStreamId);
                     } else {
                         updateEpgList(null);
                     }
@@ -1196,7 +1196,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                 } else if (action == 2) {
                     playChannel(channel);
                     channelRecycler.scrollToPosition(LiveChannelMobileActivity.this.channelIndex);
-                    handler.removeCallbacks(playTask);
+                    handler.removeCallbacks(guideRefreshTask);
                     loadCatchUpEpg(currentStreamId);
                     updateChannelInfo(LiveChannelMobileActivity.this.channelIndex);
                     if (controlsLayout.getVisibility() == View.GONE && fullscreen) {
@@ -1229,15 +1229,15 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
      */
     public final void syncChannelIndex() {
         RealmResults channels = RealmController.getInstance().getCategoryChannels((CategoryModel) categories.get(categoryIndex), "", prefs.isM3uMode(), prefs.getLiveSort());
-        int index_of_this = 0;
+        int index = 0;
         int channels_size = channels.size();
         for (int i = 0; i < channels_size; i++) {
             if (currentChannel.getName().equalsIgnoreCase(((EPGChannel) channels.get(i)).getName())) {
-                index_of_this = i;
+                index = i;
                 break;
             }
         }
-        prefs.setLiveChannelPos(index_of_this);
+        prefs.setLiveChannelPos(index);
     }
 
     /**
@@ -1280,12 +1280,12 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
 
     /**
      * Runs the task on the calling thread right away instead of posting it. Callers remove any
-     * posted playTask first.
+     * posted guideRefreshTask first.
      */
-    public final void playStream(String url) {
+    public final void startGuideRefresh(String streamId) {
         playMode = 1;
-        playTask = new GuideRefreshTask(this, url, 1);
-        playTask.run();
+        guideRefreshTask = new GuideRefreshTask(this, streamId, 1);
+        guideRefreshTask.run();
     }
 
     /**

@@ -25,8 +25,8 @@ public final class SearchPickListener implements SearchDialogFragment.SearchList
         activity.playChannel(channel);
         activity.channelRecycler.scrollToPosition(activity.channelIndex);
         if (!activity.prefs.isM3uMode()) {
-            activity.handler.removeCallbacks(activity.playTask);
-            activity.playStream(activity.currentStreamId);
+            activity.handler.removeCallbacks(activity.guideRefreshTask);
+            activity.startGuideRefresh(activity.currentStreamId);
         } else {
             activity.updateEpgList(null);
         }
