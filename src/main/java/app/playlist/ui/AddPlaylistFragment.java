@@ -317,21 +317,16 @@ public class AddPlaylistFragment extends DialogFragment implements
 
 		// ── Build and encode the request payload ──────────────
 		String macAddress    = deviceInfo.getMacAddress().toLowerCase();
-		String playlistName1 = playlistName;
-		String playlistUrl1  = playlistUrl;
-		String playlistType1 = playlistType;
-		String appInfo1      = deviceInfo.getAppType();
-		String version       = LTVApp.version;
 
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("mac_address",   macAddress);
 			obj.put("playlist_id",   id);
-			obj.put("playlist_name", playlistName1);
-			obj.put("playlist_url",  playlistUrl1);
-			obj.put("playlist_type", playlistType1);
-			obj.put("app_type",      appInfo1);
-			obj.put("version",       version);
+			obj.put("playlist_name", playlistName);
+			obj.put("playlist_url",  playlistUrl);
+			obj.put("playlist_type", playlistType);
+			obj.put("app_type",      deviceInfo.getAppType());
+			obj.put("version",       LTVApp.version);
 		} catch (Exception ignored) {}
 
 		// obj.toString() is at least "{}", so the Base64 text is never empty and

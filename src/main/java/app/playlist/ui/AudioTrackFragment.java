@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.ResolutionAdapter;
-import com.fenvozo.livestore.models.WordModels;
 import com.platinumSZ.livestore.R;
 import helper.AppUtils;
 
@@ -40,10 +39,6 @@ public class AudioTrackFragment extends DialogFragment {
 	public TextView     headerLabel;
 	public RecyclerView groupList;
 	public static final int DEFAULT_VALUE = 0;
-
-	public AudioTrackFragment() {
-		new WordModels();
-	}
 
 	// ── Interface ─────────────────────────────────────────────
 
@@ -81,7 +76,6 @@ public class AudioTrackFragment extends DialogFragment {
 
 		headerLabel.setText("Resolution");
 
-		requireContext();
 		// With no listener set, picking an entry does nothing beyond the adapter's own handling.
 		adapter = new ResolutionAdapter(resolutions, selectedIndex, trackIndex -> {
 			if (listener != null)

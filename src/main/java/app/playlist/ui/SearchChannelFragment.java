@@ -24,7 +24,6 @@ import com.fenvozo.livestore.models.CategoryModel;
 import com.fenvozo.livestore.models.EPGChannel;
 import com.fenvozo.livestore.models.WordModels;
 import com.fenvozo.livestore.view.LiveVerticalGridView;
-import com.google.gson.Gson;
 import com.platinumSZ.livestore.R;
 import helper.AppUtils;
 
@@ -112,9 +111,8 @@ public class SearchChannelFragment extends DialogFragment
 
 		// Falls back to false if the stored value can't be read
 		final Context context = requireContext();
-		Gson gson = new Gson();
 		SharedPreferences sharedPreferences =
-				context.getSharedPreferences("PREF", context.MODE_PRIVATE);
+				context.getSharedPreferences("PREF", Context.MODE_PRIVATE);
 		try {
 			isM3u = sharedPreferences.getBoolean("is_m3u", false);
 		} catch (Exception e) {

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -244,36 +243,36 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         settings = new PreferenceHelper(this);
         words = AppUtils.getWordModels(this);
 
-        fullContainer = (ConstraintLayout) findViewById(R.id.fullContainer);
-        playerView = (StyledPlayerView) findViewById(R.id.player_view);
+        fullContainer = findViewById(R.id.fullContainer);
+        playerView = findViewById(R.id.player_view);
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         playerView.getSubtitleView().setApplyEmbeddedStyles(false);
         CaptionStyleCompat captionStyle = new CaptionStyleCompat(Color.parseColor(settings.getSubtitleColor()), Color.parseColor(settings.getSubtitleBackground()), Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.TRANSPARENT, null);
         playerView.getSubtitleView().setFractionalTextSize(settings.getSubtitleSize());
         playerView.getSubtitleView().setStyle(captionStyle);
-        numText = (TextView) findViewById(R.id.txt_num);
-        homeText = (TextView) findViewById(R.id.txt_home);
-        liveText = (TextView) findViewById(R.id.txt_live);
-        movieText = (TextView) findViewById(R.id.txt_movie);
-        seriesText = (TextView) findViewById(R.id.txt_series);
-        nameText = (TextView) findViewById(R.id.txt_name);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        channelGrid = (LiveVerticalGridView) findViewById(R.id.recycler_channel);
-        surfaceLayout = (ConstraintLayout) findViewById(R.id.ly_surface);
-        epgRecycler = (RecyclerView) findViewById(R.id.recycler_epg);
-        favButton = (Button) findViewById(R.id.btn_fav);
-        catchUpButton = (Button) findViewById(R.id.btn_catch_up);
-        searchButton = (Button) findViewById(R.id.btn_search);
-        leftText = (TextView) findViewById(R.id.txt_left);
-        rightText = (TextView) findViewById(R.id.txt_right);
-        epgText = (TextView) findViewById(R.id.txt_epg);
-        lockText = (TextView) findViewById(R.id.txt_lock);
-        vodText = (TextView) findViewById(R.id.txt_vod);
-        searchText = (TextView) findViewById(R.id.txt_search);
-        seriesBottomText = (TextView) findViewById(R.id.txt_bottom_series);
-        favText = (TextView) findViewById(R.id.txt_fav);
-        subtitleText = (TextView) findViewById(R.id.txt_subtitle);
-        audioText = (TextView) findViewById(R.id.txt_audio);
+        numText = findViewById(R.id.txt_num);
+        homeText = findViewById(R.id.txt_home);
+        liveText = findViewById(R.id.txt_live);
+        movieText = findViewById(R.id.txt_movie);
+        seriesText = findViewById(R.id.txt_series);
+        nameText = findViewById(R.id.txt_name);
+        searchEdit = findViewById(R.id.et_search);
+        channelGrid = findViewById(R.id.recycler_channel);
+        surfaceLayout = findViewById(R.id.ly_surface);
+        epgRecycler = findViewById(R.id.recycler_epg);
+        favButton = findViewById(R.id.btn_fav);
+        catchUpButton = findViewById(R.id.btn_catch_up);
+        searchButton = findViewById(R.id.btn_search);
+        leftText = findViewById(R.id.txt_left);
+        rightText = findViewById(R.id.txt_right);
+        epgText = findViewById(R.id.txt_epg);
+        lockText = findViewById(R.id.txt_lock);
+        vodText = findViewById(R.id.txt_vod);
+        searchText = findViewById(R.id.txt_search);
+        seriesBottomText = findViewById(R.id.txt_bottom_series);
+        favText = findViewById(R.id.txt_fav);
+        subtitleText = findViewById(R.id.txt_subtitle);
+        audioText = findViewById(R.id.txt_audio);
 
         leftText.setText(words.getPrevious_channel());
         rightText.setText(words.getNext_channel());
@@ -299,38 +298,30 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
         final View[] focusedView = {null};
         channelGrid.setOnChildViewHolderSelectedListener(new SelectedChildListener(focusedView));
-        controlLayout = (ConstraintLayout) findViewById(R.id.ly_control);
-        buttonsLayout = (ConstraintLayout) findViewById(R.id.ly_buttons);
-        actionsLayout = (ConstraintLayout) findViewById(R.id.ly_actions);
-        LinearLayout epgLayout = (LinearLayout) findViewById(R.id.ly_epg);
-        LinearLayout vodLayout = (LinearLayout) findViewById(R.id.ly_vod);
-        LinearLayout seriesLayout = (LinearLayout) findViewById(R.id.ly_series);
-        LinearLayout favLayout = (LinearLayout) findViewById(R.id.ly_fav);
-        LinearLayout searchLayout = (LinearLayout) findViewById(R.id.ly_search);
-        LinearLayout subtitleLayout = (LinearLayout) findViewById(R.id.ly_subtitle);
-        LinearLayout audioLayout = (LinearLayout) findViewById(R.id.ly_audio);
-        LinearLayout lockLayout = (LinearLayout) findViewById(R.id.ly_lock);
+        controlLayout = findViewById(R.id.ly_control);
+        buttonsLayout = findViewById(R.id.ly_buttons);
+        actionsLayout = findViewById(R.id.ly_actions);
 
-        epgImageButton = (ImageButton) findViewById(R.id.image_epg);
-        vodImageButton = (ImageButton) findViewById(R.id.image_vod);
-        seriesImageButton = (ImageButton) findViewById(R.id.image_series);
-        subtitleImageButton = (ImageButton) findViewById(R.id.image_subtitle);
-        audioImageButton = (ImageButton) findViewById(R.id.image_audio);
+        epgImageButton = findViewById(R.id.image_epg);
+        vodImageButton = findViewById(R.id.image_vod);
+        seriesImageButton = findViewById(R.id.image_series);
+        subtitleImageButton = findViewById(R.id.image_subtitle);
+        audioImageButton = findViewById(R.id.image_audio);
 
-        lockImageButton = (ImageButton) findViewById(R.id.image_lock);
-        favImageButton = (ImageButton) findViewById(R.id.image_fav);
-        searchImageButton = (ImageButton) findViewById(R.id.image_search);
-        epgSeekBar = (SeekBar) findViewById(R.id.seekBar);
-        currentTimeText = (TextView) findViewById(R.id.txt_current_time);
-        currentProgramText = (TextView) findViewById(R.id.txt_current_program);
-        nextTimeText = (TextView) findViewById(R.id.txt_next_time);
-        nextProgramText = (TextView) findViewById(R.id.txt_next_program);
-        groupText = (TextView) findViewById(R.id.txt_group);
-        channelNameText = (TextView) findViewById(R.id.txt_channel_name);
-        resolutionText = (TextView) findViewById(R.id.txt_resolution);
+        lockImageButton = findViewById(R.id.image_lock);
+        favImageButton = findViewById(R.id.image_fav);
+        searchImageButton = findViewById(R.id.image_search);
+        epgSeekBar = findViewById(R.id.seekBar);
+        currentTimeText = findViewById(R.id.txt_current_time);
+        currentProgramText = findViewById(R.id.txt_current_program);
+        nextTimeText = findViewById(R.id.txt_next_time);
+        nextProgramText = findViewById(R.id.txt_next_program);
+        groupText = findViewById(R.id.txt_group);
+        channelNameText = findViewById(R.id.txt_channel_name);
+        resolutionText = findViewById(R.id.txt_resolution);
 
-        channelImage = (ImageView) findViewById(R.id.channel_image);
-        defaultImage = (ImageView) findViewById(R.id.image_def);
+        channelImage = findViewById(R.id.channel_image);
+        defaultImage = findViewById(R.id.image_def);
 
         epgImageButton.setOnFocusChangeListener(this);
         vodImageButton.setOnFocusChangeListener(this);
@@ -780,7 +771,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         releasePlayer();
         Intent intent = new Intent();
         intent.putExtra("is_changed", "series");
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -788,7 +779,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         releasePlayer();
         Intent intent = new Intent();
         intent.putExtra("is_changed", "movie");
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -1235,7 +1226,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                 }
                 Intent homeIntent = new Intent();
                 homeIntent.putExtra("is_changed", "home");
-                setResult(-1, homeIntent);
+                setResult(RESULT_OK, homeIntent);
                 finish();
                 break;
 
@@ -1374,14 +1365,14 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         EPGChannel channel = (EPGChannel) channels.get(index);
         channelNameText.setText(channel.getNum() + " " + channel.getName());
         String image_url = channel.getStream_icon();
-        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> g;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request;
         if (image_url == null || image_url.isEmpty()) {
-            g = com.bumptech.glide.Glide.with(this).load(Integer.valueOf(R.drawable.home_logo));
+            request = com.bumptech.glide.Glide.with(this).load(R.drawable.home_logo);
         } else {
-            g = com.bumptech.glide.Glide.with(this).load(image_url);
+            request = com.bumptech.glide.Glide.with(this).load(image_url);
         }
 
-        ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) g.placeholder(R.drawable.home_logo)).into(channelImage);
+        request.placeholder(R.drawable.home_logo).into(channelImage);
     }
 
     public final void startPlayback(String streamUrl) {
@@ -1584,14 +1575,13 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
             guide.setVisibility(View.VISIBLE);
             hideEpgClutter();
             setEpgTimes();
-            ViewGroup rows = (ViewGroup) findViewById(R.id.ly_epg_rows);
+            ViewGroup rows = findViewById(R.id.ly_epg_rows);
             if (rows != null) {
                 rows.removeAllViews();
                 if (channels != null) {
-                    List list = (List) channels;
-                    if (list.size() > 0) {
-                        String name = ((EPGChannel) list.get(0)).getName();
-                        TextView nowName = (TextView) findViewById(R.id.txt_epg_now_name);
+                    if (channels.size() > 0) {
+                        String name = ((EPGChannel) channels.get(0)).getName();
+                        TextView nowName = findViewById(R.id.txt_epg_now_name);
                         if (nowName != null) {
                             nowName.setText(name);
                         }
@@ -1609,8 +1599,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         epgNav = -1;
         highlightEpgRow(0);
         if (channels != null) {
-            List list = (List) channels;
-            int size = list.size();
+            int size = channels.size();
             epgFetched = new boolean[size];
             epgLists = new List[size];
             epgTimeOffset = 0;
@@ -1619,7 +1608,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
             // count and indexed by channel position.
             for (int i = 0; i < 25 && i < size; i++) {
                 epgFetched[i] = true;
-                fetchEpgRow(((EPGChannel) list.get(i)).getStream_id());
+                fetchEpgRow(((EPGChannel) channels.get(i)).getStream_id());
             }
             View rowsView = findViewById(R.id.ly_epg_rows);
             if (rowsView != null) {
@@ -1633,8 +1622,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
     public final void buildRowsUpTo(int count) {
         if (channels == null) return;
-        List list = (List) channels;
-        int size = list.size();
+        int size = channels.size();
         // Never inflate more rows than there are channels.
         if (count > size) {
             count = size;
@@ -1648,12 +1636,12 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
             // the missing rows and never duplicate one. The row index is captured in the click
             // listener so a tap selects that channel.
             for (row = this.epgBuilt; row < count; row++) {
-                EPGChannel channel = (EPGChannel) list.get(row);
+                EPGChannel channel = (EPGChannel) channels.get(row);
                 View rowView = inflater.inflate(R.layout.item_epg_guide_row, rows, false);
                 ((TextView) rowView.findViewById(R.id.epg_row_num)).setText(channel.getNum());
                 ((TextView) rowView.findViewById(R.id.epg_row_name)).setText(channel.getName());
-                ImageView logo = (ImageView) rowView.findViewById(R.id.epg_row_logo);
-                ImageView logoDefault = (ImageView) rowView.findViewById(R.id.epg_row_logo_def);
+                ImageView logo = rowView.findViewById(R.id.epg_row_logo);
+                ImageView logoDefault = rowView.findViewById(R.id.epg_row_logo_def);
                 ImageLoader.loadLogo(this, logo, channel.getStream_icon(), logoDefault);
                 rowView.setOnClickListener(new EpgRowClick(this, row));
                 rows.addView(rowView);
@@ -1666,11 +1654,11 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         epgNav = -1;
         View back = findViewById(R.id.btn_epg_back);
         if (back != null) {
-            back.setBackgroundColor(587202559);
+            back.setBackgroundColor(0x22FFFFFF);
         }
         View home = findViewById(R.id.btn_epg_home);
         if (home != null) {
-            home.setBackgroundColor(587202559);
+            home.setBackgroundColor(0x22FFFFFF);
         }
     }
 
@@ -1764,17 +1752,15 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         buildRowsUpTo(last + 15);
         int childCount = rows.getChildCount();
         if (channels != null) {
-            List list = (List) channels;
-            int size = list.size();
-            boolean[] fetched = this.epgFetched;
-            if (fetched != null) {
-                int length = fetched.length;
+            int size = channels.size();
+            if (epgFetched != null) {
+                int length = epgFetched.length;
                 for (int i = first; i <= last && i < childCount && i < size && i < length; i++) {
                     // epgFetched is set before the request goes out, so each row is requested at
                     // most once from this path however often the scroll listener fires.
-                    if (!fetched[i]) {
-                        fetched[i] = true;
-                        fetchEpgRow(((EPGChannel) list.get(i)).getStream_id());
+                    if (!epgFetched[i]) {
+                        epgFetched[i] = true;
+                        fetchEpgRow(((EPGChannel) channels.get(i)).getStream_id());
                     }
                 }
             }
@@ -1788,10 +1774,9 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         if (guide == null || guide.getVisibility() != View.VISIBLE || list == null || list.size() <= 0 || sid == null || channels == null) {
             return;
         }
-        List channelList = (List) channels;
-        int size = channelList.size();
+        int size = channels.size();
         for (int i = 0; i < size; i++) {
-            String id = ((EPGChannel) channelList.get(i)).getStream_id();
+            String id = ((EPGChannel) channels.get(i)).getStream_id();
             if (id != null && sid.equalsIgnoreCase(id)) {
                 View rowsView = findViewById(R.id.ly_epg_rows);
                 if (rowsView instanceof ViewGroup) {
@@ -1800,9 +1785,8 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                     if (i < rows.getChildCount()) {
                         View row = rows.getChildAt(i);
                         if (row instanceof ViewGroup) {
-                            List[] lists = this.epgLists;
-                            if (lists != null && i < lists.length) {
-                                lists[i] = list;
+                            if (epgLists != null && i < epgLists.length) {
+                                epgLists[i] = list;
                             }
                             fillEpgRow((ViewGroup) row, list);
                             // The preview header is refreshed only when the filled row is the
@@ -1949,7 +1933,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         int slot = epgCol + 1;
         for (int r = 0; r < childCount; r++) {
             View row = rows.getChildAt(r);
-            row.setBackgroundColor(184549375);
+            row.setBackgroundColor(0x0AFFFFFF);
             if (row instanceof ViewGroup) {
                 ViewGroup cells = (ViewGroup) row;
                 int cellCount = cells.getChildCount();
@@ -1957,14 +1941,13 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                     // Only the cell at the highlighted row and slot gets the highlight colour.
                     // Every other cell, and every row background, is reset on each call, so the
                     // previous highlight is cleared without being tracked.
-                    cells.getChildAt(c).setBackgroundColor(r == position && c == slot ? 1429963510 : 117440511);
+                    cells.getChildAt(c).setBackgroundColor(r == position && c == slot ? 0x553B82F6 : 0x06FFFFFF);
                 }
             }
         }
         if (channels != null) {
-            List list = (List) channels;
-            if (position < list.size() && position >= 0) {
-                String name = ((EPGChannel) list.get(position)).getName();
+            if (position < channels.size() && position >= 0) {
+                String name = ((EPGChannel) channels.get(position)).getName();
                 View nowName = findViewById(R.id.txt_epg_now_name);
                 if (nowName instanceof TextView) {
                     ((TextView) nowName).setText(name);
@@ -1973,7 +1956,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
                         // Each highlight requests the row's EPG again, even if it was already
                         // fetched, so moving through rows refreshes the data. The response lands
                         // in fillRowByStream.
-                        fetchEpgRow(((EPGChannel) ((List) channels).get(position)).getStream_id());
+                        fetchEpgRow(((EPGChannel) channels.get(position)).getStream_id());
                     }
                 }
             }
@@ -1985,10 +1968,10 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         View back = findViewById(R.id.btn_epg_back);
         View home = findViewById(R.id.btn_epg_home);
         if (back != null) {
-            back.setBackgroundColor(epgNav == 0 ? -16121 : 587202559);
+            back.setBackgroundColor(epgNav == 0 ? 0xFFFFC107 : 0x22FFFFFF);
         }
         if (home != null) {
-            home.setBackgroundColor(epgNav == 1 ? -16121 : 587202559);
+            home.setBackgroundColor(epgNav == 1 ? 0xFFFFC107 : 0x22FFFFFF);
         }
     }
 
@@ -2004,11 +1987,9 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
 
     public final void playEpgSelected() {
         if (channels == null) return;
-        List list = (List) channels;
-        int sel = this.epgSel;
         // An out-of-range selection is ignored.
-        if (sel >= 0 && sel < list.size()) {
-            playChannel((EPGChannel) list.get(sel));
+        if (epgSel >= 0 && epgSel < channels.size()) {
+            playChannel((EPGChannel) channels.get(epgSel));
         }
     }
 
@@ -2017,12 +1998,11 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         View rowsView = findViewById(R.id.ly_epg_rows);
         if (rowsView instanceof ViewGroup) {
             ViewGroup rows = (ViewGroup) rowsView;
-            List[] lists = this.epgLists;
-            if (lists != null) {
-                int length = lists.length;
+            if (epgLists != null) {
+                int length = epgLists.length;
                 int childCount = rows.getChildCount();
                 for (int i = 0; i < childCount && i < length; i++) {
-                    List list = lists[i];
+                    List list = epgLists[i];
                     if (list != null) {
                         View row = rows.getChildAt(i);
                         if (row instanceof ViewGroup) {
@@ -2093,11 +2073,10 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         // the listing is assumed to belong to the highlighted row. The list is stored in epgLists
         // only for the highlighted row, but the row's cells are redrawn for any matched index.
         String channel_id = ((CatchUpEpg) list.get(0)).getChannel_id();
-        List channelList = (List) channels;
-        int size = channelList.size();
+        int size = channels.size();
         int index = -1;
         for (int i = 0; i < size; i++) {
-            String stream_id = ((EPGChannel) channelList.get(i)).getStream_id();
+            String stream_id = ((EPGChannel) channels.get(i)).getStream_id();
             if (channel_id != null && stream_id != null && channel_id.equalsIgnoreCase(stream_id)) {
                 index = i;
                 break;
@@ -2107,13 +2086,12 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
             index = epgSel;
         }
         if (index == epgSel) {
-            List[] lists = this.epgLists;
-            if (lists != null && index < lists.length && index >= 0) {
-                lists[index] = list;
+            if (epgLists != null && index < epgLists.length && index >= 0) {
+                epgLists[index] = list;
             }
             updateEpgPreviewText();
         }
-        ViewGroup rows = (ViewGroup) findViewById(R.id.ly_epg_rows);
+        ViewGroup rows = findViewById(R.id.ly_epg_rows);
         if (rows != null && index < rows.getChildCount() && index >= 0) {
             View row = rows.getChildAt(index);
             if (row instanceof ViewGroup) {
@@ -2127,7 +2105,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         View targetV = findViewById(R.id.epg_preview); if (!(targetV instanceof ViewGroup)) return;
         ViewParent pp = pv.getParent(); if (!(pp instanceof ViewGroup)) return;
         ((ViewGroup) pp).removeView(pv);
-        pv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        pv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         ((ViewGroup) targetV).addView(pv);
     }
 
@@ -2149,7 +2127,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         ViewGroup target = (ViewGroup) targetV;
         ViewParent pp = pv.getParent(); if (!(pp instanceof ViewGroup)) return;
         ((ViewGroup) pp).removeView(pv);
-        pv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        pv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Returns the video to the preview box and gives key handling back to the grid.
         target.addView(pv); epgFull = false;
     }

@@ -45,7 +45,6 @@ import helper.PreferenceHelper;
 import helper.RealmController;
 import helper.AppUtils;
 
-import io.realm.OrderedRealmCollection;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
@@ -114,14 +113,13 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
 
     // child of a horizontal row: equal share of the width
     public static final LinearLayout.LayoutParams rowChild() {
-        // -1 is MATCH_PARENT. A zero width with weight 1 gives each sibling an equal share of the
-        // row.
-        return new LinearLayout.LayoutParams(0, -1, 1f);
+        // A zero width with weight 1 gives each sibling an equal share of the row.
+        return new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
     }
 
     // child of a vertical column: equal share of the height
     public static final LinearLayout.LayoutParams columnChild() {
-        return new LinearLayout.LayoutParams(-1, 0, 1f);
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);
     }
 
     /**
@@ -141,7 +139,7 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
 
     // child of a horizontal row: double share of the width
     public static final LinearLayout.LayoutParams wideRowChild() {
-        return new LinearLayout.LayoutParams(0, -1, 2f);
+        return new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 2f);
     }
 
     /**
@@ -150,22 +148,18 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
      */
     public final void applyLayout(int index) {
         ViewGroup grid = findViewById(R.id.ly_multi_root);
-        ConstraintLayout s0 = ls0;
-        ConstraintLayout s1 = ls1;
-        ConstraintLayout s2 = ls2;
-        ConstraintLayout s3 = ls3;
 
         // show all slots and take them out of their current parents
-        s0.setVisibility(View.VISIBLE);
-        s1.setVisibility(View.VISIBLE);
-        s2.setVisibility(View.VISIBLE);
-        s3.setVisibility(View.VISIBLE);
+        ls0.setVisibility(View.VISIBLE);
+        ls1.setVisibility(View.VISIBLE);
+        ls2.setVisibility(View.VISIBLE);
+        ls3.setVisibility(View.VISIBLE);
 
         // Must run before any addView below, or moving a slot into a new row fails.
-        detach(s0);
-        detach(s1);
-        detach(s2);
-        detach(s3);
+        detach(ls0);
+        detach(ls1);
+        detach(ls2);
+        detach(ls3);
 
         LinearLayout root; // fresh root
         // Index 1, and any index not listed, takes the default arrangement. Slot 3 is re-added
@@ -175,22 +169,22 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
             case 0: { // 2×2: slots 0 and 3 on top, slots 1 and 2 below
                 root = newLinearLayout(LinearLayout.VERTICAL);
                 LinearLayout top = newLinearLayout(LinearLayout.HORIZONTAL);
-                top.addView(s0, rowChild());
-                top.addView(s3, rowChild());
+                top.addView(ls0, rowChild());
+                top.addView(ls3, rowChild());
                 root.addView(top, columnChild());
                 LinearLayout bottom = newLinearLayout(LinearLayout.HORIZONTAL);
-                bottom.addView(s1, rowChild());
-                bottom.addView(s2, rowChild());
+                bottom.addView(ls1, rowChild());
+                bottom.addView(ls2, rowChild());
                 root.addView(bottom, columnChild());
                 slotCount = 4;
                 break;
             }
             case 2: { // slot 0 left, slots 1 and 2 stacked on the right
                 root = newLinearLayout(LinearLayout.HORIZONTAL);
-                root.addView(s0, rowChild());
+                root.addView(ls0, rowChild());
                 LinearLayout col = newLinearLayout(LinearLayout.VERTICAL);
-                col.addView(s1, columnChild());
-                col.addView(s2, columnChild());
+                col.addView(ls1, columnChild());
+                col.addView(ls2, columnChild());
                 root.addView(col, rowChild());
                 slotCount = 3;
                 break;
@@ -198,17 +192,17 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
             case 3: { // slots 0 and 1 side by side on top, slot 2 below
                 root = newLinearLayout(LinearLayout.VERTICAL);
                 LinearLayout rowTop = newLinearLayout(LinearLayout.HORIZONTAL);
-                rowTop.addView(s0, rowChild());
-                rowTop.addView(s1, rowChild());
+                rowTop.addView(ls0, rowChild());
+                rowTop.addView(ls1, rowChild());
                 root.addView(rowTop, columnChild());
-                root.addView(s2, columnChild());
+                root.addView(ls2, columnChild());
                 slotCount = 3;
                 break;
             }
             case 4: { // two slots side by side
                 root = newLinearLayout(LinearLayout.HORIZONTAL);
-                root.addView(s0, rowChild());
-                root.addView(s1, rowChild());
+                root.addView(ls0, rowChild());
+                root.addView(ls1, rowChild());
                 slotCount = 2;
                 break;
             }
@@ -216,20 +210,20 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
                 // Weights 2 and 1 split the row. On a 1920 px screen that is 1280 px for slot 0
                 // and 640 px for the column.
                 root = newLinearLayout(LinearLayout.HORIZONTAL);
-                root.addView(s0, wideRowChild());  // 2/3 width
+                root.addView(ls0, wideRowChild());  // 2/3 width
                 LinearLayout col = newLinearLayout(LinearLayout.VERTICAL);
-                col.addView(s1, columnChild());
-                col.addView(s2, columnChild());
+                col.addView(ls1, columnChild());
+                col.addView(ls2, columnChild());
                 root.addView(col, rowChild());  // 1/3 width
                 slotCount = 3;
                 break;
             }
             default: { // slot 0 on top, slots 1 and 2 side by side below
                 root = newLinearLayout(LinearLayout.VERTICAL);
-                root.addView(s0, columnChild());
+                root.addView(ls0, columnChild());
                 LinearLayout row = newLinearLayout(LinearLayout.HORIZONTAL);
-                row.addView(s1, rowChild());
-                row.addView(s2, rowChild());
+                row.addView(ls1, rowChild());
+                row.addView(ls2, rowChild());
                 root.addView(row, columnChild());
                 slotCount = 3;
                 break;
@@ -397,15 +391,11 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         pvFull = findViewById(R.id.player_view_fullscreen);
         lyFull = findViewById(R.id.ly_fullscreen);
 
-        ConstraintLayout ls0 = findViewById(R.id.ly_slot0);
-        ConstraintLayout ls1 = findViewById(R.id.ly_slot1);
-        ConstraintLayout ls2 = findViewById(R.id.ly_slot2);
-        ConstraintLayout ls3 = findViewById(R.id.ly_slot3);
         // The fields must be set before highlightFocusedSlot below, which reads ls0 to ls3.
-        this.ls0 = ls0;
-        this.ls1 = ls1;
-        this.ls2 = ls2;
-        this.ls3 = ls3;
+        ls0 = findViewById(R.id.ly_slot0);
+        ls1 = findViewById(R.id.ly_slot1);
+        ls2 = findViewById(R.id.ly_slot2);
+        ls3 = findViewById(R.id.ly_slot3);
 
         tv0 = findViewById(R.id.txt_slot0_name);
         tv1 = findViewById(R.id.txt_slot1_name);
@@ -762,25 +752,21 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
      */
     public final void highlightFocusedSlot(int slot) {
         Drawable focusDrawable = getDrawable(R.drawable.multi_slot_focused_bg);
-        ConstraintLayout s0 = ls0;
-        s0.setBackgroundResource(R.drawable.multi_slot_normal_bg);
-        if (slot == 0) s0.setForeground(focusDrawable);
-        else s0.setForeground(null);
+        ls0.setBackgroundResource(R.drawable.multi_slot_normal_bg);
+        if (slot == 0) ls0.setForeground(focusDrawable);
+        else ls0.setForeground(null);
 
-        ConstraintLayout s1 = ls1;
-        s1.setBackgroundResource(R.drawable.multi_slot_normal_bg);
-        if (slot == 1) s1.setForeground(focusDrawable);
-        else s1.setForeground(null);
+        ls1.setBackgroundResource(R.drawable.multi_slot_normal_bg);
+        if (slot == 1) ls1.setForeground(focusDrawable);
+        else ls1.setForeground(null);
 
-        ConstraintLayout s2 = ls2;
-        s2.setBackgroundResource(R.drawable.multi_slot_normal_bg);
-        if (slot == 2) s2.setForeground(focusDrawable);
-        else s2.setForeground(null);
+        ls2.setBackgroundResource(R.drawable.multi_slot_normal_bg);
+        if (slot == 2) ls2.setForeground(focusDrawable);
+        else ls2.setForeground(null);
 
-        ConstraintLayout s3 = ls3;
-        s3.setBackgroundResource(R.drawable.multi_slot_normal_bg);
-        if (slot == 3) s3.setForeground(focusDrawable);
-        else s3.setForeground(null);
+        ls3.setBackgroundResource(R.drawable.multi_slot_normal_bg);
+        if (slot == 3) ls3.setForeground(focusDrawable);
+        else ls3.setForeground(null);
     }
 
     // ─── options / category / channel dialogs ───────────────────
@@ -800,7 +786,6 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
      * Returns without a dialog when there are no channels or none has a category id.
      */
     public final void showCategoryPicker(int slot) {
-        OrderedRealmCollection channels = this.channels;
         if (channels == null) return;
         int count = channels.size();
         if (count == 0) return;
@@ -852,7 +837,6 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
      * dialog when none match.
      */
     public final void showChannelPicker(int slot, String categoryId) {
-        OrderedRealmCollection channels = this.channels;
         if (channels == null) return;
         int count = channels.size();
         if (count == 0) return;
@@ -879,11 +863,9 @@ public class MultiPlayerActivity extends FragmentActivity implements View.OnClic
         Log.d("MultiPlayer", String.valueOf(urlCount));
         String[] urlArray = urls.toArray(new String[urlCount]);
         String[] nameArr = names.toArray(new String[urlCount]);
-        CharSequence[] nameSeq = new CharSequence[urlCount];
-        for (int i = 0; i < urlCount; i++) nameSeq[i] = nameArr[i];
         new AlertDialog.Builder(this)
                 .setTitle("Select Channel")
-                .setItems(nameSeq, new PickerListener(this, slot,
+                .setItems(nameArr, new PickerListener(this, slot,
                         urlArray, nameArr))
                 .show().getWindow().setBackgroundDrawable(getDrawable(R.drawable.round_dlg_bg));
     }

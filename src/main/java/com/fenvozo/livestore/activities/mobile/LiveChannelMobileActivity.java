@@ -622,9 +622,9 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
         public EpgRowCb(LiveChannelMobileActivity a, String s) { owner = a; streamId = s; }
         @Override
         public final void onResponse(retrofit2.Call<CatchUpEpgResponse> c, retrofit2.Response<CatchUpEpgResponse> r) {
-            Object body = r.body();
+            CatchUpEpgResponse body = r.body();
             if (body != null) {
-                List<CatchUpEpg> epgList = ((CatchUpEpgResponse) body).getEpg_listings();
+                List<CatchUpEpg> epgList = body.getEpg_listings();
                 if (epgList != null) owner.fillRowByStream(streamId, epgList);
             }
         }
@@ -641,7 +641,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             hideEpgClutter();
             setEpgTimes();
 
-            ViewGroup rows = (ViewGroup) findViewById(R.id.ly_epg_rows);
+            ViewGroup rows = findViewById(R.id.ly_epg_rows);
             if (rows != null) {
                 rows.removeAllViews();
                 if (channels != null) {
@@ -1039,13 +1039,10 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             }
         } else if (id == R.id.btn_next) {
             // Wraps past the last channel to channel 0. With 10 channels, index 9 moves to 0.
-            int toTune;
             if (channelIndex < (channels.size() - 1)) {
-                toTune = channelIndex + 1;
-                channelIndex = toTune;
+                channelIndex = channelIndex + 1;
             } else {
-                toTune = 0;
-                channelIndex = toTune;
+                channelIndex = 0;
             }
             // With an empty list the index is 0 but nothing is tuned, so this guard keeps get()
             // from running on an empty list.
@@ -1136,7 +1133,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
      * and ignores the channel argument. 2 plays and loads catch-up listings. 3 toggles the
      * channel's lock.
      */
-    public final void showPinDialog(final EPGChannel channel, final int channelIndex, int i) {
+    public final void showPinDialog(final EPGChannel channel, final int channelIndex, final int action) {
         FragmentManager fm = getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
         androidx.fragment.app.Fragment prev = fm.findFragmentByTag("fragment_channel_lock");
@@ -1145,7 +1142,6 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             ft.remove(prev);
             return;
         }
-        final int action = i;
         PinDialogFragment dialog = PinDialogFragment.newInstance(prefs.getPinCode());
         dialog.pinListener = new PinDialogFragment.PinListener() {
             @Override
@@ -1495,10 +1491,10 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
         groupText.setText(groupName);
         channelNameText.setText(((EPGChannel) channels.get(index)).getNum() + " " + ((EPGChannel) channels.get(index)).getName());
         String icon = ((EPGChannel) channels.get(index)).getStream_icon();
-        ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) (icon != null && !icon.isEmpty() ? com.bumptech.glide.Glide.with(this)
+        (icon != null && !icon.isEmpty() ? com.bumptech.glide.Glide.with(this)
                 .load(icon) : com.bumptech.glide.Glide.with(this)
-                .load(Integer.valueOf(R.drawable.home_logo)))
-                .placeholder(R.drawable.home_logo)).into(channelImage);
+                .load(R.drawable.home_logo))
+                .placeholder(R.drawable.home_logo).into(channelImage);
     }
 
     @Override
