@@ -22,6 +22,7 @@ import com.fenvozo.livestore.models.EPGChannel;
 import com.platinumSZ.livestore.R;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -198,7 +199,7 @@ public class HomeActivity extends FragmentActivity {
     }
 
     private void onError(int code) {
-        showStatus(getString(code == 401 ? R.string.home_refused : R.string.home_unreachable));
+        showStatus(getString(code == HttpURLConnection.HTTP_UNAUTHORIZED ? R.string.home_refused : R.string.home_unreachable));
     }
 
     private void showStatus(String text) {

@@ -196,7 +196,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         }
     }
 
-    public static final class EpgRowCb implements Callback {
+    public static final class EpgRowCb implements Callback<CatchUpEpgResponse> {
         public final LiveChannelActivity activity;
         public final String sid;
 
@@ -206,18 +206,18 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
         }
 
         @Override
-        public final void onResponse(Call call, Response response) {
-            Object body = response.body();
+        public final void onResponse(Call<CatchUpEpgResponse> call, Response<CatchUpEpgResponse> response) {
+            CatchUpEpgResponse body = response.body();
             // Failures and empty bodies leave the row blank. The row stays marked as fetched, so
             // it is re-requested only when it is highlighted.
             if (body != null) {
-                List<CatchUpEpg> listings = ((CatchUpEpgResponse) body).getEpg_listings();
+                List<CatchUpEpg> listings = body.getEpg_listings();
                 if (listings != null) activity.fillRowByStream(sid, listings);
             }
         }
 
         @Override
-        public final void onFailure(Call call, Throwable t) { }
+        public final void onFailure(Call<CatchUpEpgResponse> call, Throwable t) { }
     }
 
     public static final class EpgRowClick implements View.OnClickListener {
@@ -433,7 +433,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
     public final void switchToTypedChannel() {
         // A number larger than the total count of stored channels clears the typed
         // digits and cancels the pending switch. Otherwise the digits are shown and the switch
-        // task restarts with a delay of 2.
+        // task restarts with a delay of 2 seconds.
         if (this.numberInput > RealmController.getInstance().realm.where(EPGChannel.class).findAll().size()) {
             this.numText.setText("");
             this.numberBuffer = "";
@@ -1109,7 +1109,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
     public final void onStop() {
         super.onStop();
         // The player is released in exactly one of onPause or onStop, depending on which side of
-        // 23 this value falls.
+        // M the SDK level falls.
         if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (this.playerView != null) {
                 this.playerView.onPause();
@@ -1123,7 +1123,7 @@ public class LiveChannelActivity extends FragmentActivity implements View.OnClic
     @Override
     public final void onPause() {
         super.onPause();
-        // The counterpart to onStop: at 23 or below, release happens on pause.
+        // The counterpart to onStop: at M or below, release happens on pause.
         if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (this.playerView != null) {
                 this.playerView.onPause();

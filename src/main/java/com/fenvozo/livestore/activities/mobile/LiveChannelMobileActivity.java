@@ -508,11 +508,11 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                 g.getChildAt(i).setBackgroundColor(i == idx ? 0x553B82F6 : 0x0AFFFFFF);
             if (channels != null && idx < channels.size() && idx >= 0) {
                 EPGChannel ch = (EPGChannel) channels.get(idx);
-                View nn = findViewById(R.id.txt_epg_now_name);
-                if (nn instanceof TextView) {
-                    ((TextView) nn).setText(ch.getName());
-                    View np = findViewById(R.id.txt_epg_now_prog);
-                    if (np instanceof TextView) ((TextView) np).setText("No programming data currently airing");
+                View nowName = findViewById(R.id.txt_epg_now_name);
+                if (nowName instanceof TextView) {
+                    ((TextView) nowName).setText(ch.getName());
+                    View nowProg = findViewById(R.id.txt_epg_now_prog);
+                    if (nowProg instanceof TextView) ((TextView) nowProg).setText("No programming data currently airing");
                     // Fetch this channel's EPG so its timeline fills in
                     if (channels != null) fetchEpgRow(((EPGChannel) channels.get(idx)).getStream_id());
                 }
@@ -619,7 +619,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
     public static final class EpgRowCb implements retrofit2.Callback<CatchUpEpgResponse> {
         public final String streamId;
         public final LiveChannelMobileActivity owner;
-        public EpgRowCb(LiveChannelMobileActivity a, String s) { owner = a; streamId = s; }
+        public EpgRowCb(LiveChannelMobileActivity owner, String streamId) { this.owner = owner; this.streamId = streamId; }
         @Override
         public final void onResponse(retrofit2.Call<CatchUpEpgResponse> c, retrofit2.Response<CatchUpEpgResponse> r) {
             CatchUpEpgResponse body = r.body();
@@ -1077,7 +1077,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             }
         } else if (id == R.id.btn_play) {
             if (player != null) {
-                // The icon is picked from n() before it is flipped, so it shows what the next tap
+                // The icon is picked from getPlayWhenReady() before it is flipped, so it shows what the next tap
                 // will do.
                 playButton.setImageResource(player.getPlayWhenReady() ? R.drawable.ic_play : R.drawable.ic_pause);
                 player.setPlayWhenReady(!player.getPlayWhenReady());
@@ -1089,8 +1089,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
             if (channelIndex > 0) {
                 channelIndex = channelIndex - 1;
             } else {
-                channelIndex = total;
-                channelIndex = channelIndex - 1;
+                channelIndex = total - 1;
             }
             if (channels.size() > 0 && channelIndex < channels.size()) {
                 EPGChannel previous = (EPGChannel) channels.get(channelIndex);
@@ -1224,11 +1223,11 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
      * stored when nothing matches.
      */
     public final void syncChannelIndex() {
-        RealmResults channels = RealmController.getInstance().getCategoryChannels((CategoryModel) categories.get(categoryIndex), "", prefs.isM3uMode(), prefs.getLiveSort());
+        RealmResults categoryChannels = RealmController.getInstance().getCategoryChannels((CategoryModel) categories.get(categoryIndex), "", prefs.isM3uMode(), prefs.getLiveSort());
         int index = 0;
-        int channels_size = channels.size();
+        int channels_size = categoryChannels.size();
         for (int i = 0; i < channels_size; i++) {
-            if (currentChannel.getName().equalsIgnoreCase(((EPGChannel) channels.get(i)).getName())) {
+            if (currentChannel.getName().equalsIgnoreCase(((EPGChannel) categoryChannels.get(i)).getName())) {
                 index = i;
                 break;
             }
@@ -1539,7 +1538,7 @@ public class LiveChannelMobileActivity extends FragmentActivity implements View.
                 // Writing system settings needs the WRITE_SETTINGS grant on API 23 and above. The
                 // settings screen is opened at most once per activity instance, and below API 23
                 // the slider changes nothing.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(this)) {
                         if (!writeSettingsRequested) {
                             writeSettingsRequested = true;
